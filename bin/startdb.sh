@@ -1,0 +1,23 @@
+#!/usr/bin/env bash
+# Starts the server's PostgreSQL database on this machine (Debian's postgresql, installed when
+# missing), creates the role and the database named in conf/database.properties, and leaves it
+# running.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+prop() { grep -E "^$1=" conf/database.properties | cut -d= -f2-; }
+NAME=$(prop name); DBUSER=$(prop user); PASSWORD=$(prop password); PORT=$(prop port)
+
+if [ ! -d /usr/lib/postgresql ]; then
+  apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq postgresql >/dev/null
+fi
+VERSION=$(ls /usr/lib/postgresql | sort -n | tail -1)
+pg_lsclusters -h | grep -q "^$VERSION *main" || pg_createcluster "$VERSION" main >/dev/null
+pg_ctlcluster "$VERSION" main start 2>/dev/null || true
+for _ in $(seq 30); do pg_isready -q -h localhost -p "$PORT" && break; sleep 1; done
+
+psql_admin() { runuser -u postgres -- psql -p "$PORT" -qtAc "$1"; }
+[ "$(psql_admin "SELECT 1 FROM pg_roles WHERE rolname = '$DBUSER'")" = 1 ] \
+  || psql_admin "CREATE ROLE $DBUSER LOGIN PASSWORD '$PASSWORD'"
+[ "$(psql_admin "SELECT 1 FROM pg_database WHERE datname = '$NAME'")" = 1 ] \
+  || psql_admin "CREATE DATABASE $NAME OWNER $DBUSER"
+echo "PostgreSQL $VERSION running on port $PORT with database $NAME"
