@@ -2,6 +2,7 @@ package com.adventnet.me.opmanager.server;
 
 import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.me.opmanager.server.api.APIServlet;
+import com.adventnet.nms.topodb.TopoAPIImpl;
 import com.adventnet.nms.util.FileConstants;
 import com.adventnet.nms.util.NmsUtil;
 
@@ -17,7 +18,8 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 
 /**
- * The server's start: applies conf/schema.sql to the database, registers the API handlers, serves
+ * The server's start: applies conf/schema.sql to the database, registers the APIs and the API
+ * handlers, serves
  * /api/json/&lt;handler&gt;/&lt;operation&gt; on the port of the server parameter WEBSERVER_PORT
  * and sets the background tasks going.
  */
@@ -36,6 +38,7 @@ public class OpManagerServer {
 	/** Starts the server on the given port (0 for any free one) and returns the port it listens on. */
 	public static synchronized int start(int port) throws Exception {
 		applySchema();
+		NmsUtil.setAPI("TopoAPI", new TopoAPIImpl());
 		server = new Server(port);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.addServlet(APIServlet.class, "/api/json/*");

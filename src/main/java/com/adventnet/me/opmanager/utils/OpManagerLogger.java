@@ -1,0 +1,28 @@
+package com.adventnet.me.opmanager.utils;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The server's module loggers. In printLog and printErr the level runs from 1 (most important) to
+ * 4 (detail).
+ */
+public class OpManagerLogger {
+
+	private static final Logger SERVER = Logger.getLogger("com.adventnet.opmanager");
+
+	public static final Logger ALARMPROFILE_OUT = Logger.getLogger("com.adventnet.opmanager.alarmprofile");
+	public static final Logger ALARMPROFILE_ERR = Logger.getLogger("com.adventnet.opmanager.alarmprofile.err");
+
+	public static void printLog(int level, String message) {
+		SERVER.log(toLevel(level), message);
+	}
+
+	public static void printErr(int level, String message, Throwable throwable) {
+		SERVER.log(level <= 1 ? Level.SEVERE : Level.WARNING, message, throwable);
+	}
+
+	static Level toLevel(int level) {
+		return level <= 1 ? Level.INFO : level == 2 ? Level.CONFIG : level == 3 ? Level.FINE : Level.FINER;
+	}
+}
