@@ -1,0 +1,47 @@
+package com.adventnet.me.opmanager.server.util;
+
+import com.adventnet.management.transaction.ConnectionPool;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Name and MOID lookups on the ManagedObject table.
+ */
+public class MODBUtil {
+
+	private static final MODBUtil INSTANCE = new MODBUtil();
+
+	public static MODBUtil getInstance() {
+		return INSTANCE;
+	}
+
+	/** The MOID of the object with that name, or -1 when there is none. */
+	public long getMoID(String moName) throws SQLException {
+		Object moid = lookUp("SELECT MOID FROM ManagedObject WHERE NAME = ?", moName);
+		return moid == null ? -1 : (Long) moid;
+	}
+
+	/** The name of the object with that MOID, or null when there is none or the id is not a number. */
+	public String getMoNameForMoid(String moId) throws SQLException {
+		try {
+			return (String) lookUp("SELECT NAME FROM ManagedObject WHERE MOID = ?", Long.valueOf(moId.trim()));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	private Object lookUp(String sql, Object key) throws SQLException {
+		Connection connection = ConnectionPool.getInstance().getConnection();
+		synchronized (connection) {
+			try (PreparedStatement ps = connection.prepareStatement(sql)) {
+				ps.setObject(1, key);
+				try (ResultSet rs = ps.executeQuery()) {
+					return rs.next() ? rs.getObject(1) : null;
+				}
+			}
+		}
+	}
+}
