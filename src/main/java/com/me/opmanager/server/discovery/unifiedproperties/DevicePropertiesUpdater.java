@@ -166,7 +166,7 @@ public class DevicePropertiesUpdater {
             deviceDetails.put("probeId", deviceDetailsRow.get("PROBEID"));
             deviceDetails.put("customerId", deviceDetailsRow.get("CUSTOMERID"));
 
-            UnifiedDevicePropertiesUtil.updateEmptyField(deviceDetailsMap, new ArrayList<String>(deviceDetailsMap.keySet()));
+            UnifiedDevicePropertiesUtil.updateEmptyField(deviceDetails, new ArrayList<String>(deviceDetails.keySet()));
             deviceDetailsMap.put(deviceDetailsRow.get("MOID") + "", deviceDetails);
         }
         return deviceDetailsMap;
@@ -258,7 +258,7 @@ public class DevicePropertiesUpdater {
             deviceDetailsRow.set("IPADDRINLONG", ipInLong);
         }
         // Only the first MAC of a comma-separated list is kept; see getMac.
-        deviceDetailsRow.set("MACADDRESS", getMac(device.get("macAddress") + ""));
+        deviceDetailsRow.set("MACADDRESS", getMac(device.get("macAddress") == null ? null : device.get("macAddress") + ""));
         deviceDetailsRow.set("DNSNAME", device.get("dnsName"));
         deviceDetailsRow.set("POLLUSINGIPADDRESS", device.get("PollUsingIPAddress"));
         deviceDetailsRow.set("CATEGORY", device.get("category"));
