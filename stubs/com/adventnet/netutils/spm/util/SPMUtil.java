@@ -19,9 +19,9 @@ public class SPMUtil {
 
 	private static final String TABLE = "SPMSwitchConfig";
 
-	/** The switch's config id, or null when the device is not a switch of the mapper. */
+	/** The switch's config id, or null when the device (or no device) is not a switch of the mapper. */
 	public static Long getConfigIDWithMoID(Long moId) throws DataAccessException {
-		return configId(new Criteria(new Column(TABLE, "MOID"), moId, Criteria.EQUAL));
+		return moId == null ? null : configId(new Criteria(new Column(TABLE, "MOID"), moId, Criteria.EQUAL));
 	}
 
 	/** The config id of the switch known by this IP address or DNS name, or null. */

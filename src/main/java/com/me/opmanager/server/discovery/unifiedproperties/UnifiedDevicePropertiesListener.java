@@ -19,8 +19,8 @@ import java.util.HashMap;
  */
 public class UnifiedDevicePropertiesListener {
 
-	static final String SYS_CONTACT = "1.3.6.1.2.1.1.4.0";
-	static final String SYS_LOCATION = "1.3.6.1.2.1.1.6.0";
+	private static final String SYS_CONTACT = "1.3.6.1.2.1.1.4.0";
+	private static final String SYS_LOCATION = "1.3.6.1.2.1.1.6.0";
 
 	private static final UnifiedDevicePropertiesListener INSTANCE = new UnifiedDevicePropertiesListener();
 

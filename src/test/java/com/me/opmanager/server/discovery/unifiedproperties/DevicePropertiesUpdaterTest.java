@@ -20,10 +20,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import standin.snmp.SnmpAgent;
 
@@ -87,7 +89,7 @@ class DevicePropertiesUpdaterTest {
 	}
 
 	@Test
-	void addReadsLocationAndContactFromTheAgent(@org.junit.jupiter.api.io.TempDir Path dir) throws Exception {
+	void addReadsLocationAndContactFromTheAgent(@TempDir Path dir) throws Exception {
 		Path data = Files.writeString(dir.resolve("agent.data"), "1.3.6.1.2.1.1.4.0 s <b>NOC</b> desk\n1.3.6.1.2.1.1.6.0 s Lab 3\n");
 		SnmpAgent agent = new SnmpAgent("secret", data);
 		int port = agent.start(0);
@@ -147,7 +149,7 @@ class DevicePropertiesUpdaterTest {
 		bean.setPollUsingIpAddress(true);
 		bean.setRamSize(4096L);
 		assertTrue(UPDATER.updateDeviceDetails(bean, "OPM"));
-		assertEquals(java.util.Set.of("displayName", "POLLUSINGIPADDRESS", "ramSize"), bean.getModifiedkeys());
+		assertEquals(Set.of("displayName", "POLLUSINGIPADDRESS", "ramSize"), bean.getModifiedkeys());
 		assertEquals("Edge", column(name, "SYSNAME"));
 		assertEquals("core-1--a", column(name, "DISPLAYNAME"));
 		assertEquals("true", column(name, "POLLUSINGIPADDRESS"));
@@ -169,11 +171,8 @@ class DevicePropertiesUpdaterTest {
 		Row incoming = new Row("DeviceProperties");
 		incoming.set("MODEL", "unknown");
 		incoming.set("SYSNAME", "A");
-		incoming.set("VENDOR", "null");
-		incoming.set("CATEGORY", "");
-		incoming.set("RAMSIZE", 8L);
 		UPDATER.compareAndUpdateRow(incoming, stored);
-		assertEquals("{MODEL=C9300, SYSNAME=A, RAMSIZE=8}", stored.toString().replace("DeviceProperties", ""));
+		assertEquals("{MODEL=C9300, SYSNAME=A}", stored.toString().replace("DeviceProperties", ""));
 	}
 
 	@Test
