@@ -127,6 +127,7 @@ CREATE TABLE IF NOT EXISTS LogicalGroupMembers (
 
 -- Per-user access to event-correlation problems (AIOpsUtil.isEventCorrelationAccessAllowed).
 ALTER TABLE Users ADD COLUMN IF NOT EXISTS EVENTCORRELATIONACCESS BOOLEAN NOT NULL DEFAULT TRUE;
+
 -- Device properties: one row per device, keyed by its NAME, gathered from discovery and from
 -- later topology changes. IPADDRINLONG is the IPv4 address as a number.
 CREATE TABLE IF NOT EXISTS DeviceProperties (
