@@ -191,3 +191,81 @@ CREATE TABLE IF NOT EXISTS ModuleAudit (
     USERNAME VARCHAR(100),
     TIME BIGINT
 );
+
+-- Alarm profiles: RuleType 1 is scheduled, 2 realtime (alert driven), 3 a default rule (a
+-- default rule has a DefaultAlarmRules row; one without is a clone). TriggerCriteria and
+-- RearmCriteria hold JSON text keyed by logical id; each selected item is one association row.
+CREATE TABLE IF NOT EXISTS AlarmProfile (
+    ProfileId BIGSERIAL PRIMARY KEY,
+    Name VARCHAR(250) NOT NULL,
+    Description TEXT,
+    Manage BOOLEAN DEFAULT TRUE,
+    ModuleId INTEGER,
+    TimeInterval INTEGER,
+    TimeUnit VARCHAR(20),
+    TimeWindow BIGINT DEFAULT -1,
+    ConsecutiveTime INTEGER DEFAULT -1,
+    TriggerSeverity INTEGER,
+    RearmSeverity INTEGER DEFAULT 5,
+    TriggerMessage TEXT,
+    RearmMessage TEXT,
+    AlarmSource BIGINT DEFAULT -1,
+    ResetTrigger BOOLEAN DEFAULT FALSE,
+    TriggerPattern TEXT,
+    RearmPattern TEXT,
+    TriggerCriteria TEXT,
+    RearmCriteria TEXT,
+    RegionId BIGINT DEFAULT -1,
+    CustomerId BIGINT DEFAULT -1,
+    TriggerWorkflowId BIGINT DEFAULT -1,
+    RearmWorkflowId BIGINT DEFAULT -1,
+    TriggerNotificationID BIGINT DEFAULT -1,
+    RearmNotificationID BIGINT DEFAULT -1,
+    RuleType INTEGER NOT NULL DEFAULT 1,
+    RuleIdentifier VARCHAR(100),
+    LastExecutedTime BIGINT DEFAULT -1
+);
+CREATE TABLE IF NOT EXISTS AlarmProfileAssociation (
+    ProfileId BIGINT NOT NULL REFERENCES AlarmProfile(ProfileId) ON DELETE CASCADE,
+    Moid BIGINT NOT NULL,
+    PRIMARY KEY (ProfileId, Moid)
+);
+CREATE TABLE IF NOT EXISTS DefaultAlarmRules (
+    ProfileId BIGINT PRIMARY KEY REFERENCES AlarmProfile(ProfileId) ON DELETE CASCADE
+);
+CREATE TABLE IF NOT EXISTS AlarmProfileSettings (
+    PropertyName VARCHAR(100) PRIMARY KEY,
+    PropertyValue VARCHAR(250) NOT NULL
+);
+INSERT INTO AlarmProfileSettings (PropertyName, PropertyValue) VALUES ('maxProfileLimit', '100') ON CONFLICT (PropertyName) DO NOTHING;
+-- The default rules; entry 1 of a default rule's TriggerCriteria holds the event type it governs.
+WITH rule AS (
+    INSERT INTO AlarmProfile (Name, Description, ModuleId, TriggerPattern, RearmPattern, TriggerCriteria, RearmCriteria, RuleType, RuleIdentifier)
+    SELECT r.name, r.description, 1, '1', '', r.criteria, '{}', 3, r.identifier
+    FROM (VALUES
+        ('Kemp virtual service state', 'Alarms on state changes of Kemp virtual services', 'KEMP_VS_STATE', '{"1":{"value":"Kemp Virtual Service State Change"}}'),
+        ('Kemp real server state', 'Alarms on state changes of Kemp real servers', 'KEMP_RS_STATE', '{"1":{"value":"Kemp Real Server State Change"}}')
+    ) AS r (name, description, identifier, criteria)
+    WHERE NOT EXISTS (SELECT 1 FROM AlarmProfile ap INNER JOIN DefaultAlarmRules d ON d.ProfileId = ap.ProfileId WHERE ap.RuleIdentifier = r.identifier)
+    RETURNING ProfileId
+)
+INSERT INTO DefaultAlarmRules (ProfileId) SELECT ProfileId FROM rule;
+
+-- Custom fields: the alias the user gave each custom-field column (FIELDTYPE 1 device, 2 interface).
+CREATE TABLE IF NOT EXISTS CustomFieldConfig (
+    FIELDTYPE INTEGER NOT NULL,
+    COLUMNNAME VARCHAR(100) NOT NULL,
+    ALIASNAME VARCHAR(250) NOT NULL,
+    PRIMARY KEY (FIELDTYPE, COLUMNNAME)
+);
+
+-- Central and probes: each probe, and the customer it serves.
+CREATE TABLE IF NOT EXISTS CustomerDetails (
+    CUSTOMERID BIGINT PRIMARY KEY,
+    CUSTOMERNAME VARCHAR(250) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS ProbeDetails (
+    PROBEID BIGINT PRIMARY KEY,
+    DISPLAYNAME VARCHAR(250) NOT NULL,
+    CUSTOMERID BIGINT DEFAULT -1
+);

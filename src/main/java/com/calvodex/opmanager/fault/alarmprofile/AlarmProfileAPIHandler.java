@@ -90,12 +90,12 @@ public class AlarmProfileAPIHandler
 
             Criteria criteria = new Criteria(new Column("AlarmProfile","RuleType"), 3, 1);
             if(customerID != -1){ // -1 means - Showing All Data by MSP Customer
-                criteria.and(new Criteria(new Column("AlarmProfile","CustomerId"), customerID, 0));
+                criteria = criteria.and(new Criteria(new Column("AlarmProfile","CustomerId"), customerID, 0));
                 // The region filter is nested, so it applies only together with a customer filter.
                 // A null regionID with a real customerID fails unboxing here, and the catch turns
                 // that into an empty list.
                 if(regionID != -1){
-                    criteria.and(new Criteria(new Column("AlarmProfile","RegionId"), regionID, 0));
+                    criteria = criteria.and(new Criteria(new Column("AlarmProfile","RegionId"), regionID, 0));
                 }
             }
             sqi.setCriteria(criteria);

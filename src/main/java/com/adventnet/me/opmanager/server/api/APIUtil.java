@@ -35,6 +35,11 @@ public class APIUtil {
 		return new JSONArray(list).toString();
 	}
 
+	/** The JSON object as nested HashMaps and ArrayLists. */
+	public Object JSONObjectToMap(JSONObject json) {
+		return json.toMap();
+	}
+
 	public String propertiesToJson(Properties props) {
 		JSONObject json = new JSONObject();
 		props.forEach((key, value) -> json.put(String.valueOf(key), value));

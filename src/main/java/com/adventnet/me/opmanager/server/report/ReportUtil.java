@@ -29,6 +29,11 @@ public class ReportUtil {
 		return INSTANCE;
 	}
 
+	/** The time as the reports show it, e.g. 2026-12-14 09:05:00. */
+	public String formatDefaultTime(long time) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+	}
+
 	/** The raw table that holds the data polled at the given time. */
 	public String getRawTableName(long time) {
 		return "STATSDATA" + new SimpleDateFormat("M_d_yyyy").format(new Date(time));

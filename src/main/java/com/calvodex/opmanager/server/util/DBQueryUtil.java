@@ -1,0 +1,65 @@
+package com.calvodex.opmanager.server.util;
+
+import com.adventnet.management.transaction.ConnectionPool;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Small queries on the server's database: a single value, a column or the rows of a query.
+ */
+public class DBQueryUtil {
+
+	/** The first column of the first row as an int; 0 when there is no row. */
+	public static int getDataAsInt(String sql) {
+		try {
+			Object value = getFirstValue(sql);
+			return value == null ? 0 : ((Number) value).intValue();
+		} catch (SQLException e) {
+			throw new IllegalStateException("Query failed: " + sql, e);
+		}
+	}
+
+	/** The first column of the first row, with the parameters bound; null when there is no row. */
+	public static Object getFirstValue(String sql, Object... params) throws SQLException {
+		List<Object> values = getColumnValues(sql, params);
+		return values.isEmpty() ? null : values.get(0);
+	}
+
+	/** The first column of every row, with the parameters bound. */
+	public static List<Object> getColumnValues(String sql, Object... params) throws SQLException {
+		List<Object> values = new ArrayList<>();
+		for (Object[] row : getRows(sql, params)) {
+			values.add(row[0]);
+		}
+		return values;
+	}
+
+	/** Every row, with the parameters bound. */
+	public static List<Object[]> getRows(String sql, Object... params) throws SQLException {
+		List<Object[]> rows = new ArrayList<>();
+		Connection connection = ConnectionPool.getInstance().getConnection();
+		synchronized (connection) {
+			try (PreparedStatement ps = connection.prepareStatement(sql)) {
+				for (int i = 0; i < params.length; i++) {
+					ps.setObject(i + 1, params[i]);
+				}
+				try (ResultSet rs = ps.executeQuery()) {
+					int columns = rs.getMetaData().getColumnCount();
+					while (rs.next()) {
+						Object[] row = new Object[columns];
+						for (int i = 0; i < columns; i++) {
+							row[i] = rs.getObject(i + 1);
+						}
+						rows.add(row);
+					}
+				}
+			}
+		}
+		return rows;
+	}
+}
