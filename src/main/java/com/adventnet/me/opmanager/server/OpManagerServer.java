@@ -2,9 +2,12 @@ package com.adventnet.me.opmanager.server;
 
 import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.me.opmanager.server.api.APIServlet;
+import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.topodb.TopoAPIImpl;
 import com.adventnet.nms.util.FileConstants;
 import com.adventnet.nms.util.NmsUtil;
+import com.calvodex.opmanager.fault.alarmprofile.AlarmProfileHandler;
+import com.calvodex.opmanager.fault.listener.ITOMFaultListener;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,6 +42,8 @@ public class OpManagerServer {
 	public static synchronized int start(int port) throws Exception {
 		applySchema();
 		NmsUtil.setAPI("TopoAPI", new TopoAPIImpl());
+		EventMgr.emgr.addAlertListener(new ITOMFaultListener());
+		AlarmProfileHandler.getInstance().start();
 		server = new Server(port);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.addServlet(APIServlet.class, "/api/json/*");

@@ -68,7 +68,7 @@ public class AlarmProfileRunnable implements Runnable {
                     // With a single criterion its result is used directly, without evaluating the
                     // match condition.
                     if (resultMap.size() == 1) {
-                        triggerSatisfied = resultMap.get(1);
+                        triggerSatisfied = resultMap.values().iterator().next();
                     } else {
                         triggerSatisfied = AlarmProfileUtil.getInstance().validateCondition(this.alarmProfile.getTriggerMatchCondition(), resultMap);
                     }
@@ -190,7 +190,7 @@ public class AlarmProfileRunnable implements Runnable {
         while (triggerIDs.hasNext()) {
             id = triggerIDs.next();
             apqb = isTrigger ? this.alarmProfile.getMultipleTriggerQueries().get(id) : this.alarmProfile.getMultipleRearmQueries().get(id);
-            triggerMatchValues.put(id, executeQuery(apqb.buildPreparedStatement(), id));
+            triggerMatchValues.put(id, executeQuery(apqb.buildPreparedStatement(), id, isTrigger));
         }
         return triggerMatchValues;
     }
@@ -198,10 +198,10 @@ public class AlarmProfileRunnable implements Runnable {
     private boolean executeQuery(PreparedStatement pStatement) throws Exception {
         // The -1 ID is only passed on the device/interface path, which keys values by column
         // position instead.
-        return executeQuery(pStatement, -1);
+        return executeQuery(pStatement, -1, true);
     }
 
-    private boolean executeQuery(PreparedStatement pStatement, Integer criteriaLogicId) throws Exception {
+    private boolean executeQuery(PreparedStatement pStatement, Integer criteriaLogicId, boolean isTrigger) throws Exception {
         ResultSet resultSet = null;
         boolean criteriaMatched = false;
         HashMap<String, HashMap<Integer, String>> profileSatisfiedVals = new HashMap<>();
@@ -241,9 +241,9 @@ public class AlarmProfileRunnable implements Runnable {
                 while (resultSet.next()) {
                     String devName = resultSet.getString(1);
                     HashMap<Integer, String> critValues = new HashMap<>();
-                    // Column 1 is the device name, and columns 2..n+1 hold one value per trigger
-                    // criterion. They are stored under keys 1..n.
-                    for (int i = 0; i < alarmProfile.getTriggerCriteria().size(); i++) {
+                    // Column 1 is the device name, and columns 2..n+1 hold one value per criterion
+                    // of the query. They are stored under keys 1..n.
+                    for (int i = 0; i < resultSet.getMetaData().getColumnCount() - 1; i++) {
                         if (resultSet.getObject(i + 2) instanceof Boolean) {
                             critValues.put((i + 1), String.valueOf(resultSet.getBoolean(i + 2)));
                         } else {
@@ -262,7 +262,7 @@ public class AlarmProfileRunnable implements Runnable {
                 // returned.
                 if (this.alarmProfile.getModule() != 1 && this.alarmProfile.getModule() != 3
                         && this.alarmProfile.getSubModule() != 2) {
-                    CriteriaModel criteriaModel = this.alarmProfile.getTriggerCriteria().get(criteriaLogicId);
+                    CriteriaModel criteriaModel = (isTrigger ? this.alarmProfile.getTriggerCriteria() : this.alarmProfile.getRearmCriteria()).get(criteriaLogicId);
                     if (criteriaModel.scopePercentage != -1) {
                         // The member count comes only from the first selected item. Its
                         // "groupType" property names the key holding the member list.

@@ -1073,13 +1073,13 @@ private String extractCriteriaGroupCondition(String triggerPattern, JSONObject c
             toRet = startKey;
         } else {
             // The cut runs from one character before the first key to one character after the
-            // last, so it takes in the enclosing parentheses. For "(1 AND 2) OR (3 AND 4)" with
-            // keys 1 and 2, start is 1-1=0 and end is 7+1+1=9, giving "(1 AND 2)". A key that is
-            // not in the pattern gives a negative start, so substring throws and the catch returns
-            // "".
-            int startIdx = triggerPattern.indexOf(startKey)- 1 ;  
+            // last, so it takes in the enclosing parentheses; it stops at the ends of the pattern,
+            // so "1 AND 2" is cut whole. For "(1 AND 2) OR (3 AND 4)" with keys 1 and 2, start is
+            // 1-1=0 and end is 7+1+1=9, giving "(1 AND 2)". A key that is not in the pattern gives
+            // a negative start, so substring throws and the catch returns "".
+            int startIdx = triggerPattern.indexOf(startKey) - (triggerPattern.indexOf(startKey) > 0 ? 1 : 0);
 
-            int endIdx = triggerPattern.indexOf(endKey) + endKey.length() +1 ; 
+            int endIdx = Math.min(triggerPattern.length(), triggerPattern.indexOf(endKey) + endKey.length() + 1);
 
             toRet = triggerPattern.substring(startIdx, endIdx);
         }

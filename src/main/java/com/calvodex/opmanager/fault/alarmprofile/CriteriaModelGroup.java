@@ -1,7 +1,7 @@
 package com.calvodex.opmanager.fault.alarmprofile;
 
 import java.util.HashMap;
-import java.util.Set;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -10,7 +10,8 @@ import org.json.JSONObject;
  * One scope group of a realtime profile: consecutive criteria that share a scope, the
  * sub-pattern over their logical ids, and the elements whose alerts currently satisfy it. The
  * scope is as in CriteriaModel: type 1 a list of MOIDs, 2 a percentage and 3 a count of the
- * elements, any other the profile's selected items.
+ * elements, any other the profile's selected items. The satisfying alerts are kept per alarm of
+ * the profile (a group MOID, or -1), as entity to the name of the element they are on.
  */
 public class CriteriaModelGroup {
 
@@ -19,7 +20,7 @@ public class CriteriaModelGroup {
 	public String scopeValue;
 	public String criteriaCondition;
 	public HashMap<Integer, CriteriaModel> criteria = new HashMap<>();
-	public final Set<String> satisfiedElements = ConcurrentHashMap.newKeySet();
+	public final Map<Long, Map<String, String>> satisfiedAlerts = new ConcurrentHashMap<>();
 
 	public CriteriaModelGroup(JSONObject groupJSON, HashMap<Integer, CriteriaModel> criteriaMap) {
 		this.groupID = Integer.parseInt(groupJSON.get("criteriaGroupID").toString());

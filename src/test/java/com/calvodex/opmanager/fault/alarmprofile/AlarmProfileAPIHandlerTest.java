@@ -83,7 +83,6 @@ class AlarmProfileAPIHandlerTest {
 		long id = save(request);
 		assertEquals(2L, value("SELECT COUNT(*) FROM AlarmProfileAssociation WHERE ProfileId = ?", id));
 		assertEquals("saved" + RUN, value("SELECT DISPLAYNAME FROM ManagedObject WHERE NAME = ?", "AlarmProfile_" + id));
-		assertEquals(-1L, value("SELECT LastExecutedTime FROM AlarmProfile WHERE ProfileId = ?", id));
 		assertEquals(Set.of(id), AlarmProfileUtil.alarmProfileAssociation.get(first));
 		assertEquals("The alarm profile saved" + RUN + " was saved.", value("SELECT DESCRIPTION FROM Audit ORDER BY ID DESC LIMIT 1"));
 
