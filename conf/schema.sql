@@ -269,3 +269,46 @@ CREATE TABLE IF NOT EXISTS ProbeDetails (
     DISPLAYNAME VARCHAR(250) NOT NULL,
     CUSTOMERID BIGINT DEFAULT -1
 );
+
+-- Kemp load balancers: their virtual services and real servers are topology objects with a row
+-- here (LBNAME the load balancer's NAME, SNMPINDEX the row of its SNMP table, the last polled
+-- state). ALERTDISABLED objects raise no alarms; DELETED ones are no longer monitored.
+CREATE TABLE IF NOT EXISTS KempVSObject (
+    NAME VARCHAR(250) PRIMARY KEY REFERENCES ManagedObject(NAME) ON DELETE CASCADE ON UPDATE CASCADE,
+    LBNAME VARCHAR(250) NOT NULL,
+    SNMPINDEX INTEGER NOT NULL,
+    VSSTATE INTEGER DEFAULT 0,
+    RESPONSESTATE BOOLEAN DEFAULT TRUE,
+    ALERTDISABLED BOOLEAN DEFAULT FALSE,
+    DELETED BOOLEAN DEFAULT FALSE
+);
+CREATE TABLE IF NOT EXISTS KempRSObject (
+    NAME VARCHAR(250) PRIMARY KEY REFERENCES ManagedObject(NAME) ON DELETE CASCADE ON UPDATE CASCADE,
+    LBNAME VARCHAR(250) NOT NULL,
+    SNMPINDEX INTEGER NOT NULL,
+    RSSTATE INTEGER DEFAULT 0,
+    RESPONSESTATE BOOLEAN DEFAULT TRUE,
+    ALERTDISABLED BOOLEAN DEFAULT FALSE,
+    DELETED BOOLEAN DEFAULT FALSE
+);
+-- The alarm severity (5 clear) of each state of a load-balancer object type.
+CREATE TABLE IF NOT EXISTS LBStateSeverity (
+    OBJECTTYPE VARCHAR(100) NOT NULL,
+    STATE INTEGER NOT NULL,
+    SEVERITY INTEGER NOT NULL,
+    PRIMARY KEY (OBJECTTYPE, STATE)
+);
+INSERT INTO LBStateSeverity (OBJECTTYPE, STATE, SEVERITY) VALUES
+    ('KempVirtualService', 0, 1), ('KempVirtualService', 1, 5), ('KempVirtualService', 2, 1), ('KempVirtualService', 3, 1),
+    ('KempVirtualService', 4, 4), ('KempVirtualService', 5, 2), ('KempVirtualService', 6, 3), ('KempVirtualService', 7, 2),
+    ('KempRealServer', 0, 1), ('KempRealServer', 1, 5), ('KempRealServer', 2, 1), ('KempRealServer', 3, 1), ('KempRealServer', 4, 4)
+ON CONFLICT (OBJECTTYPE, STATE) DO NOTHING;
+
+-- Alarm suppression: an element (ELEMENTTYPE Devices, ...) raises no alarms until SUPPRESSUNTIL
+-- (epoch ms; -1 for until further notice).
+CREATE TABLE IF NOT EXISTS SuppressAlarm (
+    NAME VARCHAR(250) NOT NULL,
+    ELEMENTTYPE VARCHAR(50) NOT NULL,
+    SUPPRESSUNTIL BIGINT NOT NULL DEFAULT -1,
+    PRIMARY KEY (NAME, ELEMENTTYPE)
+);

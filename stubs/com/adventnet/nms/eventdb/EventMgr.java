@@ -2,14 +2,17 @@
  * Stand-in for the framework's event manager (not served by any registry). addEvent stores the
  * event, raises, updates or clears the alert of its entity (one Alert row per entity; a clear
  * event with no alert raises nothing) and hands the changed alert to every registered
- * AlertListener.
+ * AlertListener. The default alarm rules it answers for are the server's.
  */
 package com.adventnet.nms.eventdb;
 
 import com.adventnet.management.transaction.ConnectionPool;
+import com.adventnet.me.opmanager.server.util.MODBUtil;
 import com.adventnet.nms.alertdb.Alert;
 import com.adventnet.nms.alertdb.AlertActionInformer;
 import com.adventnet.nms.alertdb.AlertListener;
+import com.calvodex.opmanager.fault.alarmprofile.AlarmProfile;
+import com.calvodex.opmanager.fault.util.DefaultAlarmRuleHandler;
 import com.me.opmanager.server.cache.AlarmCache;
 
 import java.sql.Connection;
@@ -46,6 +49,19 @@ public class EventMgr {
 		} catch (SQLException e) {
 			LOGGER.log(Level.WARNING, "Cannot read the alert of " + entity, e);
 			return null;
+		}
+	}
+
+	/**
+	 * The default alarm rule (or the user's clone of it) of that identifier that applies to the
+	 * device; its getManage() tells whether the rule raises alarms. The server's
+	 * DefaultAlarmRuleHandler keeps the rules.
+	 */
+	public AlarmProfile getDefAlarmRule(String ruleIdentifier, String moName) {
+		try {
+			return DefaultAlarmRuleHandler.getInstance().getDefAlarmRule(ruleIdentifier, MODBUtil.getInstance().getMoID(moName));
+		} catch (SQLException e) {
+			throw new IllegalStateException("Cannot look up " + moName, e);
 		}
 	}
 

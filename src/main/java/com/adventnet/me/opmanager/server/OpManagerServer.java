@@ -8,6 +8,7 @@ import com.adventnet.nms.util.FileConstants;
 import com.adventnet.nms.util.NmsUtil;
 import com.calvodex.opmanager.fault.alarmprofile.AlarmProfileHandler;
 import com.calvodex.opmanager.fault.listener.ITOMFaultListener;
+import com.me.opmanager.server.loadbalancer.util.LoadBalancerUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -44,6 +45,7 @@ public class OpManagerServer {
 		NmsUtil.setAPI("TopoAPI", new TopoAPIImpl());
 		EventMgr.emgr.addAlertListener(new ITOMFaultListener());
 		AlarmProfileHandler.getInstance().start();
+		LoadBalancerUtil.getInstance().startKempPollers();
 		server = new Server(port);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.addServlet(APIServlet.class, "/api/json/*");

@@ -2,6 +2,7 @@ package com.calvodex.opmanager.fault.util;
 
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.calvodex.opmanager.fault.alarmprofile.AlarmProfile;
+import com.calvodex.opmanager.fault.alarmprofile.AlarmProfileUtil;
 import com.me.opmanager.extranet.remote.communication.fw.ITOMEEDataTransfer;
 
 import java.util.ArrayList;
@@ -51,6 +52,25 @@ public class DefaultAlarmRuleHandler {
 	public synchronized void removeClonedRuleFromCache(AlarmProfile rule) {
 		defaultAlarmRules.remove(rule.getProfileID());
 		initDefaultRules();
+	}
+
+	/**
+	 * The rule of that identifier that applies to the device: the clone whose selected items hold
+	 * it, else the default rule; null when there is neither.
+	 */
+	public AlarmProfile getDefAlarmRule(String ruleIdentifier, long moid) {
+		AlarmProfileUtil.getInstance();
+		AlarmProfile defaultRule = null;
+		for (AlarmProfile indexed : rulesByIdentifier.getOrDefault(ruleIdentifier, new ArrayList<>())) {
+			AlarmProfile rule = defaultAlarmRules.getOrDefault(indexed.getProfileID(), indexed);
+			if (rule.isClonedRule() && rule.getSelectedItems().contains(moid)) {
+				return rule;
+			}
+			if (!rule.isClonedRule()) {
+				defaultRule = rule;
+			}
+		}
+		return defaultRule;
 	}
 
 	/** Sends a clone's new associations to the other side of a central/probe pair. */

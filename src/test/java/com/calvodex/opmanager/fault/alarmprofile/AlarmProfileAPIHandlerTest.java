@@ -11,9 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.management.transaction.ConnectionPool;
 import com.calvodex.opmanager.fault.util.DefaultAlarmRuleHandler;
 import com.calvodex.opmanager.server.util.DBQueryUtil;
-import com.adventnet.management.transaction.ConnectionPool;
 
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
