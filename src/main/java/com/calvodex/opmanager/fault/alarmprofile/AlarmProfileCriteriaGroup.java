@@ -8,7 +8,8 @@ import java.util.HashMap;
 /**
  * One CRITERIAGROUP of conf/AlarmProfileCriteria.xml: the criteria over one table, the join that
  * brings the table to the element (ManagedObject mo), the alias of its columns, the module it
- * serves (1 devices, 3 interfaces), the query of a dynamic group and its value types.
+ * serves (1 devices, 3 interfaces), the query of a dynamic group and its value types. (Its
+ * KEYQUERY is not read.)
  */
 public class AlarmProfileCriteriaGroup {
 
@@ -18,7 +19,6 @@ public class AlarmProfileCriteriaGroup {
 	private final String tableJoin;
 	private final String tableAlias;
 	private final String query;
-	private final String keyQuery;
 	private final String module;
 	private final String dynamicModel;
 	private final ArrayList<AlarmProfileCriteria> valueTypes;
@@ -32,7 +32,6 @@ public class AlarmProfileCriteriaGroup {
 		this.tableJoin = tableJoin;
 		this.tableAlias = tableAlias;
 		this.query = query;
-		this.keyQuery = keyQuery;
 		this.module = module;
 		this.dynamicModel = dynamicModel == null ? "" : dynamicModel;
 		this.valueTypes = valueTypes;
