@@ -2,12 +2,14 @@ package com.adventnet.me.opmanager.server;
 
 import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.me.opmanager.server.api.APIServlet;
+import com.adventnet.me.opmanager.server.report.ReportUtil;
 import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.topodb.TopoAPIImpl;
 import com.adventnet.nms.util.FileConstants;
 import com.adventnet.nms.util.NmsUtil;
 import com.calvodex.opmanager.fault.alarmprofile.AlarmProfileHandler;
 import com.calvodex.opmanager.fault.listener.ITOMFaultListener;
+import com.calvodex.opmanager.server.advancedreports.RequestIdCleanUpTask;
 import com.me.opmanager.server.loadbalancer.util.LoadBalancerUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -43,9 +45,11 @@ public class OpManagerServer {
 	public static synchronized int start(int port) throws Exception {
 		applySchema();
 		NmsUtil.setAPI("TopoAPI", new TopoAPIImpl());
+		ReportUtil.getInstance().loadBusinessRules();
 		EventMgr.emgr.addAlertListener(new ITOMFaultListener());
 		AlarmProfileHandler.getInstance().start();
 		LoadBalancerUtil.getInstance().startKempPollers();
+		RequestIdCleanUpTask.getInstance().run();
 		server = new Server(port);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.addServlet(APIServlet.class, "/api/json/*");

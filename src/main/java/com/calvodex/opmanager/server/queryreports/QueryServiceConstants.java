@@ -143,7 +143,7 @@ public class QueryServiceConstants {
     /**
      * This matches the LOOKUPTABLENAME_PREFIX values; "$$IfHCHourly$$" yields group "IfHCHourly".
      */
-    public static final String EXTRACT_PREFIX_VARIABLES = "\\$\\$([^}]*)\\$\\$";
+    public static final String EXTRACT_PREFIX_VARIABLES = "\\$\\$([^$]*)\\$\\$";
     public static final String EXTRACT_USER_FILTERS = "\\@\\{([^}]*)\\}\\@";
 
     public static final String METATABLE = "MetaTable";

@@ -226,10 +226,11 @@ public class BusinessHoursInReport {
 
 	public static String getBusinessConditionQuery(Map<String, String> businessHour,String timeField, boolean isMilliSecond, boolean isNullNeeded) {
 
-        // Non-millisecond columns go to the string overload with default comparisons and no IS
-        // NULL clause.
+        // Non-millisecond (date or timestamp) columns go to the string overload with default
+        // comparisons; its condition is joined with " AND " like the millisecond form.
         if(!isMilliSecond){
-            return getBusinessConditionQuery(businessHour,timeField);
+            String condition = getBusinessConditionQuery(businessHour,timeField,"false",String.valueOf(isNullNeeded));
+            return condition.isEmpty() ? condition : " AND " + condition;
         }
 
 		StringBuilder queryStringBuilder= new StringBuilder("");
@@ -323,6 +324,9 @@ public class BusinessHoursInReport {
 				}
 				if(isNullNeeded) {
 					queryStringBuilder.append(" OR "+timeField + " IS NULL" + ") ");
+				}
+				if(firstTime) {
+					queryStringBuilder.setLength(0);
 				}
 			}
 		} catch (Exception e) {
@@ -427,6 +431,9 @@ public class BusinessHoursInReport {
 				// keeping the nesting balanced.
 				if("true".equals(isNullNeeded)) {
 					queryStringBuilder.append(" OR "+timeField + " IS NULL" + ") ");
+				}
+				if(firstTime) {
+					queryStringBuilder.setLength(0);
 				}
 			}
 		} catch (Exception e) {

@@ -1696,14 +1696,14 @@ public class ReportsArchiver {
                     }
              }
                 // Process reports do not fetch stats data.
-                if (reportParams.archiverReportType == null || !reportParams.archiverReportType.equalsIgnoreCase("process")) {
+                if (setQueryMetaDataValues && (reportParams.archiverReportType == null || !reportParams.archiverReportType.equalsIgnoreCase("process"))) {
                     queryMetaData.setFetchStatsData(true);
                 }
         }
-        if (reportParams.archiverReportType != null) {
+        if (setQueryMetaDataValues && reportParams.archiverReportType != null) {
             queryMetaData.setRepType(reportParams.archiverReportType);
         }
-        if(reportParams.datasourceName != null){
+        if(setQueryMetaDataValues && reportParams.datasourceName != null){
             queryMetaData.setDatasourceName(reportParams.datasourceName);
         }
     }
@@ -1907,7 +1907,7 @@ public class ReportsArchiver {
                      queryMetaData.addAdditionalJoins(" INNER JOIN GRAPHTOPOLLMAP ON PolledData.ID="
               + "GRAPHTOPOLLMAP.POLLID AND GRAPHTOPOLLMAP.GRAPHID="+graphId,"Performance");
                  }
-             } else if((reportParams.widgetDataSourceName instanceof MonitorsReport)){
+             } else if((reportParams.dataSource instanceof MonitorsReport)){
                  queryMetaData.setFetchStatsData(true);
                  queryMetaData.setInstanceNeededForPerf(true);
              } else if((reportParams.dataSource instanceof InterfacePeriodicReport)){
@@ -2003,7 +2003,7 @@ public class ReportsArchiver {
                  queryMetaData.setDatasourceName("IpslaVoipErrorsReport"); 
              } else if ((reportParams.dataSource instanceof CapacityPlanningWidget)||(reportParams.widgetDataSourceName instanceof CapacityPlanningWidget)) {
                  queryMetaData.setFetchStatsData(true);
-                 queryMetaData.setDatasourceName("IpslaEchoRttReport"); 
+                 queryMetaData.setDatasourceName("CapacityPlanningWidget"); 
              } else if ((reportParams.dataSource instanceof ProcessReport)||(reportParams.widgetDataSourceName instanceof ProcessReport)) {
                  queryMetaData.setFetchProcessData(true);
                  queryMetaData.setDatasourceName("ProcessReport"); 
@@ -2130,7 +2130,7 @@ public class ReportsArchiver {
     /**
      * Builds a POLICYNAME IN clause with one placeholder for each distinct monitor name, taken
      * from the monitor list and the policies of the perf groups. Values are not bound here.
-     * Modules 5 and above get null.
+     * Modules 5 and above, and reports without monitors, get null.
      */
     private String getReportAdditionalCriteriaForAdvancedReportDataSource() {
         try {
@@ -2149,6 +2149,9 @@ public class ReportsArchiver {
                  for(String perfGroupId : perfGroupVsPolicyNames.keySet()) {
                      performanceMonitorNames.addAll(perfGroupVsPolicyNames.get(perfGroupId));
                  }
+            }
+            if(performanceMonitorNames.isEmpty()) {
+                return null;
             }
             for(Object eachPerfMonitor:performanceMonitorNames) {
                 additionalCriteria.append("?,");
@@ -2223,7 +2226,7 @@ public class ReportsArchiver {
                 default:
                     return null;
             }
-            return ReportUtil.getTimeFilterBlock(reportParams, columnName, isAvail, isMillis, false, addAdditionalTimeFilters);
+            return ReportUtil.getTimeFilterBlock(reportParams, columnName, isAvail, isMillis, isNullFilterNeeded, addAdditionalTimeFilters);
         } else if(requestId != null && requestId != -1L &&  requestId != 0L) {
             StringBuffer filterQuery = new StringBuffer("");
             if(tableAlias != null) {

@@ -1,0 +1,54 @@
+package com.adventnet.me.opmanager.server.reports;
+
+import java.sql.SQLException;
+
+/**
+ * Archives statistics (tables made like STATSDATA) as totals per monitor and instance: TOTALVALUE
+ * and TOTALCOUNT over the whole range (STATSDATAFORREPORTS), per polled time for time-series
+ * reports (STATSDATAFORTIMESTAMPREPORTS) or per day for capacity planning (STATSDATAFORCPREPORTS);
+ * and the percentiles of STATSDATA95THFORREPORTS.
+ */
+public class StatsDataArchiveQueryService extends TempArchiveQueryService {
+
+	public StatsDataArchiveQueryService(QueryMetaData metaData) {
+		super(metaData, metaData.isQueryPerf95thData() ? "STATSDATA95THFORREPORTS"
+				: metaData.isTimeStampReprtData() ? "STATSDATAFORTIMESTAMPREPORTS" : "STATSDATAFORREPORTS");
+	}
+
+	private String archiveTotals(String table, String timeBucket) throws SQLException {
+		tempArchiveTable = table;
+		ReportParams params = metaData.getReportParams();
+		execute("INSERT INTO " + table + " (REQUESTID, POLLID, INSTANCE, TTIME, TOTALVALUE, TOTALCOUNT) SELECT ?, POLLID, INSTANCE, " + timeBucket
+				+ ", SUM(VAL), COUNT(VAL) FROM " + union(metaData.getDynamicTablesList()) + " s WHERE TTIME >= ? AND TTIME <= ? GROUP BY POLLID, INSTANCE, 4",
+				metaData.getRequestId(), params.time.startTime, params.time.endTime);
+		return table;
+	}
+
+	@Override
+	public String startTempArchiveProcess() throws SQLException {
+		return archiveTotals("STATSDATAFORREPORTS", "CAST(NULL AS BIGINT)");
+	}
+
+	@Override
+	public String startTimeStampTempArchiveProcess() throws SQLException {
+		return archiveTotals("STATSDATAFORTIMESTAMPREPORTS", "TTIME");
+	}
+
+	@Override
+	public String startCPReportTempArchiveProcess() throws SQLException {
+		return archiveTotals("STATSDATAFORCPREPORTS", "CAST(EXTRACT(EPOCH FROM date_trunc('day', to_timestamp(TTIME / 1000))) * 1000 AS BIGINT)");
+	}
+
+	@Override
+	public String start95thTempArchiveProcess(String moQueryOrView, int moCount, boolean isPerf, String percentile) throws SQLException {
+		tempArchiveTable = "STATSDATA95THFORREPORTS";
+		if (moCount > 0) {
+			ReportParams params = metaData.getReportParams();
+			execute("INSERT INTO STATSDATA95THFORREPORTS (REQUESTID, POLLID, INSTANCE, VAL) SELECT ?, s.POLLID, s.INSTANCE, percentile_cont(?) WITHIN GROUP (ORDER BY s.VAL) FROM "
+					+ union(metaData.getDynamicTablesList()) + " s INNER JOIN PolledData PD ON PD.ID = s.POLLID INNER JOIN ManagedObject MO ON MO.NAME = PD.NAME WHERE MO.MOID IN ("
+					+ moidQuery(moQueryOrView) + ") AND s.TTIME >= ? AND s.TTIME <= ? GROUP BY s.POLLID, s.INSTANCE",
+					metaData.getRequestId(), Double.parseDouble(percentile) / 100, params.time.startTime, params.time.endTime);
+		}
+		return tempArchiveTable;
+	}
+}

@@ -1,0 +1,7 @@
+package com.adventnet.me.opmanager.server.widgets;
+
+/**
+ * Data source of the widget on the top call paths by jitter.
+ */
+public class IPSLATopCallPathsByJitter {
+}

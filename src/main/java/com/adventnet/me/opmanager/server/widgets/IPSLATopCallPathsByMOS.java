@@ -1,0 +1,7 @@
+package com.adventnet.me.opmanager.server.widgets;
+
+/**
+ * Data source of the widget on the top call paths by MOS.
+ */
+public class IPSLATopCallPathsByMOS {
+}

@@ -1,0 +1,129 @@
+package com.calvodex.opmanager.server.advancedreports;
+
+import com.adventnet.management.transaction.ConnectionPool;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.StringJoiner;
+
+import org.json.JSONArray;
+
+/**
+ * Advanced-report filters. An operator is one of equals, notequals, contains, notcontains,
+ * startswith and endswith (any case); a filter holds for a value when it holds for any of the
+ * filter's values (for the negative operators: for none).
+ */
+public class AdvancedReportsUtil {
+
+	private static final List<String> NUMERIC_TYPES = List.of("BIGINT", "INTEGER", "SMALLINT", "NUMERIC", "REAL", "DOUBLE PRECISION");
+
+	/**
+	 * The logical groups (of interfaces, or of devices) whose names match the filter, with the
+	 * groups nested in them when includeSubGroups; their ids when asIds, else their names.
+	 */
+	public static Set<String> getApplicableGroups(JSONArray values, String operator, boolean isInterface, boolean includeSubGroups, boolean asIds) throws SQLException {
+		Map<String, Long> groups = new LinkedHashMap<>();
+		Connection connection = ConnectionPool.getInstance().getConnection();
+		synchronized (connection) {
+			try (PreparedStatement ps = connection.prepareStatement(
+					"SELECT mo.NAME, mo.MOID FROM ManagedObject mo INNER JOIN LogicalGroup lg ON lg.NAME = mo.NAME WHERE lg.GROUPTYPE = ?")) {
+				ps.setString(1, isInterface ? "interface" : "device");
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						groups.put(rs.getString(1), rs.getLong(2));
+					}
+				}
+			}
+		}
+		Set<String> matched = new LinkedHashSet<>(getMatchedValues(values, operator, new ArrayList<>(groups.keySet())));
+		if (includeSubGroups) {
+			for (String group : new ArrayList<>(matched)) {
+				matched.addAll(getSubGroups(groups.get(group)));
+			}
+		}
+		Set<String> result = new LinkedHashSet<>();
+		for (String group : matched) {
+			result.add(asIds ? String.valueOf(groups.get(group)) : group);
+		}
+		return result;
+	}
+
+	private static List<String> getSubGroups(long groupId) throws SQLException {
+		List<String> names = new ArrayList<>();
+		Connection connection = ConnectionPool.getInstance().getConnection();
+		synchronized (connection) {
+			try (PreparedStatement ps = connection.prepareStatement("WITH RECURSIVE sub(ID) AS (SELECT CAST(? AS BIGINT) UNION SELECT m.MEMBERID FROM LogicalGroupMembers m "
+					+ "INNER JOIN sub ON m.GROUPID = sub.ID INNER JOIN ManagedObject mo ON mo.MOID = m.MEMBERID WHERE mo.TYPE = 'LogicalGroup') "
+					+ "SELECT mo.NAME FROM sub INNER JOIN ManagedObject mo ON mo.MOID = sub.ID WHERE sub.ID <> ?")) {
+				ps.setLong(1, groupId);
+				ps.setLong(2, groupId);
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						names.add(rs.getString(1));
+					}
+				}
+			}
+		}
+		return names;
+	}
+
+	/** The candidates the filter holds for, ignoring case. */
+	public static List<String> getMatchedValues(JSONArray values, String operator, List<String> candidates) {
+		String op = operator.toLowerCase();
+		boolean negative = op.startsWith("not");
+		List<String> matched = new ArrayList<>();
+		for (String candidate : candidates) {
+			boolean any = false;
+			for (int i = 0; i < values.length(); i++) {
+				String value = values.get(i).toString().toLowerCase();
+				String text = candidate.toLowerCase();
+				any |= op.endsWith("contains") ? text.contains(value) : op.equals("startswith") ? text.startsWith(value)
+						: op.equals("endswith") ? text.endsWith(value) : text.equals(value);
+			}
+			if (any != negative) {
+				matched.add(candidate);
+			}
+		}
+		return matched;
+	}
+
+	/** The values as LIKE patterns for the contains, startswith and endswith operators. */
+	public static JSONArray getModifiedColumnValueArray(JSONArray values, String operator) {
+		String op = operator.toLowerCase();
+		JSONArray patterns = new JSONArray();
+		for (int i = 0; i < values.length(); i++) {
+			String value = values.get(i).toString().replace("%", "\\%").replace("_", "\\_");
+			patterns.put((op.endsWith("contains") || op.equals("endswith") ? "%" : "") + value + (op.endsWith("contains") || op.equals("startswith") ? "%" : ""));
+		}
+		return patterns;
+	}
+
+	/**
+	 * Appends the filter's condition on the column: IN or NOT IN for the equality operators, LIKE
+	 * patterns (made by getModifiedColumnValueArray) for the others. Values of numeric columns must be
+	 * numbers; other values are quoted. With ignoreCase both sides are lower-cased.
+	 */
+	public static void formCriteria(String operator, StringBuffer out, JSONArray values, String column, String columnType, boolean ignoreCase) {
+		String op = operator.toLowerCase();
+		boolean numeric = NUMERIC_TYPES.contains(columnType.toUpperCase());
+		String col = ignoreCase ? "LOWER(" + column + ")" : column;
+		boolean like = !op.endsWith("equals");
+		boolean negative = op.startsWith("not");
+		StringJoiner condition = like ? new StringJoiner(negative ? " AND " : " OR ", "(", ")") : new StringJoiner(",", "(" + col + (negative ? " NOT IN (" : " IN ("), "))");
+		for (int i = 0; i < values.length(); i++) {
+			String value = values.get(i).toString();
+			String literal = numeric && !like ? new BigDecimal(value).toPlainString() : "'" + (ignoreCase ? value.toLowerCase() : value).replace("'", "''") + "'";
+			condition.add(like ? col + (negative ? " NOT LIKE " : " LIKE ") + literal : literal);
+		}
+		out.append(condition);
+	}
+}
