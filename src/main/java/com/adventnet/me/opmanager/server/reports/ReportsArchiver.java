@@ -782,8 +782,8 @@ public class ReportsArchiver {
                     boolean is95thFromCentralForLiteMode = isOnDemandRequest && (queryMetaDataFromCentral.isQueryPerf95thData() ? true : false);
                     if (!is95thFromCentralForLiteMode) {
                         // More tables than ReportConstants.maxDynamicTableCount are first copied
-                        // into one temp table keyed by the request id. The list is then replaced
-                        // by that single table and the type is marked non-standard.
+                        // into one temp table keyed by the request id. The type's entry then holds
+                        // only that table and the type is marked non-standard.
                         if (!disableTempArchiveFlow && dynamicTablesList.size() > ReportConstants.maxDynamicTableCount) {
                             // One request id is shared by every data type this archiver resolves.
                             // The first type that needs one creates it, and the rest reuse it.
@@ -823,9 +823,8 @@ public class ReportsArchiver {
                             } else {
                                 tempArchiveTable = archiveQueryService.startTempArchiveProcess();
                             }
-                            dynamicTablesList = new ArrayList<>();
-                            dynamicTablesList.add(tempArchiveTable);
-                            dynamicTables.put(dynamicTableType, dynamicTablesList);
+                            // dynamicTablesList keeps the source tables, which the 95th archive below reads.
+                            dynamicTables.put(dynamicTableType, new ArrayList<>(Arrays.asList(tempArchiveTable)));
                         } else {
                             isStandardArchiveTablesMap.put(dynamicTableType, Boolean.TRUE);
                         }
