@@ -150,9 +150,7 @@ public class QueryMetaData {
 	public void setFetchStatsData(boolean fetch) { fetchStatsData = fetch; }
 	public boolean isFetchAvailData() { return fetchAvailData; }
 	public void setFetchAvailData(boolean fetch) { fetchAvailData = fetch; }
-	public boolean isFetchIntfSumData() { return fetchIntfSumData; }
 	public void setFetchIntfSumData(boolean fetch) { fetchIntfSumData = fetch; }
-	public boolean isFetchIntfRateData() { return fetchIntfRateData; }
 	public void setFetchIntfRateData(boolean fetch) { fetchIntfRateData = fetch; }
 	public void setFetchIntf95thData(boolean fetch) { fetchIntf95thData = fetch; }
 	public void setFetch95thData(boolean fetch) { fetch95thData = fetch; }
