@@ -1,6 +1,7 @@
 package com.calvodex.opmanager.server.advancedreports;
 
 import com.adventnet.management.transaction.ConnectionPool;
+import com.adventnet.me.opmanager.server.util.LogicalGroupUtil;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -44,36 +45,19 @@ public class AdvancedReportsUtil {
 				}
 			}
 		}
-		Set<String> matched = new LinkedHashSet<>(getMatchedValues(values, operator, new ArrayList<>(groups.keySet())));
-		if (includeSubGroups) {
-			for (String group : new ArrayList<>(matched)) {
-				matched.addAll(getSubGroups(groups.get(group)));
+		Map<Long, String> names = new LinkedHashMap<>();
+		for (String group : getMatchedValues(values, operator, new ArrayList<>(groups.keySet()))) {
+			long groupId = groups.get(group);
+			String ids = !includeSubGroups ? String.valueOf(groupId)
+					: isInterface ? LogicalGroupUtil.getInstance().getInterfaceLogicalGroupChildGroups(groupId) : LogicalGroupUtil.getInstance().getLogicalGroupChildGroups(groupId);
+			for (String id : ids.split(",")) {
+				names.put(Long.valueOf(id), null);
 			}
 		}
+		groups.forEach((name, id) -> names.replace(id, name));
 		Set<String> result = new LinkedHashSet<>();
-		for (String group : matched) {
-			result.add(asIds ? String.valueOf(groups.get(group)) : group);
-		}
+		names.forEach((id, name) -> result.add(asIds ? String.valueOf(id) : name));
 		return result;
-	}
-
-	private static List<String> getSubGroups(long groupId) throws SQLException {
-		List<String> names = new ArrayList<>();
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement("WITH RECURSIVE sub(ID) AS (SELECT CAST(? AS BIGINT) UNION SELECT m.MEMBERID FROM LogicalGroupMembers m "
-					+ "INNER JOIN sub ON m.GROUPID = sub.ID INNER JOIN ManagedObject mo ON mo.MOID = m.MEMBERID WHERE mo.TYPE = 'LogicalGroup') "
-					+ "SELECT mo.NAME FROM sub INNER JOIN ManagedObject mo ON mo.MOID = sub.ID WHERE sub.ID <> ?")) {
-				ps.setLong(1, groupId);
-				ps.setLong(2, groupId);
-				try (ResultSet rs = ps.executeQuery()) {
-					while (rs.next()) {
-						names.add(rs.getString(1));
-					}
-				}
-			}
-		}
-		return names;
 	}
 
 	/** The candidates the filter holds for, ignoring case. */

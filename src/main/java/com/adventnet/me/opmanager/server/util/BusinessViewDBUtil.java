@@ -1,12 +1,6 @@
 package com.adventnet.me.opmanager.server.util;
 
-import com.adventnet.management.transaction.ConnectionPool;
-
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,16 +15,6 @@ public class BusinessViewDBUtil {
 	}
 
 	public List<String> getAllBusinessView() throws SQLException {
-		List<String> names = new ArrayList<>();
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement("SELECT NAME FROM ManagedObject WHERE TYPE = 'BusinessView' ORDER BY NAME");
-					ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					names.add(rs.getString(1));
-				}
-			}
-		}
-		return names;
+		return MODBUtil.getInstance().getNamesOfType("BusinessView");
 	}
 }

@@ -6,6 +6,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Name and MOID lookups on the ManagedObject table.
@@ -31,6 +33,23 @@ public class MODBUtil {
 		} catch (NumberFormatException e) {
 			return null;
 		}
+	}
+
+	/** The names of the objects of the type, in order. */
+	public List<String> getNamesOfType(String type) throws SQLException {
+		List<String> names = new ArrayList<>();
+		Connection connection = ConnectionPool.getInstance().getConnection();
+		synchronized (connection) {
+			try (PreparedStatement ps = connection.prepareStatement("SELECT NAME FROM ManagedObject WHERE TYPE = ? ORDER BY NAME")) {
+				ps.setString(1, type);
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						names.add(rs.getString(1));
+					}
+				}
+			}
+		}
+		return names;
 	}
 
 	private Object lookUp(String sql, Object key) throws SQLException {

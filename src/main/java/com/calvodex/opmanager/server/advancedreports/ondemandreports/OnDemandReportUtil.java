@@ -1,18 +1,14 @@
 package com.calvodex.opmanager.server.advancedreports.ondemandreports;
 
-import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.me.opmanager.server.report.ReportsDataStore;
 import com.adventnet.me.opmanager.server.reports.QueryMetaData;
 import com.adventnet.me.opmanager.server.reports.ReportRequestGenerator;
 import com.adventnet.me.opmanager.server.reports.ReportsArchiver;
 import com.adventnet.me.opmanager.server.reports.TempArchiveQueryService;
+import com.adventnet.me.opmanager.server.util.MODBUtil;
 import com.calvodex.opmanager.server.advancedreports.AdvancedReportBuilder;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,17 +82,11 @@ public class OnDemandReportUtil {
 
 	/** The probes (ManagedObjects of type Region) not in the list of those that already sent data. */
 	public List<String> getProbeNames(QueryMetaData queryMetaData, List<String> dataAvailableProbes) {
-		List<String> probes = new ArrayList<>();
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement("SELECT NAME FROM ManagedObject WHERE TYPE = 'Region' ORDER BY NAME");
-					ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					probes.add(rs.getString(1));
-				}
-			} catch (SQLException e) {
-				throw new IllegalStateException("Cannot read the probes", e);
-			}
+		List<String> probes;
+		try {
+			probes = MODBUtil.getInstance().getNamesOfType("Region");
+		} catch (SQLException e) {
+			throw new IllegalStateException("Cannot read the probes", e);
 		}
 		probes.removeAll(dataAvailableProbes);
 		return probes;
