@@ -11,6 +11,7 @@ import com.calvodex.opmanager.fault.alarmprofile.AlarmProfileHandler;
 import com.calvodex.opmanager.fault.listener.ITOMFaultListener;
 import com.calvodex.opmanager.server.advancedreports.RequestIdCleanUpTask;
 import com.me.opmanager.server.loadbalancer.util.LoadBalancerUtil;
+import com.calvodex.opmanager.server.sdwan.SDWANUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -55,6 +56,7 @@ public class OpManagerServer {
 		context.addServlet(APIServlet.class, "/api/json/*");
 		server.setHandler(context);
 		server.start();
+		SDWANUtil.getInstance().startEventsHandlers();
 		int boundPort = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		LOGGER.info("Server started on port " + boundPort);
 		return boundPort;

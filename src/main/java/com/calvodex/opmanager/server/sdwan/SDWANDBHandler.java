@@ -1,0 +1,104 @@
+package com.calvodex.opmanager.server.sdwan;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.management.transaction.ConnectionPool;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads the SD-WAN tables: an entity's devices (SDWANDevice, keyed by the device's MOID), its
+ * tunnels (SDWANTunnel) and its alarm-poll time (SDWANEventPollingConfigurations).
+ */
+public class SDWANDBHandler {
+
+	private static final SDWANDBHandler INSTANCE = new SDWANDBHandler();
+
+	public static SDWANDBHandler getInstance() {
+		return INSTANCE;
+	}
+
+	public DataObject getEventPollingConfigurations(Long sdwanID) throws Exception {
+		return DataAccess.get("SDWANEventPollingConfigurations", new Criteria(new Column("SDWANEventPollingConfigurations", "SDWANID"), sdwanID, Criteria.EQUAL));
+	}
+
+	/** The keyColumn values (for example UUID) of the entity's managed devices, by device name. */
+	public ArrayList<String> getManagedDevices(long sdwanID, String keyColumn) throws SQLException {
+		return strings("SELECT d." + keyColumn + " FROM SDWANDevice d JOIN ManagedObject m ON m.MOID = d.MOID WHERE d.SDWANID = ? AND m.MANAGED ORDER BY m.NAME", sdwanID);
+	}
+
+	/** The system IP of the device, or null when the object is no SD-WAN device. */
+	public String getSystemIP(long moId) throws SQLException {
+		return first(strings("SELECT SYSTEMIP FROM SDWANDevice WHERE MOID = ?", moId));
+	}
+
+	/** The orchestrator's id of the named device, or null when it is no SD-WAN device. */
+	public String getUUID(String moName) throws SQLException {
+		return first(strings("SELECT d.UUID FROM SDWANDevice d JOIN ManagedObject m ON m.MOID = d.MOID WHERE m.NAME = ?", moName));
+	}
+
+	/** The name of the entity's device with that orchestrator id, or null. */
+	public String getDeviceName(long sdwanID, String uuid) throws SQLException {
+		return first(strings("SELECT m.NAME FROM SDWANDevice d JOIN ManagedObject m ON m.MOID = d.MOID WHERE d.SDWANID = ? AND d.UUID = ?", sdwanID, uuid));
+	}
+
+	/** The logical ids of the peers the edge has tunnels to. */
+	public ArrayList<String> getPeerLogicalIDForEdgeID(long sdwanID, String edgeUUID) throws SQLException {
+		return strings("SELECT DISTINCT PEERID FROM SDWANTunnel WHERE SDWANID = ? AND DEVICEID = ? ORDER BY PEERID", sdwanID, edgeUUID);
+	}
+
+	static String first(List<String> values) {
+		return values.isEmpty() ? null : values.get(0);
+	}
+
+	/** The first column of the rows the query selects, as text. */
+	ArrayList<String> strings(String sql, Object... params) throws SQLException {
+		ArrayList<String> values = new ArrayList<>();
+		for (Object[] row : rows(sql, params)) {
+			values.add(row[0] == null ? null : row[0].toString());
+		}
+		return values;
+	}
+
+	List<Object[]> rows(String sql, Object... params) throws SQLException {
+		List<Object[]> rows = new ArrayList<>();
+		Connection connection = ConnectionPool.getInstance().getConnection();
+		synchronized (connection) {
+			try (PreparedStatement ps = connection.prepareStatement(sql)) {
+				for (int i = 0; i < params.length; i++) {
+					ps.setObject(i + 1, params[i]);
+				}
+				try (ResultSet rs = ps.executeQuery()) {
+					int columns = rs.getMetaData().getColumnCount();
+					while (rs.next()) {
+						Object[] row = new Object[columns];
+						for (int i = 0; i < columns; i++) {
+							row[i] = rs.getObject(i + 1);
+						}
+						rows.add(row);
+					}
+				}
+			}
+		}
+		return rows;
+	}
+
+	int execute(String sql, Object... params) throws SQLException {
+		Connection connection = ConnectionPool.getInstance().getConnection();
+		synchronized (connection) {
+			try (PreparedStatement ps = connection.prepareStatement(sql)) {
+				for (int i = 0; i < params.length; i++) {
+					ps.setObject(i + 1, params[i]);
+				}
+				return ps.executeUpdate();
+			}
+		}
+	}
+}

@@ -1,0 +1,76 @@
+package com.calvodex.opmanager.server.sdwan;
+
+import com.adventnet.management.transaction.ConnectionPool;
+import com.adventnet.me.opmanager.server.TestServer;
+import com.calvodex.opmanager.server.restapi.RESTAPIHandler;
+import com.calvodex.opmanager.server.restapi.RESTAPIInstanceBuilder;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.sdwan.SDWANOrchestratorStandIn;
+
+/** The orchestrator stand-in on a free port, and the database seeded with its entities (credentials pointing at that port). */
+final class SDWANStandIn {
+
+	static SDWANOrchestratorStandIn standIn;
+	static int port;
+
+	static synchronized void seed() throws Exception {
+		if (standIn == null) {
+			TestServer.port();
+			standIn = new SDWANOrchestratorStandIn("stubs/standin/sdwan/orchestrator-data.json");
+			port = standIn.start(0);
+		}
+		sql(new String(Files.readAllBytes(Paths.get("stubs/standin/sdwan/seed.sql"))));
+		sql("UPDATE RESTAPICredential SET PORT = " + port + " WHERE CREDENTIALNAME IN ('aruba-admin', 'velocloud-token')");
+		for (String host : new String[] {"localhost", "127.0.0.1"}) {
+			SDWANPollHandler.getInstance().clearAuthParam(host);
+			SDWANPollHandler.getInstance().clearLocalContext(host);
+		}
+	}
+
+	static void sql(String sql) throws Exception {
+		try (Statement statement = ConnectionPool.getInstance().getConnection().createStatement()) {
+			statement.execute(sql);
+		}
+	}
+
+	static List<List<Object>> query(String sql, Object... params) throws Exception {
+		List<List<Object>> rows = new ArrayList<>();
+		try (PreparedStatement ps = ConnectionPool.getInstance().getPreparedStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					List<Object> row = new ArrayList<>();
+					for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+						row.add(rs.getObject(i));
+					}
+					rows.add(row);
+				}
+			}
+		}
+		return rows;
+	}
+
+	static long moid(String name) throws Exception {
+		return (Long) query("SELECT MOID FROM ManagedObject WHERE NAME = ?", name).get(0).get(0);
+	}
+
+	/** A builder for the Aruba stand-in, as the alarm poller makes it. */
+	static RESTAPIInstanceBuilder arubaBuilder(String discoveryType, String password) {
+		Map<String, String> connection = Map.of("host", "localhost", "port", String.valueOf(port), "protocol", "http", "apiDeviceType", "ArubaSDWAN");
+		Map<String, String> auth = Map.of("userName", "admin", "password", password, "timeout", "10", "authType", "RESTAPIUserAuth");
+		Map<String, Object> addnl = new HashMap<>(Map.of("discoveryType", discoveryType));
+		return RESTAPIHandler.getInstance().createInstanceBuilder(connection, auth, addnl);
+	}
+}
