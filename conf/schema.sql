@@ -457,3 +457,40 @@ CREATE TABLE IF NOT EXISTS SDWANEventPollingConfigurations (
     SDWANID BIGINT PRIMARY KEY REFERENCES SDWANEntity(SDWANID) ON DELETE CASCADE,
     LASTPOLLEDTIME BIGINT DEFAULT -1
 );
+
+-- An entity's tunnels and WAN links are topology objects too. DEVICEID is the device's UUID;
+-- TUNNELNAME the orchestrator's tunnel id (Aruba) or path id (VeloCloud), PEERID the far end's id.
+CREATE TABLE IF NOT EXISTS SDWANTunnel (
+    NAME VARCHAR(250) PRIMARY KEY REFERENCES ManagedObject(NAME) ON DELETE CASCADE ON UPDATE CASCADE,
+    SDWANID BIGINT NOT NULL REFERENCES SDWANEntity(SDWANID) ON DELETE CASCADE,
+    DEVICEID VARCHAR(250) NOT NULL,
+    TUNNELNAME VARCHAR(250) NOT NULL,
+    PEERID VARCHAR(250)
+);
+CREATE TABLE IF NOT EXISTS SDWANInterface (
+    NAME VARCHAR(250) PRIMARY KEY REFERENCES ManagedObject(NAME) ON DELETE CASCADE ON UPDATE CASCADE,
+    SDWANID BIGINT NOT NULL REFERENCES SDWANEntity(SDWANID) ON DELETE CASCADE,
+    DEVICEID VARCHAR(250) NOT NULL,
+    IFNAME VARCHAR(250) NOT NULL
+);
+
+-- The call of each REST API monitor (a PolledData's POLICYNAME) that no container lists; {nePk} is
+-- the device's UUID.
+CREATE TABLE IF NOT EXISTS RESTAPIMonitor (
+    POLICYNAME VARCHAR(250) PRIMARY KEY,
+    URL VARCHAR(1000) NOT NULL,
+    METHOD VARCHAR(10) NOT NULL
+);
+INSERT INTO RESTAPIMonitor (POLICYNAME, URL, METHOD) VALUES
+    ('api-SPSDTJitter', '/gms/rest/stats2/aggregate/tunnel', 'POST'),
+    ('api-SPSDTLatency', '/gms/rest/stats2/aggregate/tunnel', 'POST'),
+    ('api-SPSDTPacketLoss', '/gms/rest/stats2/aggregate/tunnel', 'POST'),
+    ('api-SPSDCPUUtilization', '/gms/rest/cpustat/{nePk}', 'GET'),
+    ('api-SPSDMemoryUtilization', '/gms/rest/memory/{nePk}', 'GET'),
+    ('api-VCSDCPUUtilization', '/portal/rest/metrics/getEdgeStatusMetrics', 'POST'),
+    ('api-VCSDMemoryUtilization', '/portal/rest/metrics/getEdgeStatusMetrics', 'POST'),
+    ('api-VCSDTJitter', '/portal/rest/metrics/getEdgeSDWANPeerPathMetrics', 'POST'),
+    ('api-VCSDTLatency', '/portal/rest/metrics/getEdgeSDWANPeerPathMetrics', 'POST'),
+    ('api-VCSDTPacketLoss', '/portal/rest/metrics/getEdgeSDWANPeerPathMetrics', 'POST'),
+    ('api-VCSDTStatus', '/portal/rest/metrics/getEdgeSDWANPeerPathMetrics', 'POST')
+ON CONFLICT (POLICYNAME) DO NOTHING;

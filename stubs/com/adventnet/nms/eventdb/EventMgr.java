@@ -58,11 +58,7 @@ public class EventMgr {
 	 * DefaultAlarmRuleHandler keeps the rules.
 	 */
 	public AlarmProfile getDefAlarmRule(String ruleIdentifier, String moName) {
-		try {
-			return DefaultAlarmRuleHandler.getInstance().getDefAlarmRule(ruleIdentifier, MODBUtil.getInstance().getMoID(moName));
-		} catch (SQLException e) {
-			throw new IllegalStateException("Cannot look up " + moName, e);
-		}
+		return DefaultAlarmRuleHandler.getInstance().getDefAlarmRule(ruleIdentifier, MODBUtil.getInstance().getMoID(moName));
 	}
 
 	public void addEvent(Event event) {

@@ -11,6 +11,9 @@ public class SDWANConstants {
 
 	public static final String ARUBA_MODEL = "HPE Aruba EdgeConnect SD-WAN";
 
+	/** The PolledData groups that SDWANRESTAPIPoll polls. */
+	public static final List<String> POLL_GROUPS = List.of("ArubaSDWAN", "VCSDWAN", "CiscoSDWAN");
+
 	/** Entity model to the SDWANDevice column whose values its orchestrator's calls take as device ids. */
 	public static final Map<String, String> MODELVS_KEYID = Map.of(ARUBA_MODEL, "UUID");
 

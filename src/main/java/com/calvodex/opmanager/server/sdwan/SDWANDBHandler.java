@@ -30,27 +30,49 @@ public class SDWANDBHandler {
 	}
 
 	/** The keyColumn values (for example UUID) of the entity's managed devices, by device name. */
-	public ArrayList<String> getManagedDevices(long sdwanID, String keyColumn) throws SQLException {
+	public ArrayList<String> getManagedDevices(long sdwanID, String keyColumn) {
 		return strings("SELECT d." + keyColumn + " FROM SDWANDevice d JOIN ManagedObject m ON m.MOID = d.MOID WHERE d.SDWANID = ? AND m.MANAGED ORDER BY m.NAME", sdwanID);
 	}
 
 	/** The system IP of the device, or null when the object is no SD-WAN device. */
-	public String getSystemIP(long moId) throws SQLException {
+	public String getSystemIP(long moId) {
 		return first(strings("SELECT SYSTEMIP FROM SDWANDevice WHERE MOID = ?", moId));
 	}
 
 	/** The orchestrator's id of the named device, or null when it is no SD-WAN device. */
-	public String getUUID(String moName) throws SQLException {
+	public String getUUID(String moName) {
 		return first(strings("SELECT d.UUID FROM SDWANDevice d JOIN ManagedObject m ON m.MOID = d.MOID WHERE m.NAME = ?", moName));
 	}
 
 	/** The name of the entity's device with that orchestrator id, or null. */
-	public String getDeviceName(long sdwanID, String uuid) throws SQLException {
+	public String getDeviceName(long sdwanID, String uuid) {
 		return first(strings("SELECT m.NAME FROM SDWANDevice d JOIN ManagedObject m ON m.MOID = d.MOID WHERE d.SDWANID = ? AND d.UUID = ?", sdwanID, uuid));
 	}
 
+	/** The id of the SD-WAN the named entity or device belongs to, or null. */
+	public Long getSDWANID(String moName) {
+		List<Object[]> rows = rows("SELECT COALESCE((SELECT d.SDWANID FROM SDWANDevice d JOIN ManagedObject m ON m.MOID = d.MOID WHERE m.NAME = ?),"
+				+ " (SELECT e.SDWANID FROM SDWANEntity e JOIN ManagedObject m ON m.MOID = e.SDWANID WHERE m.NAME = ?))", moName, moName);
+		return (Long) rows.get(0)[0];
+	}
+
+	/** The name of the entity's device with that system IP, or null. */
+	public String getDeviceNameBySystemIP(long sdwanID, String systemIP) {
+		return first(strings("SELECT m.NAME FROM SDWANDevice d JOIN ManagedObject m ON m.MOID = d.MOID WHERE d.SDWANID = ? AND d.SYSTEMIP = ?", sdwanID, systemIP));
+	}
+
+	/** The name of the tunnel object of a device's tunnel (Aruba tunnel id, VeloCloud path id), or null. */
+	public String getTunnelName(long sdwanID, String deviceID, String tunnelName) {
+		return first(strings("SELECT NAME FROM SDWANTunnel WHERE SDWANID = ? AND DEVICEID = ? AND TUNNELNAME = ?", sdwanID, deviceID, tunnelName));
+	}
+
+	/** The name of the WAN link object of a device's interface, or null. */
+	public String getWanLinkName(long sdwanID, String deviceID, String ifName) {
+		return first(strings("SELECT NAME FROM SDWANInterface WHERE SDWANID = ? AND DEVICEID = ? AND IFNAME = ?", sdwanID, deviceID, ifName));
+	}
+
 	/** The logical ids of the peers the edge has tunnels to. */
-	public ArrayList<String> getPeerLogicalIDForEdgeID(long sdwanID, String edgeUUID) throws SQLException {
+	public ArrayList<String> getPeerLogicalIDForEdgeID(long sdwanID, String edgeUUID) {
 		return strings("SELECT DISTINCT PEERID FROM SDWANTunnel WHERE SDWANID = ? AND DEVICEID = ? ORDER BY PEERID", sdwanID, edgeUUID);
 	}
 
@@ -59,7 +81,7 @@ public class SDWANDBHandler {
 	}
 
 	/** The first column of the rows the query selects, as text. */
-	ArrayList<String> strings(String sql, Object... params) throws SQLException {
+	ArrayList<String> strings(String sql, Object... params) {
 		ArrayList<String> values = new ArrayList<>();
 		for (Object[] row : rows(sql, params)) {
 			values.add(row[0] == null ? null : row[0].toString());
@@ -67,7 +89,8 @@ public class SDWANDBHandler {
 		return values;
 	}
 
-	List<Object[]> rows(String sql, Object... params) throws SQLException {
+	/** The rows the query selects; a database failure is thrown unchecked. */
+	List<Object[]> rows(String sql, Object... params) {
 		List<Object[]> rows = new ArrayList<>();
 		Connection connection = ConnectionPool.getInstance().getConnection();
 		synchronized (connection) {
@@ -85,20 +108,10 @@ public class SDWANDBHandler {
 						rows.add(row);
 					}
 				}
+			} catch (SQLException e) {
+				throw new IllegalStateException("Query failed: " + sql, e);
 			}
 		}
 		return rows;
-	}
-
-	int execute(String sql, Object... params) throws SQLException {
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement(sql)) {
-				for (int i = 0; i < params.length; i++) {
-					ps.setObject(i + 1, params[i]);
-				}
-				return ps.executeUpdate();
-			}
-		}
 	}
 }

@@ -332,7 +332,7 @@ public class SDWANRESTAPIPoll extends RESTAPIPoll
                 restAPIObj.requestHeaders.put("content-type", "application/json");
             }
 
-            if (restAPIObj.method.equals("POST") && (restAPIObj.url.indexOf("https://") == -1))
+            if (restAPIObj.method.equals("POST") && (restAPIObj.url.indexOf("://") == -1))
             {
                 restAPIObj.url = builder.connectUrl + restAPIObj.url;
             }
@@ -542,6 +542,7 @@ public class SDWANRESTAPIPoll extends RESTAPIPoll
                 // The cache is cleared first so that login() does not reuse the rejected cookie
                 // and token.
                 SDWANPollHandler.getInstance().clearAuthParam(builder.host);
+                SDWANPollHandler.getInstance().clearLocalContext(builder.host);
                 String loginMessage = login();
                 RESTAPILogger.debug("SDWANRESTAPIPoll loginMessage " + loginMessage + "[" + pd.getName() + "] ");
                 if (loginMessage != null && loginMessage.equalsIgnoreCase("success"))

@@ -10,9 +10,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
-import com.calvodex.opmanager.server.restapi.RESTAPILogger;
 
-import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.List;
 
@@ -38,7 +36,7 @@ public class SDWANUtil {
 		}
 	}
 
-	public boolean isSDWANEntity(Long sdwanID) throws SQLException {
+	public boolean isSDWANEntity(Long sdwanID) {
 		return !db.rows("SELECT 1 FROM SDWANEntity WHERE SDWANID = ?", sdwanID).isEmpty();
 	}
 
@@ -51,16 +49,11 @@ public class SDWANUtil {
 	}
 
 	private boolean exists(String sql, String moName) {
-		try {
-			return !db.rows(sql, moName).isEmpty();
-		} catch (SQLException e) {
-			RESTAPILogger.error("Cannot look up the SD-WAN object " + moName, e);
-			return false;
-		}
+		return !db.rows(sql, moName).isEmpty();
 	}
 
 	/** The entity with that id, or null when there is none. */
-	public SDWANEntity getSDWANEntity(long sdwanID) throws SQLException {
+	public SDWANEntity getSDWANEntity(long sdwanID) {
 		List<Object[]> rows = db.rows("SELECT m.NAME, e.MODEL, e.ENTERPRISEID FROM SDWANEntity e JOIN ManagedObject m ON m.MOID = e.SDWANID WHERE e.SDWANID = ?", sdwanID);
 		if (rows.isEmpty()) {
 			return null;
@@ -74,7 +67,7 @@ public class SDWANUtil {
 	}
 
 	/** The device with that MOID, or null when it is no SD-WAN device. */
-	public SDWANDevice getSDWANDevice(long moId) throws SQLException {
+	public SDWANDevice getSDWANDevice(long moId) {
 		List<Object[]> rows = db.rows("SELECT d.SDWANID, d.UUID, d.SYSTEMIP, m.NAME FROM SDWANDevice d JOIN ManagedObject m ON m.MOID = d.MOID WHERE d.MOID = ?", moId);
 		if (rows.isEmpty()) {
 			return null;
@@ -89,7 +82,7 @@ public class SDWANUtil {
 	}
 
 	/** The address of the orchestrator that serves the named entity or device. */
-	public String getPollUsing(String moName) throws SQLException {
+	public String getPollUsing(String moName) {
 		return SDWANDBHandler.first(db.strings("SELECT m.IPADDRESS FROM ManagedObject m WHERE m.MOID = COALESCE((SELECT d.SDWANID FROM SDWANDevice d JOIN ManagedObject dm ON dm.MOID = d.MOID WHERE dm.NAME = ?),"
 				+ " (SELECT MOID FROM ManagedObject WHERE NAME = ?))", moName, moName));
 	}
@@ -112,7 +105,7 @@ public class SDWANUtil {
 	}
 
 	/** Clears the SD-WAN alarms raised before the given time (epoch ms). */
-	public void clearAlerts(long olderThan) throws SQLException {
+	public void clearAlerts(long olderThan) {
 		for (Object[] alarm : getRaisedAlarms(SDWANConstants.ALARM_CODE + "%")) {
 			if ((Long) alarm[3] < olderThan) {
 				clearAlarm(alarm);
@@ -121,7 +114,7 @@ public class SDWANUtil {
 	}
 
 	/** ENTITY, SOURCE, EVENTTYPE and MODTIME of the uncleared alerts whose alarm code is like the pattern. */
-	List<Object[]> getRaisedAlarms(String alarmCodePattern) throws SQLException {
+	List<Object[]> getRaisedAlarms(String alarmCodePattern) {
 		return db.rows("SELECT ENTITY, SOURCE, EVENTTYPE, MODTIME, ALARMCODE FROM Alert WHERE ALARMCODE LIKE ? AND SEVERITY <> 5", alarmCodePattern);
 	}
 

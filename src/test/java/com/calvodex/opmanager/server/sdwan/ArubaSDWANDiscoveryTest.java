@@ -19,6 +19,7 @@ import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.apache.http.protocol.HttpContext;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +29,11 @@ class ArubaSDWANDiscoveryTest {
 	@BeforeEach
 	void seed() throws Exception {
 		SDWANStandIn.seed();
+	}
+
+	@AfterAll
+	static void clean() throws Exception {
+		SDWANStandIn.clean();
 	}
 
 	private static HPEArubaSDWANRESTAPIDiscoveryConnector connector(RESTAPIInstanceBuilder builder) {

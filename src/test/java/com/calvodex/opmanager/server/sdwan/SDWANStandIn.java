@@ -29,12 +29,23 @@ final class SDWANStandIn {
 			standIn = new SDWANOrchestratorStandIn("stubs/standin/sdwan/orchestrator-data.json");
 			port = standIn.start(0);
 		}
-		sql(new String(Files.readAllBytes(Paths.get("stubs/standin/sdwan/seed.sql"))));
+		sql(seedSQL());
 		sql("UPDATE RESTAPICredential SET PORT = " + port + " WHERE CREDENTIALNAME IN ('aruba-admin', 'velocloud-token')");
 		for (String host : new String[] {"localhost", "127.0.0.1"}) {
 			SDWANPollHandler.getInstance().clearAuthParam(host);
 			SDWANPollHandler.getInstance().clearLocalContext(host);
 		}
+	}
+
+	private static String seedSQL() throws Exception {
+		return new String(Files.readAllBytes(Paths.get("stubs/standin/sdwan/seed.sql")));
+	}
+
+	/** Removes the seeded objects and polls, so that no later start polls them. */
+	static void clean() throws Exception {
+		String seed = seedSQL();
+		sql(seed.substring(0, seed.indexOf("DROP TABLE SeedNames;")));
+		sql("DROP TABLE SeedNames");
 	}
 
 	static void sql(String sql) throws Exception {

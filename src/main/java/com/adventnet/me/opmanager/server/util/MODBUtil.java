@@ -20,10 +20,14 @@ public class MODBUtil {
 		return INSTANCE;
 	}
 
-	/** The MOID of the object with that name, or -1 when there is none. */
-	public long getMoID(String moName) throws SQLException {
-		Object moid = lookUp("SELECT MOID FROM ManagedObject WHERE NAME = ?", moName);
-		return moid == null ? -1 : (Long) moid;
+	/** The MOID of the object with that name, or -1 when there is none; a database failure is thrown unchecked. */
+	public long getMoID(String moName) {
+		try {
+			Object moid = lookUp("SELECT MOID FROM ManagedObject WHERE NAME = ?", moName);
+			return moid == null ? -1 : (Long) moid;
+		} catch (SQLException e) {
+			throw new IllegalStateException("Cannot look up the MOID of " + moName, e);
+		}
 	}
 
 	/** The name of the object with that MOID, or null when there is none or the id is not a number. */
