@@ -13,14 +13,12 @@ public class CollectedInfo {
 	/** One collected value. */
 	static final class Value {
 		final PolledData pd;
-		final String agent;
 		final String instance;
 		final double value;
 		final long time = System.currentTimeMillis();
 
-		Value(PolledData pd, String agent, String instance, double value) {
+		Value(PolledData pd, String instance, double value) {
 			this.pd = pd;
-			this.agent = agent;
 			this.instance = instance;
 			this.value = value;
 		}
@@ -41,7 +39,7 @@ public class CollectedInfo {
 
 	public void setValue(PolledData pd, double value, String instance) {
 		if (pd != null) {
-			values.add(new Value(pd, agent, instance, value));
+			values.add(new Value(pd, instance, value));
 		}
 	}
 

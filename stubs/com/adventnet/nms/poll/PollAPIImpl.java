@@ -8,10 +8,10 @@ package com.adventnet.nms.poll;
 
 import com.adventnet.management.scheduler.Scheduler;
 import com.adventnet.management.transaction.ConnectionPool;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,19 +75,9 @@ public class PollAPIImpl implements PollAPI {
 
 	private static List<PolledData> read(String sql, Object... params) throws SQLException {
 		List<PolledData> pds = new ArrayList<>();
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement(sql)) {
-				for (int i = 0; i < params.length; i++) {
-					ps.setObject(i + 1, params[i]);
-				}
-				try (ResultSet rs = ps.executeQuery()) {
-					while (rs.next()) {
-						pds.add(new PolledData(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5), rs.getString(6),
-								rs.getInt(7), rs.getLong(8), rs.getLong(9)));
-					}
-				}
-			}
+		for (Object[] row : DBQueryUtil.getRows(sql, params)) {
+			pds.add(new PolledData((Long) row[0], (String) row[1], (String) row[2], (String) row[3], (String) row[4], (String) row[5],
+					(Integer) row[6], (Long) row[7], (Long) row[8]));
 		}
 		return pds;
 	}

@@ -25,14 +25,13 @@ public class RESTAPIHandler {
 
 	/**
 	 * connectionProps: host, port, protocol, apiDeviceType. authParams: userName and password, or
-	 * apiKey; timeout (seconds); authType. addnlProps: discoveryType and what the calls need.
+	 * apiKey; timeout (seconds). addnlProps: discoveryType and what the calls need.
 	 */
 	public RESTAPIInstanceBuilder createInstanceBuilder(Map<String, String> connectionProps, Map<String, String> authParams, Map<String, Object> addnlProps) {
 		RESTAPIInstanceBuilder builder = new RESTAPIInstanceBuilder();
 		builder.host = connectionProps.get("host");
 		builder.connectUrl = connectionProps.get("protocol") + "://" + builder.host + ":" + connectionProps.get("port");
 		builder.apiDeviceType = connectionProps.get("apiDeviceType");
-		builder.apiCredential.authType = authParams.get("authType");
 		builder.apiCredential.userName = authParams.get("userName");
 		builder.apiCredential.password = authParams.get("password");
 		builder.apiCredential.apiValue = authParams.get("apiKey");

@@ -16,7 +16,6 @@ public class RESTAPIInstanceBuilder {
 
 	/** The credentials of a run: a user name and password, or an API key. */
 	public static class APICredential {
-		public String authType;
 		public String userName;
 		public String password;
 		public String apiValue;

@@ -1,15 +1,12 @@
 package com.calvodex.opmanager.server.restapi;
 
-import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.nms.poll.CollectedInfo;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.poll.StoreData;
 import com.adventnet.nms.util.NmsUtil;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -106,19 +103,12 @@ public abstract class RESTAPIPoll implements Runnable {
 			childAPIMap = container.getChildAPIs();
 		}
 		if (restAPIObj == null) {
-			Connection connection = ConnectionPool.getInstance().getConnection();
-			synchronized (connection) {
-				try (PreparedStatement ps = connection.prepareStatement("SELECT URL, METHOD FROM RESTAPIMonitor WHERE POLICYNAME = ?")) {
-					ps.setString(1, pd.getPolicyName());
-					try (ResultSet rs = ps.executeQuery()) {
-						if (!rs.next()) {
-							throw new Exception("No REST API call for " + pd);
-						}
-						restAPIObj = new RESTAPIObject(pd.getPolicyName(), rs.getString(1), rs.getString(2));
-						restAPIObj.apiGroup = pd.getGroupName();
-					}
-				}
+			List<Object[]> monitor = DBQueryUtil.getRows("SELECT URL, METHOD FROM RESTAPIMonitor WHERE POLICYNAME = ?", pd.getPolicyName());
+			if (monitor.isEmpty()) {
+				throw new Exception("No REST API call for " + pd);
 			}
+			restAPIObj = new RESTAPIObject(pd.getPolicyName(), (String) monitor.get(0)[0], (String) monitor.get(0)[1]);
+			restAPIObj.apiGroup = pd.getGroupName();
 		}
 		apiMap.put(pd.getId(), restAPIObj);
 	}

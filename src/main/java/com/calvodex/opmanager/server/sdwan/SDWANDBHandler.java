@@ -2,13 +2,10 @@ package com.calvodex.opmanager.server.sdwan;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,27 +88,10 @@ public class SDWANDBHandler {
 
 	/** The rows the query selects; a database failure is thrown unchecked. */
 	List<Object[]> rows(String sql, Object... params) {
-		List<Object[]> rows = new ArrayList<>();
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement(sql)) {
-				for (int i = 0; i < params.length; i++) {
-					ps.setObject(i + 1, params[i]);
-				}
-				try (ResultSet rs = ps.executeQuery()) {
-					int columns = rs.getMetaData().getColumnCount();
-					while (rs.next()) {
-						Object[] row = new Object[columns];
-						for (int i = 0; i < columns; i++) {
-							row[i] = rs.getObject(i + 1);
-						}
-						rows.add(row);
-					}
-				}
-			} catch (SQLException e) {
-				throw new IllegalStateException("Query failed: " + sql, e);
-			}
+		try {
+			return DBQueryUtil.getRows(sql, params);
+		} catch (SQLException e) {
+			throw new IllegalStateException("Query failed: " + sql, e);
 		}
-		return rows;
 	}
 }

@@ -4,16 +4,16 @@ import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.me.opmanager.server.TestServer;
 import com.calvodex.opmanager.server.restapi.RESTAPIHandler;
 import com.calvodex.opmanager.server.restapi.RESTAPIInstanceBuilder;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import standin.sdwan.SDWANOrchestratorStandIn;
 
@@ -55,22 +55,7 @@ final class SDWANStandIn {
 	}
 
 	static List<List<Object>> query(String sql, Object... params) throws Exception {
-		List<List<Object>> rows = new ArrayList<>();
-		try (PreparedStatement ps = ConnectionPool.getInstance().getPreparedStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					List<Object> row = new ArrayList<>();
-					for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-						row.add(rs.getObject(i));
-					}
-					rows.add(row);
-				}
-			}
-		}
-		return rows;
+		return DBQueryUtil.getRows(sql, params).stream().map(Arrays::asList).collect(Collectors.toList());
 	}
 
 	static long moid(String name) throws Exception {

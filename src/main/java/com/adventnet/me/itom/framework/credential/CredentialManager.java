@@ -1,11 +1,9 @@
 package com.adventnet.me.itom.framework.credential;
 
-import com.adventnet.management.transaction.ConnectionPool;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -25,24 +23,18 @@ public class CredentialManager {
 	 * password, otherwise apiKey), protocol, port and timeout (seconds).
 	 */
 	public Map<String, Object> getRESTAPICredentialDetailsForDevice(String moName) throws Exception {
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement("SELECT c.AUTHTYPE, c.USERNAME, c.PASSWORD, c.APIKEY, c.PROTOCOL, c.PORT, c.TIMEOUT"
-					+ " FROM RESTAPICredential c JOIN DeviceToRESTAPICredential d ON d.CREDENTIALID = c.CREDENTIALID WHERE d.NAME = ?")) {
-				ps.setString(1, moName);
-				try (ResultSet rs = ps.executeQuery()) {
-					if (!rs.next()) {
-						throw new Exception("No REST API credential is given to " + moName);
-					}
-					Map<String, Object> details = new HashMap<>();
-					for (String key : new String[] {"authType", "userName", "password", "apiKey", "protocol", "port", "timeout"}) {
-						if (rs.getObject(key) != null) {
-							details.put(key, rs.getObject(key));
-						}
-					}
-					return details;
-				}
+		List<Object[]> rows = DBQueryUtil.getRows("SELECT c.AUTHTYPE, c.USERNAME, c.PASSWORD, c.APIKEY, c.PROTOCOL, c.PORT, c.TIMEOUT"
+				+ " FROM RESTAPICredential c JOIN DeviceToRESTAPICredential d ON d.CREDENTIALID = c.CREDENTIALID WHERE d.NAME = ?", moName);
+		if (rows.isEmpty()) {
+			throw new Exception("No REST API credential is given to " + moName);
+		}
+		String[] keys = {"authType", "userName", "password", "apiKey", "protocol", "port", "timeout"};
+		Map<String, Object> details = new HashMap<>();
+		for (int i = 0; i < keys.length; i++) {
+			if (rows.get(0)[i] != null) {
+				details.put(keys[i], rows.get(0)[i]);
 			}
 		}
+		return details;
 	}
 }
