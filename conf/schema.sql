@@ -494,3 +494,33 @@ INSERT INTO RESTAPIMonitor (POLICYNAME, URL, METHOD) VALUES
     ('api-VCSDTPacketLoss', '/portal/rest/metrics/getEdgeSDWANPeerPathMetrics', 'POST'),
     ('api-VCSDTStatus', '/portal/rest/metrics/getEdgeSDWANPeerPathMetrics', 'POST')
 ON CONFLICT (POLICYNAME) DO NOTHING;
+
+-- The users' locale, which the AI is told to answer in.
+ALTER TABLE Users ADD COLUMN IF NOT EXISTS LOCALE VARCHAR(20) DEFAULT 'en_US';
+
+-- AI vendor settings: one row per product (GENAI = OpenAI, DEEPSEEK, OLLAMA) with its named values
+-- (organization name and ID); ISDEFAULT marks the vendor the AI summaries use.
+CREATE TABLE IF NOT EXISTS TPISettings (
+    PRODUCTNAME VARCHAR(50) PRIMARY KEY,
+    APIKEY VARCHAR(500),
+    CONSENTSTATUS BOOLEAN DEFAULT FALSE,
+    SERVERURL VARCHAR(500),
+    ISDEFAULT BOOLEAN DEFAULT FALSE
+);
+CREATE TABLE IF NOT EXISTS TPIProps (
+    PRODUCTNAME VARCHAR(50) NOT NULL REFERENCES TPISettings(PRODUCTNAME) ON DELETE CASCADE,
+    PROPERTY VARCHAR(100) NOT NULL,
+    VALUE VARCHAR(500),
+    PRIMARY KEY (PRODUCTNAME, PROPERTY)
+);
+-- Token usage of each answered AI call; OPERATION is the message key of the summary asked for.
+CREATE TABLE IF NOT EXISTS PlatformAIUsageStats (
+    ID BIGSERIAL PRIMARY KEY,
+    TIME BIGINT NOT NULL,
+    OPERATION VARCHAR(200),
+    AIVENDOR VARCHAR(50),
+    AIMODEL VARCHAR(100),
+    PROMPTTOKENS INTEGER,
+    COMPLETIONTOKENS INTEGER,
+    TOTALTOKENS INTEGER
+);

@@ -1,6 +1,7 @@
 package com.adventnet.me.opmanager.server;
 
 import com.adventnet.management.transaction.ConnectionPool;
+import com.adventnet.me.opmanager.aiops.platformAI.util.PlatformAIUtil;
 import com.adventnet.me.opmanager.server.api.APIServlet;
 import com.adventnet.me.opmanager.server.report.ReportUtil;
 import com.adventnet.nms.eventdb.EventMgr;
@@ -54,6 +55,8 @@ public class OpManagerServer {
 		AlarmProfileHandler.getInstance().start();
 		LoadBalancerUtil.getInstance().startKempPollers();
 		RequestIdCleanUpTask.getInstance().run();
+		// Sets the AI connector going (vendor configuration of conf/platformai, proxy).
+		PlatformAIUtil.getInstance();
 		server = new Server(port);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.addServlet(APIServlet.class, "/api/json/*");

@@ -39,7 +39,7 @@ public class OpManagerLogger {
 		SERVER.log(level <= 1 ? Level.SEVERE : Level.WARNING, message, throwable);
 	}
 
-	static Level toLevel(int level) {
+	public static Level toLevel(int level) {
 		return level <= 1 ? Level.INFO : level == 2 ? Level.CONFIG : level == 3 ? Level.FINE : Level.FINER;
 	}
 }

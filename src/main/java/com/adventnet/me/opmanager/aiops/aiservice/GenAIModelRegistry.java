@@ -428,12 +428,12 @@ public class GenAIModelRegistry {
                     "Focus on:\n" +
                     "- Device identification and vendor details (IP Address, Vendor Name, Resource Type, Resource Display Name, Resource Name) \n" +
                     "- Overall anomaly posture: total counts per category (Redundancy, Shadow, Correlation, Generalization, Grouping)\n" +
-                    "- Shadow anomalies: rules completely hidden by other rules \u00e2\u0080\u0094 security intent silently broken\n" +
+                    "- Shadow anomalies: rules completely hidden by other rules \u2014 security intent silently broken\n" +
                     "- Redundancy anomalies: duplicate rules that add policy clutter and waste traversal cycles\n" +
-                    "- Correlation anomalies: overlapping rules with conflicting actions \u00e2\u0080\u0094 ambiguous traffic handling\n" +
+                    "- Correlation anomalies: overlapping rules with conflicting actions \u2014 ambiguous traffic handling\n" +
                     "- Generalization anomalies: broader rules that encompass more specific rules\n" +
                     "- Grouping anomalies: rules that can be merged to reduce policy complexity\n" +
-                    "- For each anomaly type, analyze the top 3 affected rules \u00e2\u0080\u0094 compare their sources, destinations, and services to explain why the anomaly exists\n" +
+                    "- For each anomaly type, analyze the top 3 affected rules \u2014 compare their sources, destinations, and services to explain why the anomaly exists\n" +
                     "- Highlight which rules are the anomaly subjects (the ones that should be reviewed or removed)\n" +
                     "Use numerical context, highlight key metrics, and present findings in bullet format.\n" +
                     "#Instructions:\n" +
@@ -705,12 +705,12 @@ public class GenAIModelRegistry {
                     "Focus on:\n" +
                     "- Device identification and vendor details (IP Address, Vendor Name, Resource Type, Resource Display Name, Resource Name) \n" +
                     "- Overall anomaly posture: total counts per category (Redundancy, Shadow, Correlation, Generalization, Grouping)\n" +
-                    "- Shadow anomalies: rules completely hidden by other rules \u00e2\u0080\u0094 security intent silently broken\n" +
+                    "- Shadow anomalies: rules completely hidden by other rules \u2014 security intent silently broken\n" +
                     "- Redundancy anomalies: duplicate rules that add policy clutter and waste traversal cycles\n" +
-                    "- Correlation anomalies: overlapping rules with conflicting actions \u00e2\u0080\u0094 ambiguous traffic handling\n" +
+                    "- Correlation anomalies: overlapping rules with conflicting actions \u2014 ambiguous traffic handling\n" +
                     "- Generalization anomalies: broader rules that encompass more specific rules\n" +
                     "- Grouping anomalies: rules that can be merged to reduce policy complexity\n" +
-                    "- For each anomaly type, analyze the top 3 affected rules \u00e2\u0080\u0094 compare their sources, destinations, and services to explain why the anomaly exists\n" +
+                    "- For each anomaly type, analyze the top 3 affected rules \u2014 compare their sources, destinations, and services to explain why the anomaly exists\n" +
                     "- Highlight which rules are the anomaly subjects (the ones that should be reviewed or removed)\n" +
                     "Use numerical context, highlight key metrics, and present findings in bullet format.\n" +
                     "#Instructions:\n" +
@@ -939,12 +939,12 @@ public class GenAIModelRegistry {
                     "Focus on:\n" +
                     "- Device identification and vendor details (IP Address, Vendor Name, Resource Type, Resource Display Name, Resource Name) \n" +
                     "- Overall anomaly posture: total counts per category (Redundancy, Shadow, Correlation, Generalization, Grouping)\n" +
-                    "- Shadow anomalies: rules completely hidden by other rules \u00e2\u0080\u0094 security intent silently broken\n" +
+                    "- Shadow anomalies: rules completely hidden by other rules \u2014 security intent silently broken\n" +
                     "- Redundancy anomalies: duplicate rules that add policy clutter and waste traversal cycles\n" +
-                    "- Correlation anomalies: overlapping rules with conflicting actions \u00e2\u0080\u0094 ambiguous traffic handling\n" +
+                    "- Correlation anomalies: overlapping rules with conflicting actions \u2014 ambiguous traffic handling\n" +
                     "- Generalization anomalies: broader rules that encompass more specific rules\n" +
                     "- Grouping anomalies: rules that can be merged to reduce policy complexity\n" +
-                    "- For each anomaly type, analyze the top 3 affected rules \u00e2\u0080\u0094 compare their sources, destinations, and services to explain why the anomaly exists\n" +
+                    "- For each anomaly type, analyze the top 3 affected rules \u2014 compare their sources, destinations, and services to explain why the anomaly exists\n" +
                     "- Highlight which rules are the anomaly subjects (the ones that should be reviewed or removed)\n" +
                     "Use numerical context, highlight key metrics, and present findings in bullet format.\n" +
                     "#Instructions:\n" +
