@@ -8,6 +8,12 @@ import com.adventnet.nms.topodb.SnmpNode;
  */
 public class OpManagerObject extends SnmpNode {
 
+	/** The disk (GB) and memory (MB) sizes are 0 until discovery finds them. */
+	public OpManagerObject() {
+		setProp("hardDiskSize", 0);
+		setProp("ramSize", 0);
+	}
+
 	public long getProbeID() {
 		Long probeId = getLongProp("probeID");
 		return probeId == null ? -1 : probeId;

@@ -1,8 +1,8 @@
 package com.adventnet.me.opmanager.aiops;
 
-import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.me.opmanager.aiops.aiservice.GenAIServiceUtil;
 import com.adventnet.me.opmanager.server.TestServer;
+import com.adventnet.me.opmanager.server.util.DBQueryUtil;
 import com.adventnet.me.opmanager.service.tpiservice.handler.AbstractTPIHandler;
 import com.adventnet.me.opmanager.service.tpiservice.handler.DeepSeekTPIHandler;
 import com.adventnet.me.opmanager.service.tpiservice.handler.GENAITPIHandler;
@@ -11,8 +11,6 @@ import com.adventnet.me.opmanager.service.tpiservice.model.TPISettings;
 import com.zoho.platformai.ai.conf.ConfigurationFactory;
 
 import java.net.ServerSocket;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.List;
 
 import standin.LLMVendorServer;
@@ -76,15 +74,6 @@ public class GenAITestVendors {
 
 	/** The first column of the first row of the query, or null. */
 	public static Object queryValue(String sql, Object... params) throws Exception {
-		synchronized (ConnectionPool.getInstance().getConnection()) {
-			try (PreparedStatement ps = ConnectionPool.getInstance().getPreparedStatement(sql)) {
-				for (int i = 0; i < params.length; i++) {
-					ps.setObject(i + 1, params[i]);
-				}
-				try (ResultSet rs = ps.executeQuery()) {
-					return rs.next() ? rs.getObject(1) : null;
-				}
-			}
-		}
+		return DBQueryUtil.queryValue(sql, params);
 	}
 }

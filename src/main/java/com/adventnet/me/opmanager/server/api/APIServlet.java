@@ -1,7 +1,9 @@
 package com.adventnet.me.opmanager.server.api;
 
 import com.adventnet.me.opmanager.server.api.handler.DefaultAPIHandler;
+import com.adventnet.me.opmanager.server.cache.ITOMCacheUtil;
 import com.adventnet.me.opmanager.server.util.APIThreadLocal;
+import com.adventnet.me.opmanager.server.util.OpManagerAPICache;
 import com.adventnet.management.transaction.ConnectionPool;
 
 import java.io.IOException;
@@ -24,7 +26,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The API dispatcher: /api/json/&lt;handler&gt;/&lt;operation&gt;?apiKey=... runs the method
  * named by the operation on a new instance of the handler registered under that name. The apiKey
- * must belong to a user of the Users table; the user is bound to the thread while the handler runs.
+ * must belong to a user of the Users table; the user is bound to the thread while the handler runs
+ * and kept in the "userIdcache" of ITOMCacheUtil.
  * A refused request and an exception from the handler are answered with the error envelope.
  */
 public class APIServlet extends HttpServlet {
@@ -61,6 +64,7 @@ public class APIServlet extends HttpServlet {
 			}
 			caller.setProperty("clientAddress", request.getRemoteAddr());
 			APIThreadLocal.set(caller);
+			ITOMCacheUtil.getInstance().put("userIdcache", caller.get("USERID"), new OpManagerAPICache(caller));
 			method.invoke(handlerClass.getDeclaredConstructor().newInstance(), params, request, response);
 		} catch (InvocationTargetException e) {
 			LOGGER.log(Level.WARNING, "API request " + request.getPathInfo() + " failed", e.getCause());

@@ -1,12 +1,15 @@
 package com.adventnet.me.opmanager.server.api;
 
-import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.me.opmanager.server.util.APIThreadLocal;
+import com.adventnet.me.opmanager.server.util.DBQueryUtil;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
+import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.util.NmsUtil;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -16,8 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Helpers shared by the API handlers: the calling user and their locale, and the JSON forms of
- * maps, lists and properties.
+ * Helpers shared by the API handlers: the calling user and their locale, device lookups and a
+ * device's performance monitors with their latest values, and the JSON forms of maps, lists and
+ * properties.
  */
 public class APIUtil {
 
@@ -35,22 +39,60 @@ public class APIUtil {
 
 	/** The locale of the calling user (column LOCALE of Users), such as en_US; en_US outside a request. */
 	public String getUserLocale() {
-		String locale = null;
-		long userId = getUserId();
-		if (userId != -1) {
-			Connection connection = ConnectionPool.getInstance().getConnection();
-			synchronized (connection) {
-				try (PreparedStatement ps = connection.prepareStatement("SELECT LOCALE FROM Users WHERE USERID = ?")) {
-					ps.setLong(1, userId);
-					try (ResultSet rs = ps.executeQuery()) {
-						locale = rs.next() ? rs.getString(1) : null;
-					}
-				} catch (SQLException e) {
-					throw new IllegalStateException("Cannot read the locale of user " + userId, e);
-				}
+		Object locale = null;
+		try {
+			locale = getUserId() == -1 ? null : DBQueryUtil.queryValue("SELECT LOCALE FROM Users WHERE USERID = ?", getUserId());
+		} catch (SQLException e) {
+			throw new IllegalStateException("Cannot read the locale of user " + getUserId(), e);
+		}
+		return locale == null ? Locale.US.toString() : (String) locale;
+	}
+
+	/** The device of that name, or null when there is none. */
+	public OpManagerObject getMO(String moName) throws Exception {
+		ManagedObject mo = ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(moName);
+		return mo instanceof OpManagerObject ? (OpManagerObject) mo : null;
+	}
+
+	/** True when the device is monitored through an installed agent (it has an AgentObject row). */
+	public boolean isAgentMonitoredDevice(String deviceName) throws SQLException {
+		return DBQueryUtil.queryValue("SELECT 1 FROM AgentObject WHERE NAME = ?", deviceName) != null;
+	}
+
+	/** {"monitors": [{DISPLAYNAME, YAXISTEXT (unit), Protocol, data (latest value in the raw table, or null)}]} of the device's active monitors. */
+	public Map getDevicePerformanceMonitors(String moName, String statsTableName) throws SQLException {
+		return getMonitors(moName, "", List.of(statsTableName));
+	}
+
+	/** The same for a storage device, whose values may be in any of the raw tables given; instance "" means all instances. */
+	public Map getStorageInstanceDetails(String moName, String instance, List<String> statsTables) throws SQLException {
+		return getMonitors(moName, instance, statsTables);
+	}
+
+	private Map getMonitors(String moName, String instance, List<String> statsTables) throws SQLException {
+		StringBuilder values = new StringBuilder();
+		for (String table : statsTables) {
+			if (DBQueryUtil.queryValue("SELECT to_regclass(?)::text", table.toLowerCase()) != null) {
+				values.append(values.length() > 0 ? " UNION ALL " : "").append("SELECT VAL, TTIME FROM ").append(table).append(" WHERE POLLID = pd.ID");
 			}
 		}
-		return locale == null ? Locale.US.toString() : locale;
+		String latest = values.length() == 0 ? "NULL" : "(SELECT v.VAL FROM (" + values + ") v ORDER BY v.TTIME DESC LIMIT 1)";
+		List<Map<String, Object>> rows = DBQueryUtil.query("SELECT g.DISPLAYNAME, g.YAXISTEXT, g.PROTOCOL, pd.INSTANCE, " + latest + " AS DATA FROM PolledData pd"
+				+ " INNER JOIN GRAPHTOPOLLMAP m ON m.POLLID = pd.ID INNER JOIN GraphDetails g ON g.GRAPHID = m.GRAPHID"
+				+ " WHERE pd.AGENT = ? AND pd.ACTIVE AND (? = '' OR pd.INSTANCE = ?) ORDER BY g.DISPLAYNAME, pd.INSTANCE", moName, instance, instance);
+		ArrayList<Map<String, Object>> monitors = new ArrayList<>();
+		for (Map<String, Object> row : rows) {
+			Map<String, Object> monitor = new HashMap<>();
+			String monitorInstance = (String) row.get("instance");
+			monitor.put("DISPLAYNAME", row.get("displayname") + (monitorInstance == null || monitorInstance.isEmpty() ? "" : " - " + monitorInstance));
+			monitor.put("YAXISTEXT", row.get("yaxistext"));
+			monitor.put("Protocol", row.get("protocol"));
+			monitor.put("data", row.get("data"));
+			monitors.add(monitor);
+		}
+		Map<String, Object> result = new HashMap<>();
+		result.put("monitors", monitors);
+		return result;
 	}
 
 	public String mapToJSON(Map map) {

@@ -1,18 +1,13 @@
 package com.adventnet.me.opmanager.server.dynamictables;
 
-import com.adventnet.management.transaction.ConnectionPool;
+import com.adventnet.me.opmanager.server.util.DBQueryUtil;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -46,25 +41,10 @@ public class PlatformAIUsageHandler {
 
 	/** Per vendor, model and operation: the number of calls, the token sums and the time of the last call. */
 	public List<Map<String, Object>> getAIUsageStats() throws SQLException {
-		List<Map<String, Object>> stats = new ArrayList<>();
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement("SELECT AIVENDOR, AIMODEL, OPERATION, COUNT(*), SUM(PROMPTTOKENS), SUM(COMPLETIONTOKENS), SUM(TOTALTOKENS), MAX(TIME)"
-					+ " FROM PlatformAIUsageStats GROUP BY AIVENDOR, AIMODEL, OPERATION ORDER BY AIVENDOR, AIMODEL, OPERATION"); ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					Map<String, Object> row = new LinkedHashMap<>();
-					row.put("aiVendor", rs.getString(1));
-					row.put("aiModel", rs.getString(2));
-					row.put("operation", NmsUtil.GetString(rs.getString(3)));
-					row.put("requests", rs.getLong(4));
-					row.put("promptTokens", rs.getLong(5));
-					row.put("completionTokens", rs.getLong(6));
-					row.put("totalTokens", rs.getLong(7));
-					row.put("lastUsed", rs.getLong(8));
-					stats.add(row);
-				}
-			}
-		}
+		List<Map<String, Object>> stats = DBQueryUtil.query("SELECT AIVENDOR AS \"aiVendor\", AIMODEL AS \"aiModel\", OPERATION AS \"operation\", COUNT(*) AS \"requests\","
+				+ " SUM(PROMPTTOKENS) AS \"promptTokens\", SUM(COMPLETIONTOKENS) AS \"completionTokens\", SUM(TOTALTOKENS) AS \"totalTokens\", MAX(TIME) AS \"lastUsed\""
+				+ " FROM PlatformAIUsageStats GROUP BY AIVENDOR, AIMODEL, OPERATION ORDER BY AIVENDOR, AIMODEL, OPERATION");
+		stats.forEach(row -> row.put("operation", NmsUtil.GetString((String) row.get("operation"))));
 		return stats;
 	}
 }

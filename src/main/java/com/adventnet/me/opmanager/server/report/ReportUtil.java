@@ -11,6 +11,7 @@ import com.adventnet.me.opmanager.server.availability.AvailRepGenerator;
 import com.adventnet.me.opmanager.server.availability.TimeObject;
 import com.adventnet.me.opmanager.server.dynamictables.DynamicTableHandler;
 import com.adventnet.me.opmanager.server.reports.ReportParams;
+import com.adventnet.me.opmanager.server.util.DBQueryUtil;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -23,8 +24,11 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,6 +46,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ReportUtil {
 
 	private static final ReportUtil INSTANCE = new ReportUtil();
+	private static final DateTimeFormatter RAW_TABLE_DATE = DateTimeFormatter.ofPattern("M_d_yyyy");
 
 	/** Business-rule id to rule name. */
 	public static Map<String, String> businessRule = new ConcurrentHashMap<>();
@@ -65,6 +70,25 @@ public class ReportUtil {
 
 	public String getTodayRawTableName() {
 		return getRawTableName(System.currentTimeMillis());
+	}
+
+	/** Today's raw table of the probe's data; every probe's data of a day is kept in the day's table of this server. */
+	public String getTodayRawTableName(long probeId) {
+		return getTodayRawTableName();
+	}
+
+	/** The raw tables that hold data of the device's monitors, newest first. */
+	public List<String> getDeviceRawTables(String moName, long probeId) throws SQLException {
+		List<String> tables = new ArrayList<>();
+		List<Map<String, Object>> rawTables = DBQueryUtil.query("SELECT table_name FROM information_schema.tables WHERE table_schema = current_schema() AND table_name ~ '^statsdata[0-9]+_[0-9]+_[0-9]{4}$'");
+		rawTables.sort(Comparator.comparing((Map<String, Object> row) -> LocalDate.parse(((String) row.get("table_name")).substring(9), RAW_TABLE_DATE)).reversed());
+		for (Map<String, Object> table : rawTables) {
+			String name = (String) table.get("table_name");
+			if (DBQueryUtil.queryValue("SELECT 1 FROM " + name + " s INNER JOIN PolledData pd ON pd.ID = s.POLLID WHERE pd.AGENT = ? LIMIT 1", moName) != null) {
+				tables.add(name);
+			}
+		}
+		return tables;
 	}
 
 	/** Creates the raw table when it does not exist yet. */

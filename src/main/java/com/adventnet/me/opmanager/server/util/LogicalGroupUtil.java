@@ -1,14 +1,22 @@
 package com.adventnet.me.opmanager.server.util;
 
 import com.adventnet.management.transaction.ConnectionPool;
+import com.adventnet.nms.eventdb.EventMgr;
+import com.adventnet.nms.util.NmsUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Logical groups: a group is a ManagedObject of type "LogicalGroup" with a LogicalGroup row (its
@@ -17,6 +25,8 @@ import java.util.List;
 public class LogicalGroupUtil {
 
 	private static final LogicalGroupUtil INSTANCE = new LogicalGroupUtil();
+	private static final long TREND_DAYS = 14;
+	private static final String MEMBER_NAMES = "(SELECT mo.NAME FROM LogicalGroupMembers m INNER JOIN ManagedObject mo ON mo.MOID = m.MEMBERID WHERE m.GROUPID = ?)";
 
 	public static LogicalGroupUtil getInstance() {
 		return INSTANCE;
@@ -68,5 +78,39 @@ public class LogicalGroupUtil {
 			}
 		}
 		return moids;
+	}
+
+	/**
+	 * The group's health for an AI summary: its members with their status and active alarm count,
+	 * how many members are in each status, the members' events per day over the last 14 days and
+	 * the alarm types that recurred in that time.
+	 */
+	public JSONObject getGroupSummary(String groupName) throws SQLException {
+		List<Map<String, Object>> groups = DBQueryUtil.query("SELECT mo.MOID, mo.DISPLAYNAME, lg.GROUPTYPE FROM ManagedObject mo INNER JOIN LogicalGroup lg ON lg.NAME = mo.NAME WHERE mo.NAME = ?", groupName);
+		if (groups.isEmpty()) {
+			throw new IllegalArgumentException(MessageFormat.format(NmsUtil.GetString("webclient.api.parameterinvalidvalue"), "groupName"));
+		}
+		Long groupId = (Long) groups.get(0).get("moid");
+		JSONArray members = new JSONArray();
+		Map<String, Integer> health = new LinkedHashMap<>();
+		for (Map<String, Object> member : DBQueryUtil.query("SELECT mo.DISPLAYNAME, mo.TYPE, mo.STATUS, (SELECT COUNT(*) FROM Alert a WHERE a.SOURCE = mo.NAME AND a.SEVERITY <> 5) AS ALARMS"
+				+ " FROM LogicalGroupMembers m INNER JOIN ManagedObject mo ON mo.MOID = m.MEMBERID WHERE m.GROUPID = ? ORDER BY mo.DISPLAYNAME", groupId)) {
+			String status = EventMgr.emgr.getSeverityName((Integer) member.get("status"));
+			health.merge(status, 1, Integer::sum);
+			members.put(new JSONObject().put("Device Name", member.get("displayname")).put("Type", member.get("type")).put("Status", status).put("Active Alarms", member.get("alarms")));
+		}
+		long since = System.currentTimeMillis() - TREND_DAYS * 24 * 3600 * 1000;
+		JSONObject trend = new JSONObject();
+		for (Map<String, Object> day : DBQueryUtil.query("SELECT to_char(to_timestamp(TTIME / 1000), 'YYYY-MM-DD') AS DAY, COUNT(*) AS EVENTS FROM Event WHERE SOURCE IN " + MEMBER_NAMES
+				+ " AND TTIME >= ? GROUP BY DAY ORDER BY DAY", groupId, since)) {
+			trend.put((String) day.get("day"), day.get("events"));
+		}
+		JSONObject recurring = new JSONObject();
+		for (Map<String, Object> type : DBQueryUtil.query("SELECT COALESCE(ALARMCODE, TEXT) AS ALARMTYPE, COUNT(*) AS EVENTS FROM Event WHERE SOURCE IN " + MEMBER_NAMES
+				+ " AND TTIME >= ? GROUP BY ALARMTYPE HAVING COUNT(*) > 1 ORDER BY EVENTS DESC LIMIT 10", groupId, since)) {
+			recurring.put((String) type.get("alarmtype"), type.get("events"));
+		}
+		return new JSONObject().put("Group Name", groups.get(0).get("displayname")).put("Group Type", groups.get(0).get("grouptype")).put("Total Devices", members.length())
+				.put("Device Health Distribution", health).put("Devices", members).put("Events per Day (last 14 days)", trend).put("Recurring Alarm Types", recurring);
 	}
 }
