@@ -2,7 +2,9 @@ package com.adventnet.me.opmanager.server;
 
 import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.me.opmanager.aiops.platformAI.util.PlatformAIUtil;
+import com.adventnet.me.opmanager.aiops.ziabot.util.ZiaBotUtil;
 import com.adventnet.me.opmanager.server.api.APIServlet;
+import com.adventnet.me.opmanager.server.api.handler.ZiaAPIHandler;
 import com.adventnet.me.opmanager.server.report.ReportUtil;
 import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.poll.PollAPIImpl;
@@ -57,6 +59,8 @@ public class OpManagerServer {
 		RequestIdCleanUpTask.getInstance().run();
 		// Sets the AI connector going (vendor configuration of conf/platformai, proxy).
 		PlatformAIUtil.getInstance();
+		ZiaBotUtil.getInstance().initialize();
+		APIServlet.registerHandler("zia", ZiaAPIHandler.class);
 		server = new Server(port);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.addServlet(APIServlet.class, "/api/json/*");

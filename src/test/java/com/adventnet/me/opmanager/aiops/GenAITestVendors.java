@@ -2,7 +2,6 @@ package com.adventnet.me.opmanager.aiops;
 
 import com.adventnet.me.opmanager.aiops.aiservice.GenAIServiceUtil;
 import com.adventnet.me.opmanager.server.TestServer;
-import com.adventnet.me.opmanager.server.util.DBQueryUtil;
 import com.adventnet.me.opmanager.service.tpiservice.handler.AbstractTPIHandler;
 import com.adventnet.me.opmanager.service.tpiservice.handler.DeepSeekTPIHandler;
 import com.adventnet.me.opmanager.service.tpiservice.handler.GENAITPIHandler;
@@ -70,10 +69,5 @@ public class GenAITestVendors {
 		if (asDefault) {
 			GenAIServiceUtil.getInstance().setDefaultAIVendor(aiVendor);
 		}
-	}
-
-	/** The first column of the first row of the query, or null. */
-	public static Object queryValue(String sql, Object... params) throws Exception {
-		return DBQueryUtil.queryValue(sql, params);
 	}
 }

@@ -594,7 +594,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
             deviceDetails.put("Device Name",deviceDisplayName);
             deviceDetails.put("Device Status",status);
             deviceDetails.put("Device Category", devCategory);
-            deviceDetails.put("Device HardDisk Size",hardDiskSizeLabel);
+            deviceDetails.put("Device HardDisk Size",hardDiskSizeWithUnit);
             deviceDetails.put("System Description" ,systemDescription);
             deviceDetails.put("Device Type",type);
             
@@ -641,7 +641,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
             summaryMap.put("vendor", GenAIConstants.TPI_PRODUCT_TO_NAME_MAP.get(tpiSettings.getProductName()));
          }
      }catch(Exception ex){ 
-         summaryMap.put("deviceSummary", new JSONObject().put("status","failure").put("message", NmsUtil.GetString("webclient.zia.unable.platform.response")));
+         summaryMap.put("deviceSummary", new JSONObject().put("status","failure").put("message", MessageFormat.format(NmsUtil.GetString("webclient.zia.unable.platform.response"), "Default AI")));
          AIOpsLogger.printErr(1,"Exception while getting the GENAI Device Summary", ex);
      }
      APIDBUtil.getInstance().updateMETrackFeatureDetails("GENAI_DEVICE_SUMMARY");
@@ -1024,7 +1024,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
             }
         }catch(Exception ex){
             AIOpsLogger.printErr(1,"Exception while generating flow export commands", ex);
-            responseMap.put("summaryData", new JSONObject().put("status","failure").put("message", NmsUtil.GetString("webclient.zia.unable.platform.response")));
+            responseMap.put("summaryData", new JSONObject().put("status","failure").put("message", MessageFormat.format(NmsUtil.GetString("webclient.zia.unable.platform.response"), "Default AI")));
         }
         APIDBUtil.getInstance().updateMETrackFeatureDetails("GENAI_NFA_DEVICE_SUMMARY");
         params.resp.sendResponse(response, util.mapToJSON(responseMap));
@@ -1075,7 +1075,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
                 }
             }
         } catch (Exception ex) {
-            responseMap.put("nfaGroupSummary", new JSONObject().put("status","failure").put("message", NmsUtil.GetString("webclient.zia.unable.platform.response")));
+            responseMap.put("summaryData", new JSONObject().put("status","failure").put("message", MessageFormat.format(NmsUtil.GetString("webclient.zia.unable.platform.response"), "Default AI")));
             AIOpsLogger.printErr(1,"Exception while getting the GENAI NFA Group Summary", ex);
         }
         APIDBUtil.getInstance().updateMETrackFeatureDetails("GENAI_NFA_GROUP_SUMMARY");
@@ -1224,7 +1224,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
                 try {
                     rid = Long.parseLong(ridParam.trim());
                 } catch (NumberFormatException nfe) {
-                    reponseMap.put("summaryData", new JSONObject().put("status", "failure").put("message", MessageFormat.format(NmsUtil.GetString("webclient.api.parameterinvalidvalue"), " id")));
+                    reponseMap.put("summaryData", new JSONObject().put("status", "failure").put("message", MessageFormat.format(NmsUtil.GetString("webclient.api.parameterinvalidvalue"), "id")));
                     params.resp.sendResponse(response, util.mapToJSON(reponseMap));
                     return;
                 }
