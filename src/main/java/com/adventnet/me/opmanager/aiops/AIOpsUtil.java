@@ -1,10 +1,10 @@
 package com.adventnet.me.opmanager.aiops;
 
 import com.adventnet.management.transaction.ConnectionPool;
-import com.adventnet.me.opmanager.server.util.DBQueryUtil;
 import com.adventnet.me.opmanager.service.tpiservice.constants.RDBConstants;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.eventdb.EventMgr;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -50,7 +50,7 @@ public class AIOpsUtil {
 
 	/** {"allowZiaEnabledLiveChat": the user's preference, false until set}. */
 	public JSONObject getUserZiaPreferences(long userId) throws SQLException {
-		Object allowed = DBQueryUtil.queryValue("SELECT ALLOWZIAENABLEDLIVECHAT FROM ZiaUserPreferences WHERE USERID = ?", userId);
+		Object allowed = DBQueryUtil.getFirstValue("SELECT ALLOWZIAENABLEDLIVECHAT FROM ZiaUserPreferences WHERE USERID = ?", userId);
 		return new JSONObject().put("allowZiaEnabledLiveChat", Boolean.TRUE.equals(allowed));
 	}
 

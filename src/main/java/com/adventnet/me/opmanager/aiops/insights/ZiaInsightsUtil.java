@@ -2,8 +2,8 @@ package com.adventnet.me.opmanager.aiops.insights;
 
 import com.adventnet.me.opmanager.aiops.anomaly.utils.AnomalyUtil;
 import com.adventnet.me.opmanager.server.report.ReportUtil;
-import com.adventnet.me.opmanager.server.util.DBQueryUtil;
 import com.adventnet.nms.util.NmsUtil;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -69,7 +69,7 @@ public class ZiaInsightsUtil {
 		Set<String> tables = new LinkedHashSet<>();
 		for (long day = start; day < end + DAY; day += DAY) {
 			String table = ReportUtil.getInstance().getRawTableName(Math.min(day, end));
-			if (DBQueryUtil.queryValue("SELECT to_regclass(?)::text", table.toLowerCase()) != null) {
+			if (DBQueryUtil.getFirstValue("SELECT to_regclass(?)::text", table.toLowerCase()) != null) {
 				tables.add("SELECT TTIME, VAL, INSTANCE FROM " + table + " WHERE POLLID = ? AND TTIME BETWEEN ? AND ? AND VAL IS NOT NULL");
 			}
 		}

@@ -4,10 +4,10 @@ import static com.adventnet.me.opmanager.aiops.ziabot.util.ZiaConstants.*;
 
 import com.adventnet.me.opmanager.server.api.AlarmApiUtil;
 import com.adventnet.me.opmanager.server.util.APIThreadLocal;
-import com.adventnet.me.opmanager.server.util.DBQueryUtil;
 import com.adventnet.nms.eventdb.Event;
 import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.util.NmsUtil;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -28,7 +28,8 @@ import org.json.JSONObject;
  * ZiaConstants message type. An option id may carry its subject after ":::", such as
  * "Device_Actions:::web-1". The option "inputForm:::&lt;form of FORMSLIST&gt;" offers the form; its
  * submission (the form's fields as JSON) is checked for every field and answered with the
- * form-error type when one is missing.
+ * form-error type when one is missing. Suppressing a device's alarms for some minutes (0: until
+ * further notice) writes its SuppressAlarm row; disabling the suppression removes it.
  */
 public class ZiaBot {
 
@@ -160,8 +161,8 @@ public class ZiaBot {
 			return mainNode();
 		}
 		JSONArray probes = new JSONArray();
-		for (Map<String, Object> probe : DBQueryUtil.query("SELECT DISTINCT PROBEID FROM OpManagerObject WHERE PROBEID > 0 ORDER BY PROBEID")) {
-			probes.put(option(OPTION_SELECT_PROBE + SEPARATOR + probe.get("probeid"), "Probe " + probe.get("probeid"), true));
+		for (Map<String, Object> probe : DBQueryUtil.query("SELECT PROBEID, DISPLAYNAME FROM ProbeDetails ORDER BY DISPLAYNAME")) {
+			probes.put(option(OPTION_SELECT_PROBE + SEPARATOR + probe.get("probeid"), (String) probe.get("displayname"), true));
 		}
 		return reply(PROBESELECTION_NODE, text("webclient.zia.bot.choose.probe"), message(MESSAGETYPE_DROPDOWN, probes).put(TYPE, TYPE_OPTIONS));
 	}
@@ -225,7 +226,7 @@ public class ZiaBot {
 	}
 
 	private JSONObject alarmMenu(String alarmId) throws Exception {
-		Object message = DBQueryUtil.queryValue("SELECT MESSAGE FROM Alert WHERE ID = ?", Long.parseLong(alarmId));
+		Object message = DBQueryUtil.getFirstValue("SELECT MESSAGE FROM Alert WHERE ID = ?", Long.parseLong(alarmId));
 		if (message == null) {
 			return reply(ERROR_NODE, text("webclient.zia.bot.nodata"), navigation());
 		}
@@ -295,18 +296,22 @@ public class ZiaBot {
 			if (device(device) == null) {
 				return reply(ERROR_NODE, text("webclient.zia.bot.nodevice", device), navigation());
 			}
-			DBQueryUtil.update("INSERT INTO AlarmSuppression (DEVICENAME, ENABLED, SUPPRESSINTERVAL, UPDATEDTIME) VALUES (?, ?, ?, ?) ON CONFLICT (DEVICENAME) DO UPDATE SET"
-					+ " ENABLED = EXCLUDED.ENABLED, SUPPRESSINTERVAL = EXCLUDED.SUPPRESSINTERVAL, UPDATEDTIME = EXCLUDED.UPDATEDTIME",
-					device, Boolean.parseBoolean(details.getString(FORMFIELD_ENABLED)), Integer.parseInt(details.getString(FORMFIELD_SUPPRESSINTERVAL).trim()), System.currentTimeMillis());
+			long minutes = Long.parseLong(details.getString(FORMFIELD_SUPPRESSINTERVAL).trim());
+			if (Boolean.parseBoolean(details.getString(FORMFIELD_ENABLED))) {
+				DBQueryUtil.update("INSERT INTO SuppressAlarm (NAME, ELEMENTTYPE, SUPPRESSUNTIL) VALUES (?, 'Devices', ?) ON CONFLICT (NAME, ELEMENTTYPE) DO UPDATE SET SUPPRESSUNTIL = EXCLUDED.SUPPRESSUNTIL",
+						device, minutes > 0 ? System.currentTimeMillis() + minutes * 60000 : -1);
+			} else {
+				DBQueryUtil.update("DELETE FROM SuppressAlarm WHERE NAME = ? AND ELEMENTTYPE = 'Devices'", device);
+			}
 			return success("webclient.zia.bot.suppressed", REDIRECTPAGE_DEVICESNAPSHOT, device);
 		}
 		Object dashboardId;
 		if (form.equals(FORM_CREATEDASHBOARD)) {
-			dashboardId = DBQueryUtil.queryValue("INSERT INTO Dashboard (NAME, WIDGETTYPE, LOGICALGROUPID, OWNER, CREATEDTIME) VALUES (?, ?, ?, ?, ?) RETURNING DASHBOARDID",
+			dashboardId = DBQueryUtil.getFirstValue("INSERT INTO Dashboard (NAME, WIDGETTYPE, LOGICALGROUPID, OWNER, CREATEDTIME) VALUES (?, ?, ?, ?, ?) RETURNING DASHBOARDID",
 					details.getString(FORMFIELD_DASHBOARDNAME).trim(), details.getString(FORMFIELD_WIDGETTYPE).trim(), Long.parseLong(details.getString(FORMFIELD_LOGICALGROUP).trim()),
 					userName(), System.currentTimeMillis());
 		} else {
-			dashboardId = DBQueryUtil.queryValue("INSERT INTO Dashboard (NAME, WIDGETTYPE, LOGICALGROUPID, OWNER, CREATEDTIME) SELECT ?, WIDGETTYPE, LOGICALGROUPID, ?, ? FROM Dashboard"
+			dashboardId = DBQueryUtil.getFirstValue("INSERT INTO Dashboard (NAME, WIDGETTYPE, LOGICALGROUPID, OWNER, CREATEDTIME) SELECT ?, WIDGETTYPE, LOGICALGROUPID, ?, ? FROM Dashboard"
 					+ " WHERE DASHBOARDID = ? RETURNING DASHBOARDID", details.getString(FORMFIELD_DASHBOARDNAME).trim(), userName(), System.currentTimeMillis(),
 					Long.parseLong(details.getString(FORMFIELD_DASHBOARD_ID).trim()));
 			if (dashboardId == null) {

@@ -1,6 +1,6 @@
 package com.adventnet.me.opmanager.server.api;
 
-import com.adventnet.me.opmanager.server.util.DBQueryUtil;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.sql.SQLException;
 

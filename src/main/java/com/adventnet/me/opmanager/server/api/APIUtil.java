@@ -1,11 +1,11 @@
 package com.adventnet.me.opmanager.server.api;
 
 import com.adventnet.me.opmanager.server.util.APIThreadLocal;
-import com.adventnet.me.opmanager.server.util.DBQueryUtil;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class APIUtil {
 	public String getUserLocale() {
 		Object locale = null;
 		try {
-			locale = getUserId() == -1 ? null : DBQueryUtil.queryValue("SELECT LOCALE FROM Users WHERE USERID = ?", getUserId());
+			locale = getUserId() == -1 ? null : DBQueryUtil.getFirstValue("SELECT LOCALE FROM Users WHERE USERID = ?", getUserId());
 		} catch (SQLException e) {
 			throw new IllegalStateException("Cannot read the locale of user " + getUserId(), e);
 		}
@@ -56,7 +56,7 @@ public class APIUtil {
 
 	/** True when the device is monitored through an installed agent (it has an AgentObject row). */
 	public boolean isAgentMonitoredDevice(String deviceName) throws SQLException {
-		return DBQueryUtil.queryValue("SELECT 1 FROM AgentObject WHERE NAME = ?", deviceName) != null;
+		return DBQueryUtil.getFirstValue("SELECT 1 FROM AgentObject WHERE NAME = ?", deviceName) != null;
 	}
 
 	/** {"monitors": [{DISPLAYNAME, YAXISTEXT (unit), Protocol, data (latest value in the raw table, or null)}]} of the device's active monitors. */
@@ -72,7 +72,7 @@ public class APIUtil {
 	private Map getMonitors(String moName, String instance, List<String> statsTables) throws SQLException {
 		StringBuilder values = new StringBuilder();
 		for (String table : statsTables) {
-			if (DBQueryUtil.queryValue("SELECT to_regclass(?)::text", table.toLowerCase()) != null) {
+			if (DBQueryUtil.getFirstValue("SELECT to_regclass(?)::text", table.toLowerCase()) != null) {
 				values.append(values.length() > 0 ? " UNION ALL " : "").append("SELECT VAL, TTIME FROM ").append(table).append(" WHERE POLLID = pd.ID");
 			}
 		}

@@ -1,8 +1,8 @@
 package com.adventnet.me.opmanager.server.api;
 
-import com.adventnet.me.opmanager.server.util.DBQueryUtil;
 import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.util.NmsUtil;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.sql.SQLException;
 import java.text.MessageFormat;
@@ -76,7 +76,7 @@ public class AlarmApiUtil {
 		int page = Integer.parseInt(String.valueOf(filters.getOrDefault("pageNumber", "1")));
 		Map<String, Object> result = new HashMap<>();
 		result.put("rows", getAlarms(condition + " ORDER BY a.MODTIME" + order + ", a.ID LIMIT ? OFFSET ?", TimeZone.getDefault(), limit, (page - 1) * limit));
-		result.put("total", DBQueryUtil.queryValue("SELECT COUNT(*) FROM Alert a WHERE " + condition));
+		result.put("total", DBQueryUtil.getFirstValue("SELECT COUNT(*) FROM Alert a WHERE " + condition));
 		return result;
 	}
 

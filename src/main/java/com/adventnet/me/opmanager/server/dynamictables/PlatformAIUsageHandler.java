@@ -1,11 +1,11 @@
 package com.adventnet.me.opmanager.server.dynamictables;
 
-import com.adventnet.me.opmanager.server.util.DBQueryUtil;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.sql.SQLException;
 import java.util.List;

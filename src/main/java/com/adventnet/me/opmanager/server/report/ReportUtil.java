@@ -11,12 +11,12 @@ import com.adventnet.me.opmanager.server.availability.AvailRepGenerator;
 import com.adventnet.me.opmanager.server.availability.TimeObject;
 import com.adventnet.me.opmanager.server.dynamictables.DynamicTableHandler;
 import com.adventnet.me.opmanager.server.reports.ReportParams;
-import com.adventnet.me.opmanager.server.util.DBQueryUtil;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.calvodex.opmanager.server.util.BusinessHoursInReport;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -84,7 +84,7 @@ public class ReportUtil {
 		rawTables.sort(Comparator.comparing((Map<String, Object> row) -> LocalDate.parse(((String) row.get("table_name")).substring(9), RAW_TABLE_DATE)).reversed());
 		for (Map<String, Object> table : rawTables) {
 			String name = (String) table.get("table_name");
-			if (DBQueryUtil.queryValue("SELECT 1 FROM " + name + " s INNER JOIN PolledData pd ON pd.ID = s.POLLID WHERE pd.AGENT = ? LIMIT 1", moName) != null) {
+			if (DBQueryUtil.getFirstValue("SELECT 1 FROM " + name + " s INNER JOIN PolledData pd ON pd.ID = s.POLLID WHERE pd.AGENT = ? LIMIT 1", moName) != null) {
 				tables.add(name);
 			}
 		}

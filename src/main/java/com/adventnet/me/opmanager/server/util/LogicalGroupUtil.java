@@ -3,6 +3,7 @@ package com.adventnet.me.opmanager.server.util;
 import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.util.NmsUtil;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -1,7 +1,7 @@
 package com.adventnet.me.opmanager.aiops.anomaly.utils;
 
-import com.adventnet.me.opmanager.server.util.DBQueryUtil;
 import com.adventnet.nms.util.NmsUtil;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.sql.SQLException;
 import java.text.MessageFormat;

@@ -2,8 +2,8 @@ package com.adventnet.me.opmanager.aiops.problem.rca;
 
 import com.adventnet.me.opmanager.aiops.platformAI.util.PlatformAIUtil;
 import com.adventnet.me.opmanager.server.api.AlarmApiUtil;
-import com.adventnet.me.opmanager.server.util.DBQueryUtil;
 import com.adventnet.nms.eventdb.EventMgr;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

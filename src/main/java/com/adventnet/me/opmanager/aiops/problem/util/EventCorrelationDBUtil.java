@@ -1,6 +1,6 @@
 package com.adventnet.me.opmanager.aiops.problem.util;
 
-import com.adventnet.me.opmanager.server.util.DBQueryUtil;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.sql.SQLException;
 
@@ -17,6 +17,6 @@ public class EventCorrelationDBUtil {
 
 	/** The problem raised as the alarm with that id, or null. */
 	public Long getProblemIdByAlarmId(long alarmId) throws SQLException {
-		return (Long) DBQueryUtil.queryValue("SELECT PROBLEMID FROM ECProblem WHERE ALARMID = ?", alarmId);
+		return (Long) DBQueryUtil.getFirstValue("SELECT PROBLEMID FROM ECProblem WHERE ALARMID = ?", alarmId);
 	}
 }

@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.me.opmanager.aiops.GenAITestVendors;
 import com.adventnet.me.opmanager.aiops.aiservice.GenAIModelRegistry;
-import com.adventnet.me.opmanager.server.util.DBQueryUtil;
 import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.util.Set;
 
@@ -19,7 +19,7 @@ class PlatformAIUtilTest {
 	private final PlatformAIUtil util = PlatformAIUtil.getInstance();
 
 	private static long count(String sql, Object... params) throws Exception {
-		return (Long) DBQueryUtil.queryValue(sql, params);
+		return (Long) DBQueryUtil.getFirstValue(sql, params);
 	}
 
 	@Test

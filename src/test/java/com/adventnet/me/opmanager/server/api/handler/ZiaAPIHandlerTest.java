@@ -8,7 +8,6 @@ import com.adventnet.me.opmanager.aiops.GenAITestVendors;
 import com.adventnet.me.opmanager.aiops.ziabot.util.ZiaBotUtil;
 import com.adventnet.me.opmanager.server.TestServer;
 import com.adventnet.me.opmanager.server.report.ReportUtil;
-import com.adventnet.me.opmanager.server.util.DBQueryUtil;
 import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.alertdb.Alert;
 import com.adventnet.nms.eventdb.Event;
@@ -16,6 +15,8 @@ import com.adventnet.nms.eventdb.EventMgr;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
+import com.calvodex.opmanager.fault.alarmsuppression.SuppressAlarmDBUtil;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 import com.me.opmanager.server.cache.AlarmCacheHandler;
 
 import java.lang.reflect.Field;
@@ -76,7 +77,7 @@ class ZiaAPIHandlerTest {
 		event.setText(text);
 		event.setEventType("Threshold");
 		EventMgr.emgr.addEvent(event);
-		return String.valueOf(DBQueryUtil.queryValue("SELECT ID FROM Alert WHERE ENTITY = ?", entity));
+		return String.valueOf(DBQueryUtil.getFirstValue("SELECT ID FROM Alert WHERE ENTITY = ?", entity));
 	}
 
 	@BeforeAll
@@ -85,7 +86,7 @@ class ZiaAPIHandlerTest {
 		CookieHandler.setDefault(new CookieManager());
 		for (String sql : new String[] {"DELETE FROM ManagedObject WHERE NAME LIKE 'zt-%'", "DELETE FROM Alert WHERE SOURCE = 'zt-web'", "DELETE FROM Event WHERE SOURCE = 'zt-web'",
 				"DELETE FROM PolledData WHERE AGENT = 'zt-web'", "DELETE FROM GraphDetails WHERE NAME = 'zt-cpu'", "DELETE FROM NFA_Router WHERE ROUTERID = 9001",
-				"DELETE FROM NFA_Group WHERE GROUPID = 9002", "DELETE FROM FWA_Resource WHERE RESOURCEID = 9003", "DELETE FROM ZiaUserPreferences"}) {
+				"DELETE FROM NFA_Group WHERE GROUPID = 9002", "DELETE FROM FWA_Resource WHERE RESOURCEID = 9003", "DELETE FROM ZiaUserPreferences", "DELETE FROM SuppressAlarm WHERE NAME = 'zt-web'"}) {
 			DBQueryUtil.update(sql);
 		}
 		web = add(new OpManagerObject(), "zt-web", "ZT Web", "Linux", 1, "category", "Server", "hardDiskSize", "500", "sysDescr", "Linux zt-web 6.1", "ipAddress", "127.0.0.1").getMoID();
@@ -98,8 +99,8 @@ class ZiaAPIHandlerTest {
 		long now = System.currentTimeMillis();
 		DBQueryUtil.update("INSERT INTO Anomaly (MOID, METRIC, TTIME, ACTUALVALUE, EXPECTEDVALUE) VALUES (?, 'CPU Utilization', ?, 99, 45)", web, now - 3600000);
 
-		long graph = (Long) DBQueryUtil.queryValue("INSERT INTO GraphDetails (NAME, DISPLAYNAME, YAXISTEXT, PROTOCOL) VALUES ('zt-cpu', 'CPU Utilization', '%', 'SNMP') RETURNING GRAPHID");
-		pollId = (Long) DBQueryUtil.queryValue("INSERT INTO PolledData (NAME, AGENT) VALUES ('CPUUtilization', 'zt-web') RETURNING ID");
+		long graph = (Long) DBQueryUtil.getFirstValue("INSERT INTO GraphDetails (NAME, DISPLAYNAME, YAXISTEXT, PROTOCOL) VALUES ('zt-cpu', 'CPU Utilization', '%', 'SNMP') RETURNING GRAPHID");
+		pollId = (Long) DBQueryUtil.getFirstValue("INSERT INTO PolledData (NAME, AGENT) VALUES ('CPUUtilization', 'zt-web') RETURNING ID");
 		DBQueryUtil.update("INSERT INTO GRAPHTOPOLLMAP VALUES (?, ?)", graph, pollId);
 		for (int hoursAgo = 0; hoursAgo <= 2; hoursAgo++) {
 			String table = ReportUtil.getInstance().getRawTableName(now - hoursAgo * 3600000L);
@@ -114,7 +115,7 @@ class ZiaAPIHandlerTest {
 		problem.setId(Long.parseLong(problemAlarm));
 		problem.setEntity("EC_PROBLEM_zt");
 		AlarmCacheHandler.getInstance().addOrUpdateAlarmWithProbeID(problem);
-		long problemId = (Long) DBQueryUtil.queryValue("INSERT INTO ECProblem (ALARMID, PROBLEMTYPE) VALUES (?, 'RULE_SameSourceMultiMetric') ON CONFLICT (ALARMID) DO UPDATE SET PROBLEMTYPE = EXCLUDED.PROBLEMTYPE RETURNING PROBLEMID", Long.parseLong(problemAlarm));
+		long problemId = (Long) DBQueryUtil.getFirstValue("INSERT INTO ECProblem (ALARMID, PROBLEMTYPE) VALUES (?, 'RULE_SameSourceMultiMetric') ON CONFLICT (ALARMID) DO UPDATE SET PROBLEMTYPE = EXCLUDED.PROBLEMTYPE RETURNING PROBLEMID", Long.parseLong(problemAlarm));
 		DBQueryUtil.update("INSERT INTO ECProblemAlerts VALUES (?, ?), (?, ?) ON CONFLICT DO NOTHING", problemId, Long.parseLong(cpuAlarm), problemId, Long.parseLong(downAlarm));
 
 		DBQueryUtil.update("INSERT INTO NFA_Router VALUES (9001, 'zt-router', '127.0.0.1', 'Cisco')");
@@ -152,9 +153,9 @@ class ZiaAPIHandlerTest {
 		JSONObject incomplete = call("getTheNextTranscript", "chatID", "1", "transcript", String.format(submitted, ""));
 		assertEquals("inputForm_error", incomplete.getJSONArray("message_details").getJSONObject(0).getString("message_type"));
 		assertEquals("mainbot:::2000", call("getTheNextTranscript", "chatID", "1", "transcript", String.format(submitted, ",\"suppressInterval\":\"30\"")).getString("key"));
-		assertEquals(30, DBQueryUtil.queryValue("SELECT SUPPRESSINTERVAL FROM AlarmSuppression WHERE DEVICENAME = 'zt-web'"));
+		assertTrue(SuppressAlarmDBUtil.isElementInSuppressionState("zt-web", "Devices"));
 		assertEquals("mainbot:::2000", call("getTheNextTranscript", "chatID", "1", "transcript", "{\"option_id\":\"alarmactions_acknowledgeAlarms:::" + cpuAlarm + "\"}").getString("key"));
-		assertEquals("tester", DBQueryUtil.queryValue("SELECT WHO FROM Alert WHERE ID = ?", Long.parseLong(cpuAlarm)));
+		assertEquals("tester", DBQueryUtil.getFirstValue("SELECT WHO FROM Alert WHERE ID = ?", Long.parseLong(cpuAlarm)));
 		assertEquals("mainbot:::3000", call("getTheNextTranscript", "chatID", "1", "transcript", "{\"option_id\":\"no_such_option\"}").getString("key"));
 
 		Field bot = ZiaBotUtil.class.getDeclaredField("ziaBot");
@@ -173,7 +174,7 @@ class ZiaAPIHandlerTest {
 		assertFalse(call("getUserZiaPreferences").getBoolean("allowZiaEnabledLiveChat"));
 		assertEquals("The action was done.", call("updateUserZiaPreferences", "allowZiaEnabledLiveChat", "true").getJSONObject("result").getString("message"));
 		assertTrue(call("getUserZiaPreferences").getBoolean("allowZiaEnabledLiveChat"));
-		assertEquals("Zia preferences updated: {\"allowZiaEnabledLiveChat\":\"true\"}", DBQueryUtil.queryValue("SELECT DESCRIPTION FROM Audit WHERE DESCRIPTION LIKE 'Zia preferences%' ORDER BY ID DESC LIMIT 1"));
+		assertEquals("Zia preferences updated: {\"allowZiaEnabledLiveChat\":\"true\"}", DBQueryUtil.getFirstValue("SELECT DESCRIPTION FROM Audit WHERE DESCRIPTION LIKE 'Zia preferences%' ORDER BY ID DESC LIMIT 1"));
 		assertEquals(5000, call("updateUserZiaPreferences").getJSONObject("error").getInt("code"));
 	}
 
