@@ -342,11 +342,13 @@ CREATE TABLE IF NOT EXISTS MetaTable (
 );
 INSERT INTO MetaTable (LOOKUPTABLENAME) VALUES ('IfHCHourly'), ('IfHCDaily'), ('IfHCRaw'), ('ElementAvailabilityHourly'), ('ElementAvailabilityDaily')
     ON CONFLICT (LOOKUPTABLENAME) DO NOTHING;
--- A central server's probes (ManagedObjects of type Region) and their time zones.
+-- A central server's probes (ManagedObjects of type Region), their time zones and their addresses
+-- (URL: the probe's web server, e.g. http://localhost:8172, where central sends its messages).
 CREATE TABLE IF NOT EXISTS RegionalServerInfo (
     NAME VARCHAR(250) PRIMARY KEY REFERENCES ManagedObject(NAME) ON DELETE CASCADE ON UPDATE CASCADE,
     TIMEZONE VARCHAR(50)
 );
+ALTER TABLE RegionalServerInfo ADD COLUMN IF NOT EXISTS URL VARCHAR(250);
 -- Per-report settings: extra criteria, the graph of a monitors widget, widget parameters (MOID,
 -- SERVICETYPE, PROCESSNAME) and the polled data of each graph.
 CREATE TABLE IF NOT EXISTS ReportAdditionalCriteria (

@@ -7,6 +7,7 @@
  */
 package com.adventnet.persistence;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -14,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class Row implements Cloneable {
+public class Row implements Cloneable, Serializable {
 
 	/** Stands for a generated key until the row that owns it is stored. */
 	public static final class GeneratedKey {

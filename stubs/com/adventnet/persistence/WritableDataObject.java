@@ -3,6 +3,7 @@ package com.adventnet.persistence;
 
 import com.adventnet.ds.query.Join;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -10,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-public class WritableDataObject implements DataObject {
+public class WritableDataObject implements DataObject, Serializable {
 
 	private LinkedHashMap<String, List<Row>> tables = new LinkedHashMap<>();
 	private List<Join> joins = new ArrayList<>();

@@ -1,7 +1,9 @@
 /* Stand-in for the framework's query API (not served by any registry): a column of a table; "*" means all columns. */
 package com.adventnet.ds.query;
 
-public class Column {
+import java.io.Serializable;
+
+public class Column implements Serializable {
 
 	private final String tableName;
 	private final String columnName;

@@ -5,12 +5,13 @@
  */
 package com.adventnet.ds.query;
 
+import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class Criteria {
+public class Criteria implements Serializable {
 
 	public static final int EQUAL = 0;
 	public static final int NOT_EQUAL = 1;

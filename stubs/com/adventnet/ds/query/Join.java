@@ -4,7 +4,9 @@
  */
 package com.adventnet.ds.query;
 
-public class Join {
+import java.io.Serializable;
+
+public class Join implements Serializable {
 
 	public static final int LEFT_JOIN = 1;
 	public static final int INNER_JOIN = 2;

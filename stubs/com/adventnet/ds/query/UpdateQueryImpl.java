@@ -1,10 +1,11 @@
 /* Stand-in for the framework's query API (not served by any registry). */
 package com.adventnet.ds.query;
 
+import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class UpdateQueryImpl implements UpdateQuery {
+public class UpdateQueryImpl implements UpdateQuery, Serializable {
 
 	private final String tableName;
 	private final Map<String, Object> updateColumns = new LinkedHashMap<>();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the framework's connection pool (not served by any registry): one JDBC connection
- * to the server's PostgreSQL database, opened from conf/database.properties and reopened when it
- * is closed. Callers close their statements; the connection stays open.
+ * to the server's PostgreSQL database, opened from conf/database.properties (the system property
+ * DB_NAME, when set, names another database) and reopened when it is closed. Callers close their
+ * statements; the connection stays open.
  */
 package com.adventnet.management.transaction;
 
@@ -25,7 +26,7 @@ public class ConnectionPool {
 		return INSTANCE;
 	}
 
-	/** The database settings: host, port, name, user and password. */
+	/** The database settings: host, port, name (DB_NAME wins), user and password. */
 	public static Properties getDatabaseParams() {
 		Properties props = new Properties();
 		try (FileInputStream in = new FileInputStream(FileConstants.CONF_DIR + "database.properties")) {
@@ -33,6 +34,7 @@ public class ConnectionPool {
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot read the database settings", e);
 		}
+		props.setProperty("name", System.getProperty("DB_NAME", props.getProperty("name")));
 		return props;
 	}
 

@@ -17,6 +17,8 @@ import com.calvodex.opmanager.server.advancedreports.RequestIdCleanUpTask;
 import com.calvodex.opmanager.server.sdwan.SDWANConstants;
 import com.calvodex.opmanager.server.sdwan.SDWANRESTAPIPoll;
 import com.calvodex.opmanager.server.sdwan.SDWANUtil;
+import com.me.opmanager.extranet.remote.communication.fw.NOCServerCommAPI;
+import com.me.opmanager.extranet.remote.communication.fw.PeerServlet;
 import com.me.opmanager.server.loadbalancer.util.LoadBalancerUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -51,6 +53,9 @@ public class OpManagerServer {
 	/** Starts the server on the given port (0 for any free one) and returns the port it listens on. */
 	public static synchronized int start(int port) throws Exception {
 		applySchema();
+		if (NmsUtil.isProbe) {
+			NOCServerCommAPI.getInstance().useProbeKeyRange();
+		}
 		NmsUtil.setAPI("TopoAPI", new TopoAPIImpl());
 		ReportUtil.getInstance().loadBusinessRules();
 		EventMgr.emgr.addAlertListener(new ITOMFaultListener());
@@ -64,6 +69,7 @@ public class OpManagerServer {
 		server = new Server(port);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.addServlet(APIServlet.class, "/api/json/*");
+		context.addServlet(PeerServlet.class, "/api/peer/*");
 		server.setHandler(context);
 		server.start();
 		SDWANUtil.getInstance().startEventsHandlers();

@@ -100,6 +100,11 @@ public class ReportsDataStore {
 		return bviewVsWidgetIds;
 	}
 
+	/** Records the request id under which the probe keeps its data for the central request. */
+	public void addRequestIDVsProbeRequestID(Long requestId, String probeName, Long probeRequestId) {
+		requestIdVsProbeRequestIds.computeIfAbsent(requestId, key -> new ConcurrentHashMap<>()).put(probeName, probeRequestId);
+	}
+
 	/** The probes' request ids for the central request, for the given probes that have one. */
 	public List<Long> getRequestIDVsProbeRequestIDs(Long requestId, List<String> probeNames) {
 		Map<String, Long> probeRequestIds = requestIdVsProbeRequestIds.getOrDefault(requestId, new HashMap<>());

@@ -1,9 +1,11 @@
 package com.adventnet.me.opmanager.server.reports;
 
+import java.io.Serializable;
+
 /**
  * What a capacity-planning report asks of its data: the report type and the range it covers.
  */
-public class CapacityPlanningRuleData {
+public class CapacityPlanningRuleData implements Serializable {
 
 	public final String cpReportType;
 	public final long startTime;

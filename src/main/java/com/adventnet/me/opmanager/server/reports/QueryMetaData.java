@@ -2,6 +2,7 @@ package com.adventnet.me.opmanager.server.reports;
 
 import com.calvodex.opmanager.server.advancedreports.ondemandreports.OnDemandReportFilterObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -11,9 +12,10 @@ import java.util.Map;
  * What one archive or probe request reads: the report params, the source tables, the request id,
  * the data source type (1 advanced report, 2 classic report or widget), which kinds of data to
  * fetch, the extra criteria and joins per kind ("Performance", "Interface", "Availability",
- * "RESPONSETIME", "process"), the 95th-percentile settings and the inventory filters.
+ * "RESPONSETIME", "process"), the 95th-percentile settings and the inventory filters. A lite-mode
+ * central server sends it to its probes.
  */
-public class QueryMetaData {
+public class QueryMetaData implements Serializable {
 
 	private ReportParams reportParams;
 	private List<String> dynamicTablesList;
@@ -150,7 +152,9 @@ public class QueryMetaData {
 	public void setFetchStatsData(boolean fetch) { fetchStatsData = fetch; }
 	public boolean isFetchAvailData() { return fetchAvailData; }
 	public void setFetchAvailData(boolean fetch) { fetchAvailData = fetch; }
+	public boolean isFetchIntfSumData() { return fetchIntfSumData; }
 	public void setFetchIntfSumData(boolean fetch) { fetchIntfSumData = fetch; }
+	public boolean isFetchIntfRateData() { return fetchIntfRateData; }
 	public void setFetchIntfRateData(boolean fetch) { fetchIntfRateData = fetch; }
 	public void setFetchIntf95thData(boolean fetch) { fetchIntf95thData = fetch; }
 	public void setFetch95thData(boolean fetch) { fetch95thData = fetch; }

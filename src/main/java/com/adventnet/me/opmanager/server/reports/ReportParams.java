@@ -1,5 +1,6 @@
 package com.adventnet.me.opmanager.server.reports;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,12 +9,13 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * The settings of one report run, built by the report's data source: which report, its time range,
  * the data it reads and the filters the user chose. The archiver works on a clone, so its changes
- * stay out of the caller's copy.
+ * stay out of the caller's copy. Sent to a probe with a lite-mode central's request, without the
+ * HTTP request and the data-source objects, which only the server that built the params reads.
  */
-public class ReportParams implements Cloneable {
+public class ReportParams implements Cloneable, Serializable {
 
 	/** The report's time range in epoch ms; timeWindow applies the range's time of day to every day. */
-	public static class ReportTime implements Cloneable {
+	public static class ReportTime implements Cloneable, Serializable {
 		public long startTime;
 		public long endTime;
 		public boolean timeWindow;
@@ -32,15 +34,15 @@ public class ReportParams implements Cloneable {
 	public String name;
 	public ReportTime time = new ReportTime();
 	/** The report's data-source object; its class decides what data the report reads. */
-	public Object dataSource;
+	public transient Object dataSource;
 	/** The widget's data-source object; null unless the report is a widget. */
-	public Object widgetDataSourceName;
+	public transient Object widgetDataSourceName;
 	public String datasourceName;
 	public String archiverReportType;
 	public boolean isTimeStampReport;
 	public boolean isDaily;
 	public Map parameterMap;
-	public HttpServletRequest request;
+	public transient HttpServletRequest request;
 	public boolean addTimeWindowOrBHRule = true;
 	public String category;
 	public String bview;

@@ -380,6 +380,7 @@ public class ReportsArchiver {
             isReportGenerationFailed = reportCache.isReportFailed();
             isPartiallyGenerated = reportCache.isPartiallyGenerated();
             if (isReportGenerationFailed) {
+                reportErrorMessage = NmsUtil.GetString("opmanager.advreports.reportGenerationFailed");
                 logger.warning("[ReportsArchiver]:  Report Generation Failed for OnDemandReportRequest due to an internal error or all selected probes are down");
                 return false;
             }

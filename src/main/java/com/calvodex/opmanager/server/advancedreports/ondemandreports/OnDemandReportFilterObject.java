@@ -1,10 +1,12 @@
 package com.calvodex.opmanager.server.advancedreports.ondemandreports;
 
+import java.io.Serializable;
+
 /**
  * One inventory filter of an advanced report: a column of a table, the operator and its values
  * (a JSON array).
  */
-public class OnDemandReportFilterObject {
+public class OnDemandReportFilterObject implements Serializable {
 
 	private final String columnName;
 	private final String columnValue;

@@ -1,12 +1,16 @@
 package com.calvodex.opmanager.server.advancedreports.ondemandreports;
 
 import com.adventnet.me.opmanager.server.report.ReportsDataStore;
+import com.adventnet.me.opmanager.server.report.ReportsLogger;
 import com.adventnet.me.opmanager.server.reports.QueryMetaData;
+import com.adventnet.me.opmanager.server.reports.ReportParams;
 import com.adventnet.me.opmanager.server.reports.ReportRequestGenerator;
 import com.adventnet.me.opmanager.server.reports.ReportsArchiver;
 import com.adventnet.me.opmanager.server.reports.TempArchiveQueryService;
 import com.adventnet.me.opmanager.server.util.MODBUtil;
 import com.calvodex.opmanager.server.advancedreports.AdvancedReportBuilder;
+import com.me.opmanager.extranet.remote.communication.fw.PeerServlet;
+import com.me.opmanager.extranet.remote.services.noc.DistributedNocUtil;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -14,18 +18,28 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
 
 /**
  * Report requests whose data comes from elsewhere: the on-demand requests of a lite-mode central
  * server to its probes (one report cache per report), and the clean-up of a request's rows in the
- * temporary archive tables and of the widgets' cached requests. This build has no transport to the
- * probes: a queued request records every probe as not answered and fails.
+ * temporary archive tables and of the widgets' cached requests; and a probe's answer to such a
+ * request.
  */
 public class OnDemandReportUtil {
 
+	private static final ReportsLogger LOGGER = new ReportsLogger(OnDemandReportUtil.class.getName());
 	private static final OnDemandReportUtil INSTANCE = new OnDemandReportUtil();
 
 	private final Map<Long, OnDemandReportsCache> reportCaches = new ConcurrentHashMap<>();
+	private final ExecutorService probeRequests = Executors.newCachedThreadPool(task -> {
+		Thread thread = new Thread(task, "OnDemandReportRequest");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	public static OnDemandReportUtil getInstance() {
 		return INSTANCE;
@@ -113,21 +127,16 @@ public class OnDemandReportUtil {
 		OnDemandReportsCache cache = reportCaches.get(queryMetaData.getReportParams().reportID);
 		if (cache != null) {
 			for (String probe : downProbes) {
-				cache.logEntries.add(logEntry(probe, "Probe is down"));
+				cache.addLogEntry(probe, "Probe is down");
 			}
 		}
 	}
 
-	private static Map<String, String> logEntry(String probe, String message) {
-		Map<String, String> entry = new HashMap<>();
-		entry.put("probe", probe);
-		entry.put("message", message);
-		return entry;
-	}
-
 	/**
-	 * Queues the report's request to the probes. Returns -1 when it was queued, or the source of the
-	 * request already in progress for the report (1 web client, 2 schedule).
+	 * Queues the report's request to the probes that have not sent data yet: each probe that is up
+	 * is sent the metadata (PeerServlet's "report" message) in the background, and the cache counts
+	 * the latch down when all have answered or failed. Returns -1 when it was queued, or the source
+	 * of the request already in progress for the report (1 web client, 2 schedule).
 	 */
 	public synchronized int addReportToQueue(QueryMetaData queryMetaData, int source, long userId, CountDownLatch latch, String webSocketId, ReportsArchiver archiver) {
 		long reportId = queryMetaData.getReportParams().reportID;
@@ -137,12 +146,65 @@ public class OnDemandReportUtil {
 		}
 		OnDemandReportsCache cache = new OnDemandReportsCache(new ReportRequestGenerator(reportId).createReportRequest(), latch, source);
 		reportCaches.put(reportId, cache);
-		for (String probe : getProbeNames(queryMetaData, archiver.getDataAvailableProbeList())) {
-			cache.logEntries.add(logEntry(probe, "No answer from the probe"));
+		List<String> probes = getProbeNames(queryMetaData, archiver.getDataAvailableProbeList());
+		cache.setProbesAsked(probes);
+		Map<String, String> urls = DistributedNocUtil.getInstance().getProbeURLs();
+		for (String probe : probes) {
+			if (!DistributedNocUtil.getInstance().isProbeUp(probe)) {
+				cache.probeFailed(probe, "Probe is down");
+			} else {
+				probeRequests.execute(() -> askProbe(probe, urls.get(probe), queryMetaData, cache));
+			}
 		}
-		cache.reportFailed = true;
-		cache.inProgress = false;
-		latch.countDown();
 		return -1;
+	}
+
+	private void askProbe(String probe, String url, QueryMetaData queryMetaData, OnDemandReportsCache cache) {
+		try {
+			JSONObject answer = PeerServlet.send(url, "report", queryMetaData);
+			long probeRequestId = answer.getLong("requestId");
+			if (probeRequestId != -1) {
+				ReportsDataStore.getInstance().addRequestIDVsProbeRequestID(cache.getRequestId(), probe, probeRequestId);
+			}
+			Map<String, String> tables = new HashMap<>();
+			JSONObject kinds = answer.getJSONObject("tables");
+			kinds.keySet().forEach(kind -> tables.put(kind, kinds.getString(kind)));
+			cache.probeAnswered(probe, tables);
+		} catch (Exception e) {
+			LOGGER.warning("No answer from probe " + probe + " (" + url + ") for request " + cache.getRequestId() + ": " + e);
+			cache.probeFailed(probe, "No answer from the probe: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * A probe's answer to central's request: the report's data is archived through ReportsArchiver
+	 * and the answer gives the probe's request id and, by kind (Performance, Availability,
+	 * InterfaceSum and InterfaceRate, with ForTimeStamp or ForCPReports for those reports), the
+	 * table that holds the kind's rows for that request id. A kind read from the dated tables as
+	 * they are is not named.
+	 */
+	public JSONObject answerCentralRequest(QueryMetaData queryMetaData) {
+		ReportsArchiver archiver = new ReportsArchiver(new OnDemandReportBuilder(queryMetaData));
+		ReportParams params = queryMetaData.getReportParams();
+		String suffix = params.isTimeStampReport ? "ForTimeStamp" : "CPReport".equalsIgnoreCase(params.archiverReportType) ? "ForCPReports" : "";
+		JSONObject tables = new JSONObject();
+		if (queryMetaData.isFetchStatsData() || queryMetaData.isFetchRespAndPktLoss()) {
+			putTable(tables, archiver, "STATSDATA", "STATSDATA", "Performance" + suffix);
+		}
+		if (queryMetaData.isFetchAvailData()) {
+			putTable(tables, archiver, "AVAILDATA", "AVAILDATA", "Availability");
+		}
+		if (queryMetaData.isFetchIntfSumData() || queryMetaData.isFetchIntfRateData()) {
+			putTable(tables, archiver, "INTFDATA", "SUMTABLES", "InterfaceSum" + suffix);
+			putTable(tables, archiver, "INTFDATA", "RATETABLES", "InterfaceRate" + suffix);
+		}
+		return new JSONObject().put("requestId", archiver.requestId).put("tables", tables);
+	}
+
+	private static void putTable(JSONObject tables, ReportsArchiver archiver, String type, String key, String kind) {
+		Map<String, List<String>> resolved = archiver.getTables(type);
+		if (resolved != null && resolved.get(key) != null && !archiver.isStandardArchiveTablePerType(type)) {
+			tables.put(kind, resolved.get(key).get(0));
+		}
 	}
 }

@@ -2,10 +2,11 @@ package com.me.opmanager.server.discovery.unifiedproperties;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.nms.netwatch.DiscoveryAPI;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
+import com.me.opmanager.extranet.remote.communication.fw.DataObjectUtil;
+import com.me.opmanager.extranet.remote.communication.fw.ITOMEEDataTransfer;
 
 import java.util.List;
 import java.util.Map;
@@ -41,11 +42,10 @@ public class UnifiedDevicePropertiesUtil {
 		return DataAccess.get("DeviceProperties", new Criteria(new Column("DeviceProperties", "NAME"), name, Criteria.EQUAL));
 	}
 
-	/**
-	 * Would send the changed rows to the central server of a probe. This server has no central
-	 * server to send to, so the copy is only logged as not sent.
-	 */
+	/** Sends the changed rows to this probe's central server, which applies them as an update. */
 	public void updateDataInCentral(DataObject dataObject) {
-		DiscoveryAPI.println(1, "No central server is set up; DeviceProperties change not sent: " + dataObject);
+		com.me.opmanager.extranet.remote.communication.fw.DataObject change = DataObjectUtil.getDataObject(dataObject);
+		change.setOperationType(1);
+		ITOMEEDataTransfer.getInstance().sendData(change, 563, 1);
 	}
 }

@@ -1,9 +1,15 @@
 package com.me.opmanager.extranet.remote.communication.fw;
 
+import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.nms.util.NmsUtil;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
 /**
- * A probe's link to its central server; the probe's id is the server parameter PROBE_ID.
+ * A probe's link to its central server; the probe's id is the server parameter PROBE_ID. A probe's
+ * generated keys lie in a range of its own, so the rows it sends keep their keys on central.
  */
 public class NOCServerCommAPI {
 
@@ -17,5 +23,22 @@ public class NOCServerCommAPI {
 	public long getProbeID() {
 		String probeId = NmsUtil.getParameter("PROBE_ID");
 		return probeId == null ? -1 : Long.parseLong(probeId.trim());
+	}
+
+	/**
+	 * Moves every sequence of the database that is still below PROBE_ID × 10^9 up to it; the start
+	 * of a probe calls it.
+	 */
+	public void useProbeKeyRange() throws SQLException {
+		long start = getProbeID() * 1_000_000_000L;
+		Connection connection = ConnectionPool.getInstance().getConnection();
+		synchronized (connection) {
+			try (PreparedStatement ps = connection.prepareStatement("SELECT setval(format('%I', sequencename)::regclass, ?) FROM pg_sequences WHERE schemaname = current_schema() AND COALESCE(last_value, 0) < ? AND max_value > ?")) {
+				for (int i = 1; i <= 3; i++) {
+					ps.setLong(i, start);
+				}
+				ps.executeQuery().close();
+			}
+		}
 	}
 }

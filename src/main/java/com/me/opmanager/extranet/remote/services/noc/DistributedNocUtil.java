@@ -6,9 +6,12 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
- * A central server's view of its probes: each probe is a ManagedObject of type Region.
+ * A central server's view of its probes: each probe is a ManagedObject of type Region, with its
+ * address (the URL of its web server) in RegionalServerInfo.
  */
 public class DistributedNocUtil {
 
@@ -31,5 +34,22 @@ public class DistributedNocUtil {
 				throw new IllegalStateException("Cannot read the status of probe " + probeName, e);
 			}
 		}
+	}
+
+	/** The address of each probe that has one, by probe name. */
+	public Map<String, String> getProbeURLs() {
+		Map<String, String> urls = new LinkedHashMap<>();
+		Connection connection = ConnectionPool.getInstance().getConnection();
+		synchronized (connection) {
+			try (PreparedStatement ps = connection.prepareStatement("SELECT mo.NAME, rsi.URL FROM ManagedObject mo INNER JOIN RegionalServerInfo rsi ON mo.NAME = rsi.NAME WHERE mo.TYPE = 'Region' AND rsi.URL IS NOT NULL");
+					ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					urls.put(rs.getString(1), rs.getString(2));
+				}
+			} catch (SQLException e) {
+				throw new IllegalStateException("Cannot read the addresses of the probes", e);
+			}
+		}
+		return urls;
 	}
 }

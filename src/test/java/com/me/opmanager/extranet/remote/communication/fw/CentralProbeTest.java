@@ -1,0 +1,267 @@
+package com.me.opmanager.extranet.remote.communication.fw;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.management.transaction.ConnectionPool;
+import com.adventnet.me.opmanager.server.OpManagerServer;
+import com.adventnet.me.opmanager.server.TestServer;
+import com.adventnet.me.opmanager.server.report.ReportsDataStore;
+import com.adventnet.me.opmanager.server.reports.OverviewReports;
+import com.adventnet.me.opmanager.server.reports.ReportParams;
+import com.adventnet.me.opmanager.server.reports.ReportsArchiver;
+import com.adventnet.nms.util.NmsUtil;
+import com.calvodex.opmanager.fault.alarmprofile.AlarmProfileAPIHandler;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
+import com.me.opmanager.server.discovery.unifiedproperties.DeviceProperties;
+import com.me.opmanager.server.discovery.unifiedproperties.DevicePropertiesUpdater;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A central server (the tests' server, with the central role flags) and a probe (a second JVM
+ * running main below, on the database opm_probe, driven by commands on its standard input).
+ */
+class CentralProbeTest {
+
+	private static final String KEY = "test-peer-key";
+	private static final String RUN = Long.toString(System.nanoTime(), 36);
+	private static final String PROBE = "probe-" + RUN;
+
+	private static Process probe;
+	private static PrintWriter toProbe;
+	private static BufferedReader fromProbe;
+	private static String probeURL;
+	private static Connection probeDB;
+
+	@BeforeAll
+	static void startProbe() throws Exception {
+		int centralPort = TestServer.port();
+		NmsUtil.isCentral = true;
+		System.setProperty("EE_MODE", "lite");
+		System.setProperty("PEER_KEY", KEY);
+		probe = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "-DSERVER_ROLE=probe",
+				"-DDB_NAME=opm_probe", "-DPEER_KEY=" + KEY, "-DPROBE_ID=7", "-DCENTRAL_URL=http://localhost:" + centralPort, CentralProbeTest.class.getName())
+				.redirectError(new File("target/probe.log")).start();
+		toProbe = new PrintWriter(probe.getOutputStream(), true);
+		fromProbe = new BufferedReader(new InputStreamReader(probe.getInputStream()));
+		probeURL = "http://localhost:" + answer();
+		Properties db = ConnectionPool.getDatabaseParams();
+		probeDB = DriverManager.getConnection("jdbc:postgresql://" + db.getProperty("host") + ":" + db.getProperty("port") + "/opm_probe", db.getProperty("user"), db.getProperty("password"));
+	}
+
+	@AfterAll
+	static void stopProbe() throws Exception {
+		probes();
+		NmsUtil.isCentral = false;
+		System.clearProperty("EE_MODE");
+		System.clearProperty("PEER_KEY");
+		probe.destroy();
+		probeDB.close();
+	}
+
+	/** The probe's answer to its last command (its port, once started). */
+	private static String answer() throws IOException {
+		for (String line; (line = fromProbe.readLine()) != null; ) {
+			if (line.startsWith("OK ")) {
+				return line.substring(3);
+			}
+		}
+		throw new IOException("The probe stopped; see target/probe.log");
+	}
+
+	private static String onProbe(String command) throws IOException {
+		toProbe.println(command);
+		return answer();
+	}
+
+	private static Object sql(Connection db, String query, Object... params) throws Exception {
+		try (PreparedStatement ps = db.prepareStatement(query)) {
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			if (!ps.execute()) {
+				return null;
+			}
+			ResultSet rs = ps.getResultSet();
+			return rs.next() ? rs.getObject(1) : null;
+		}
+	}
+
+	private static Object central(String query, Object... params) throws Exception {
+		return sql(ConnectionPool.getInstance().getConnection(), query, params);
+	}
+
+	/** Central's probes become exactly these (name, address) pairs. */
+	private static void probes(String... nameAndURL) throws Exception {
+		central("DELETE FROM ManagedObject WHERE TYPE = 'Region'");
+		for (int i = 0; i < nameAndURL.length; i += 2) {
+			central("INSERT INTO ManagedObject (NAME, TYPE, CLASSNAME, PROPERTIES) VALUES (?, 'Region', 'ManagedObject', '{}')", nameAndURL[i]);
+			central("INSERT INTO RegionalServerInfo (NAME, URL) VALUES (?, ?)", nameAndURL[i], nameAndURL[i + 1]);
+		}
+	}
+
+	/** A user-defined profile on the devices' RAM size, unmanaged and on no items. */
+	static HashMap<String, Object> profile(String name) {
+		HashMap<String, Object> request = new HashMap<>(Map.of("profileName", name, "description", "peer test", "manage", "false", "moduleType", 1, "timeInterval", "1",
+				"timeUnit", "minutes", "timeWindow", "-1", "consecutiveTimes", "-1", "triggerSeverity", "1", "alarmSource", "-1"));
+		request.putAll(Map.of("triggerMessage", "raised", "rearmMessage", "cleared", "resetTrigger", "false", "triggerMatchCondition", "1", "rearmMatchCondition", "",
+				"triggerCriteria", "{\"1\":{\"id\":1,\"name\":\"RAMSIZE\",\"valueType\":\"NUMERIC\",\"condition\":\"<=\",\"value\":\"1\",\"scopeType\":\"-1\",\"scopeValue\":\"-1\"}}",
+				"rearmCriteria", "{}", "selectedItems", "-1"));
+		request.putAll(Map.of("triggerWorkflow", "-1", "rearmWorkflow", "-1", "triggerNotification", "-1", "rearmNotification", "-1"));
+		return request;
+	}
+
+	private static ReportsArchiver overviewReport(long reportId) {
+		ReportParams params = new ReportParams();
+		params.reportID = reportId;
+		params.name = "overview " + reportId;
+		params.time.startTime = LocalDateTime.parse("2025-04-01T00:00").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+		params.time.endTime = LocalDateTime.parse("2025-04-08T23:59").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+		params.dataSource = new OverviewReports();
+		return new ReportsArchiver(params);
+	}
+
+	@Test
+	void reportOnLiteCentralGetsTheProbesTablesAndFilter() throws Exception {
+		probes(PROBE, probeURL);
+		for (int day = 1; day <= 8; day++) {
+			String table = "STATSDATA_HOURLY_4_" + day + "_2025";
+			long time = LocalDateTime.parse("2025-04-0" + day + "T12:00").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+			sql(probeDB, "DROP TABLE IF EXISTS " + table);
+			sql(probeDB, "CREATE TABLE " + table + " (LIKE STATSDATA)");
+			sql(probeDB, "INSERT INTO " + table + " VALUES (424242, ?, ?, '')", time, day * 10);
+		}
+		ReportsArchiver archiver = overviewReport(System.nanoTime());
+		assertNull(archiver.isReportGenerationFailed());
+		assertEquals(List.of(PROBE), archiver.getDataAvailableProbeList());
+		assertEquals(List.of("STATSDATAFORREPORTS"), archiver.getTables("STATSDATA").get("STATSDATA"));
+		List<String> types = new ArrayList<>();
+		List<Object> values = new ArrayList<>();
+		assertEquals("REQUESTID=?", archiver.getTimeBlock("STATSDATA", types, values));
+		assertEquals(List.of(archiver.requestId), values);
+		long probeRequestId = ReportsDataStore.getInstance().getRequestIDVsProbeRequestIDs(archiver.requestId, List.of(PROBE)).get(0);
+		assertEquals(360.0, sql(probeDB, "SELECT TOTALVALUE FROM STATSDATAFORREPORTS WHERE REQUESTID = ? AND POLLID = 424242", probeRequestId));
+	}
+
+	@Test
+	void probeThatDoesNotAnswerEndsAsFailedReport() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		probes("silent-" + RUN, "http://localhost:" + closedPort);
+		ReportsArchiver archiver = overviewReport(System.nanoTime());
+		assertEquals(NmsUtil.GetString("opmanager.advreports.reportGenerationFailed"), archiver.isReportGenerationFailed());
+		assertEquals("silent-" + RUN, archiver.getLogEntries().get(0).get("probe"));
+		assertTrue(archiver.getTables("STATSDATA").isEmpty());
+	}
+
+	@Test
+	void peerRefusesAWrongKey() {
+		System.setProperty("PEER_KEY", "wrong");
+		try {
+			IOException refused = assertThrows(IOException.class, () -> PeerServlet.send(probeURL, "611/delete", new Criteria(new Column("AlarmProfile", "ProfileId"), -1L, Criteria.EQUAL)));
+			assertTrue(refused.getMessage().contains(" 401 "), refused.getMessage());
+		} finally {
+			System.setProperty("PEER_KEY", KEY);
+		}
+	}
+
+	@Test
+	void alarmProfileSavedOnProbeReachesCentralWithItsId() throws Exception {
+		String name = "probe-profile-" + RUN;
+		long id = Long.parseLong(onProbe("save " + name));
+		assertTrue(id > 7_000_000_000L);
+		assertEquals(name, central("SELECT Name FROM AlarmProfile WHERE ProfileId = ? AND RegionId = 7", id));
+		onProbe("save " + name + "-renamed " + id);
+		assertEquals(name + "-renamed", central("SELECT Name FROM AlarmProfile WHERE ProfileId = ?", id));
+		onProbe("manage " + id);
+		assertEquals(true, central("SELECT Manage FROM AlarmProfile WHERE ProfileId = ?", id));
+		onProbe("delete " + id);
+		assertNull(central("SELECT Name FROM AlarmProfile WHERE ProfileId = ?", id));
+	}
+
+	@Test
+	void defaultRuleChangesOnCentralReachTheProbe() throws Exception {
+		probes(PROBE, probeURL);
+		HashMap<String, Object> rule = profile("central-rule-" + RUN);
+		rule.put("ruleType", "3");
+		rule.put("ruleIdentifier", "PEER_TEST_RULE");
+		AlarmProfileAPIHandler.getInstance().saveAlarmProfile(rule);
+		long id = (Long) central("SELECT ProfileId FROM AlarmProfile WHERE Name = ?", rule.get("profileName"));
+		assertEquals(rule.get("profileName"), sql(probeDB, "SELECT Name FROM AlarmProfile WHERE ProfileId = ? AND RuleType = 3", id));
+		rule.put("profileID", String.valueOf(id));
+		rule.put("description", "changed on central");
+		AlarmProfileAPIHandler.getInstance().saveAlarmProfile(rule);
+		assertEquals("changed on central", sql(probeDB, "SELECT Description FROM AlarmProfile WHERE ProfileId = ?", id));
+		AlarmProfileAPIHandler.getInstance().deleteAlarmProfile(id);
+		assertNull(sql(probeDB, "SELECT Name FROM AlarmProfile WHERE ProfileId = ?", id));
+	}
+
+	@Test
+	void devicePropertiesChangedOnProbeReachCentral() throws Exception {
+		String name = "probe-device-" + RUN;
+		central("INSERT INTO DeviceProperties (NAME, DISPLAYNAME) VALUES (?, 'Old')", name);
+		onProbe("device " + name);
+		assertEquals("New", central("SELECT DISPLAYNAME FROM DeviceProperties WHERE NAME = ?", name));
+	}
+
+	/** The probe: starts the server, answers "OK <port>", then runs each command and answers "OK <result>". */
+	public static void main(String[] args) throws Exception {
+		System.out.println("OK " + OpManagerServer.start(0));
+		BufferedReader commands = new BufferedReader(new InputStreamReader(System.in));
+		for (String line; (line = commands.readLine()) != null; ) {
+			String[] words = line.split(" ");
+			AlarmProfileAPIHandler profiles = AlarmProfileAPIHandler.getInstance();
+			Object result;
+			switch (words[0]) {
+			case "save":
+				HashMap<String, Object> request = profile(words[1]);
+				if (words.length > 2) {
+					request.put("profileID", words[2]);
+				}
+				profiles.saveAlarmProfile(request);
+				result = DBQueryUtil.getFirstValue("SELECT MAX(ProfileId) FROM AlarmProfile WHERE Name = ?", words[1]);
+				break;
+			case "manage":
+				result = profiles.manageAlarmProfile(Long.parseLong(words[1]), true);
+				break;
+			case "delete":
+				result = profiles.deleteAlarmProfile(Long.parseLong(words[1]));
+				break;
+			default:
+				DevicePropertiesUpdater.getInstance().addDeviceDetails(new HashMap<>(Map.of("moName", words[1], "moId", 7L, "ipAddress", "127.0.0.1", "displayName", "Old")));
+				DeviceProperties change = new DeviceProperties(words[1]);
+				change.setDisplayName("New");
+				result = DevicePropertiesUpdater.getInstance().updateDeviceDetails(change, "OPM");
+			}
+			System.out.println("OK " + result);
+		}
+		System.exit(0);
+	}
+}
