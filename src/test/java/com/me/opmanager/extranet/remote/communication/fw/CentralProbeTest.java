@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.me.opmanager.server.OpManagerServer;
 import com.adventnet.me.opmanager.server.TestServer;
 import com.adventnet.me.opmanager.server.report.ReportsDataStore;
@@ -26,17 +25,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,7 +38,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A central server (the tests' server, with the central role flags) and a probe (a second JVM
- * running main below, on the database opm_probe, driven by commands on its standard input).
+ * running main below, on the database opm_probe, driven by commands on its standard input: SQL on
+ * its database, and the probe's side of the jobs).
  */
 class CentralProbeTest {
 
@@ -56,7 +51,6 @@ class CentralProbeTest {
 	private static PrintWriter toProbe;
 	private static BufferedReader fromProbe;
 	private static String probeURL;
-	private static Connection probeDB;
 
 	@BeforeAll
 	static void startProbe() throws Exception {
@@ -70,8 +64,6 @@ class CentralProbeTest {
 		toProbe = new PrintWriter(probe.getOutputStream(), true);
 		fromProbe = new BufferedReader(new InputStreamReader(probe.getInputStream()));
 		probeURL = "http://localhost:" + answer();
-		Properties db = ConnectionPool.getDatabaseParams();
-		probeDB = DriverManager.getConnection("jdbc:postgresql://" + db.getProperty("host") + ":" + db.getProperty("port") + "/opm_probe", db.getProperty("user"), db.getProperty("password"));
 	}
 
 	@AfterAll
@@ -81,7 +73,6 @@ class CentralProbeTest {
 		System.clearProperty("EE_MODE");
 		System.clearProperty("PEER_KEY");
 		probe.destroy();
-		probeDB.close();
 	}
 
 	/** The probe's answer to its last command (its port, once started). */
@@ -99,29 +90,16 @@ class CentralProbeTest {
 		return answer();
 	}
 
-	private static Object sql(Connection db, String query, Object... params) throws Exception {
-		try (PreparedStatement ps = db.prepareStatement(query)) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			if (!ps.execute()) {
-				return null;
-			}
-			ResultSet rs = ps.getResultSet();
-			return rs.next() ? rs.getObject(1) : null;
-		}
-	}
-
 	private static Object central(String query, Object... params) throws Exception {
-		return sql(ConnectionPool.getInstance().getConnection(), query, params);
+		return DBQueryUtil.getFirstValue(query, params);
 	}
 
 	/** Central's probes become exactly these (name, address) pairs. */
 	private static void probes(String... nameAndURL) throws Exception {
-		central("DELETE FROM ManagedObject WHERE TYPE = 'Region'");
+		DBQueryUtil.update("DELETE FROM ManagedObject WHERE TYPE = 'Region'");
 		for (int i = 0; i < nameAndURL.length; i += 2) {
-			central("INSERT INTO ManagedObject (NAME, TYPE, CLASSNAME, PROPERTIES) VALUES (?, 'Region', 'ManagedObject', '{}')", nameAndURL[i]);
-			central("INSERT INTO RegionalServerInfo (NAME, URL) VALUES (?, ?)", nameAndURL[i], nameAndURL[i + 1]);
+			DBQueryUtil.update("INSERT INTO ManagedObject (NAME, TYPE, CLASSNAME, PROPERTIES) VALUES (?, 'Region', 'ManagedObject', '{}')", nameAndURL[i]);
+			DBQueryUtil.update("INSERT INTO RegionalServerInfo (NAME, URL) VALUES (?, ?)", nameAndURL[i], nameAndURL[i + 1]);
 		}
 	}
 
@@ -152,9 +130,7 @@ class CentralProbeTest {
 		for (int day = 1; day <= 8; day++) {
 			String table = "STATSDATA_HOURLY_4_" + day + "_2025";
 			long time = LocalDateTime.parse("2025-04-0" + day + "T12:00").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-			sql(probeDB, "DROP TABLE IF EXISTS " + table);
-			sql(probeDB, "CREATE TABLE " + table + " (LIKE STATSDATA)");
-			sql(probeDB, "INSERT INTO " + table + " VALUES (424242, ?, ?, '')", time, day * 10);
+			onProbe("update DROP TABLE IF EXISTS " + table + "; CREATE TABLE " + table + " (LIKE STATSDATA); INSERT INTO " + table + " VALUES (424242, " + time + ", " + day * 10 + ", '')");
 		}
 		ReportsArchiver archiver = overviewReport(System.nanoTime());
 		assertNull(archiver.isReportGenerationFailed());
@@ -165,7 +141,7 @@ class CentralProbeTest {
 		assertEquals("REQUESTID=?", archiver.getTimeBlock("STATSDATA", types, values));
 		assertEquals(List.of(archiver.requestId), values);
 		long probeRequestId = ReportsDataStore.getInstance().getRequestIDVsProbeRequestIDs(archiver.requestId, List.of(PROBE)).get(0);
-		assertEquals(360.0, sql(probeDB, "SELECT TOTALVALUE FROM STATSDATAFORREPORTS WHERE REQUESTID = ? AND POLLID = 424242", probeRequestId));
+		assertEquals("360.0", onProbe("value SELECT TOTALVALUE FROM STATSDATAFORREPORTS WHERE POLLID = 424242 AND REQUESTID = " + probeRequestId));
 	}
 
 	@Test
@@ -214,19 +190,19 @@ class CentralProbeTest {
 		rule.put("ruleIdentifier", "PEER_TEST_RULE");
 		AlarmProfileAPIHandler.getInstance().saveAlarmProfile(rule);
 		long id = (Long) central("SELECT ProfileId FROM AlarmProfile WHERE Name = ?", rule.get("profileName"));
-		assertEquals(rule.get("profileName"), sql(probeDB, "SELECT Name FROM AlarmProfile WHERE ProfileId = ? AND RuleType = 3", id));
+		assertEquals(rule.get("profileName"), onProbe("value SELECT Name FROM AlarmProfile WHERE RuleType = 3 AND ProfileId = " + id));
 		rule.put("profileID", String.valueOf(id));
 		rule.put("description", "changed on central");
 		AlarmProfileAPIHandler.getInstance().saveAlarmProfile(rule);
-		assertEquals("changed on central", sql(probeDB, "SELECT Description FROM AlarmProfile WHERE ProfileId = ?", id));
+		assertEquals("changed on central", onProbe("value SELECT Description FROM AlarmProfile WHERE ProfileId = " + id));
 		AlarmProfileAPIHandler.getInstance().deleteAlarmProfile(id);
-		assertNull(sql(probeDB, "SELECT Name FROM AlarmProfile WHERE ProfileId = ?", id));
+		assertEquals("null", onProbe("value SELECT Name FROM AlarmProfile WHERE ProfileId = " + id));
 	}
 
 	@Test
 	void devicePropertiesChangedOnProbeReachCentral() throws Exception {
 		String name = "probe-device-" + RUN;
-		central("INSERT INTO DeviceProperties (NAME, DISPLAYNAME) VALUES (?, 'Old')", name);
+		DBQueryUtil.update("INSERT INTO DeviceProperties (NAME, DISPLAYNAME) VALUES (?, 'Old')", name);
 		onProbe("device " + name);
 		assertEquals("New", central("SELECT DISPLAYNAME FROM DeviceProperties WHERE NAME = ?", name));
 	}
@@ -240,6 +216,12 @@ class CentralProbeTest {
 			AlarmProfileAPIHandler profiles = AlarmProfileAPIHandler.getInstance();
 			Object result;
 			switch (words[0]) {
+			case "update":
+				result = DBQueryUtil.update(line.substring(7));
+				break;
+			case "value":
+				result = DBQueryUtil.getFirstValue(line.substring(6));
+				break;
 			case "save":
 				HashMap<String, Object> request = profile(words[1]);
 				if (words.length > 2) {
