@@ -1,14 +1,10 @@
 package com.adventnet.me.opmanager.aiops;
 
-import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.me.opmanager.service.tpiservice.constants.RDBConstants;
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
 import com.adventnet.nms.eventdb.EventMgr;
 import com.calvodex.opmanager.server.util.DBQueryUtil;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
@@ -34,17 +30,11 @@ public class AIOpsUtil {
 	 * in table Users; false for an unknown user (such as -1, no request).
 	 */
 	public boolean isEventCorrelationAccessAllowed(long userId) {
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement("SELECT EVENTCORRELATIONACCESS FROM Users WHERE USERID = ?")) {
-				ps.setLong(1, userId);
-				try (ResultSet rs = ps.executeQuery()) {
-					return rs.next() && rs.getBoolean(1);
-				}
-			} catch (SQLException e) {
-				OpManagerLogger.printErr(1, "Cannot read the event correlation access of user " + userId, e);
-				return false;
-			}
+		try {
+			return Boolean.TRUE.equals(DBQueryUtil.getFirstValue("SELECT EVENTCORRELATIONACCESS FROM Users WHERE USERID = ?", userId));
+		} catch (SQLException e) {
+			OpManagerLogger.printErr(1, "Cannot read the event correlation access of user " + userId, e);
+			return false;
 		}
 	}
 

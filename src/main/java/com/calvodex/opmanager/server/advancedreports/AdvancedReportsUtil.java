@@ -1,12 +1,9 @@
 package com.calvodex.opmanager.server.advancedreports;
 
-import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.me.opmanager.server.util.LogicalGroupUtil;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -33,17 +30,9 @@ public class AdvancedReportsUtil {
 	 */
 	public static Set<String> getApplicableGroups(JSONArray values, String operator, boolean isInterface, boolean includeSubGroups, boolean asIds) throws SQLException {
 		Map<String, Long> groups = new LinkedHashMap<>();
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement(
-					"SELECT mo.NAME, mo.MOID FROM ManagedObject mo INNER JOIN LogicalGroup lg ON lg.NAME = mo.NAME WHERE lg.GROUPTYPE = ?")) {
-				ps.setString(1, isInterface ? "interface" : "device");
-				try (ResultSet rs = ps.executeQuery()) {
-					while (rs.next()) {
-						groups.put(rs.getString(1), rs.getLong(2));
-					}
-				}
-			}
+		for (Object[] group : DBQueryUtil.getRows("SELECT mo.NAME, mo.MOID FROM ManagedObject mo INNER JOIN LogicalGroup lg ON lg.NAME = mo.NAME WHERE lg.GROUPTYPE = ?",
+				isInterface ? "interface" : "device")) {
+			groups.put((String) group[0], (Long) group[1]);
 		}
 		Map<Long, String> names = new LinkedHashMap<>();
 		for (String group : getMatchedValues(values, operator, new ArrayList<>(groups.keySet()))) {

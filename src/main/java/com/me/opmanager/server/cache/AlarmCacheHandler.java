@@ -1,11 +1,8 @@
 package com.me.opmanager.server.cache;
 
-import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.nms.alertdb.Alert;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,20 +18,17 @@ public class AlarmCacheHandler {
 	private final Map<String, AlarmCache> alarmsByEntity = new ConcurrentHashMap<>();
 
 	private AlarmCacheHandler() {
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement("SELECT ID, ENTITY, SEVERITY, MESSAGE FROM Alert"); ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					Alert alert = new Alert();
-					alert.setId(rs.getLong(1));
-					alert.setEntity(rs.getString(2));
-					alert.setSeverity(rs.getInt(3));
-					alert.setMessage(rs.getString(4));
-					alarmsByEntity.put(alert.getEntity(), new AlarmCache(alert));
-				}
-			} catch (SQLException e) {
-				throw new IllegalStateException("Cannot load the alarm cache", e);
+		try {
+			for (Object[] row : DBQueryUtil.getRows("SELECT ID, ENTITY, SEVERITY, MESSAGE FROM Alert")) {
+				Alert alert = new Alert();
+				alert.setId((Long) row[0]);
+				alert.setEntity((String) row[1]);
+				alert.setSeverity((Integer) row[2]);
+				alert.setMessage((String) row[3]);
+				alarmsByEntity.put(alert.getEntity(), new AlarmCache(alert));
 			}
+		} catch (SQLException e) {
+			throw new IllegalStateException("Cannot load the alarm cache", e);
 		}
 	}
 

@@ -1,11 +1,9 @@
 package com.me.opmanager.server.cache;
 
-import com.adventnet.management.transaction.ConnectionPool;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.List;
 
 /**
  * Looks devices up by MOID in the ManagedObject and OpManagerObject tables.
@@ -20,16 +18,15 @@ public class DeviceCacheHandler {
 
 	/** The device with that MOID, or null when there is none. */
 	public DeviceCache getDevice(Long moid) {
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement("SELECT mo.NAME, mo.DISPLAYNAME, opm.CATEGORY, mo.TYPE FROM ManagedObject mo INNER JOIN OpManagerObject opm ON mo.NAME = opm.NAME WHERE mo.MOID = ?")) {
-				ps.setLong(1, moid);
-				try (ResultSet rs = ps.executeQuery()) {
-					return rs.next() ? new DeviceCache(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4)) : null;
-				}
-			} catch (SQLException e) {
-				throw new IllegalStateException("Cannot read the device " + moid, e);
+		try {
+			List<Object[]> devices = DBQueryUtil.getRows("SELECT mo.NAME, mo.DISPLAYNAME, opm.CATEGORY, mo.TYPE FROM ManagedObject mo INNER JOIN OpManagerObject opm ON mo.NAME = opm.NAME WHERE mo.MOID = ?", moid);
+			if (devices.isEmpty()) {
+				return null;
 			}
+			Object[] device = devices.get(0);
+			return new DeviceCache((String) device[0], (String) device[1], (String) device[2], (String) device[3]);
+		} catch (SQLException e) {
+			throw new IllegalStateException("Cannot read the device " + moid, e);
 		}
 	}
 }

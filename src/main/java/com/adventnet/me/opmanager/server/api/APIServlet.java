@@ -4,15 +4,13 @@ import com.adventnet.me.opmanager.server.api.handler.DefaultAPIHandler;
 import com.adventnet.me.opmanager.server.cache.ITOMCacheUtil;
 import com.adventnet.me.opmanager.server.util.APIThreadLocal;
 import com.adventnet.me.opmanager.server.util.OpManagerAPICache;
-import com.adventnet.management.transaction.ConnectionPool;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -90,20 +88,13 @@ public class APIServlet extends HttpServlet {
 		if (apiKey == null || apiKey.isEmpty()) {
 			return null;
 		}
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement("SELECT USERID, USERNAME FROM Users WHERE APIKEY = ?")) {
-				ps.setString(1, apiKey);
-				try (ResultSet rs = ps.executeQuery()) {
-					if (!rs.next()) {
-						return null;
-					}
-					Properties caller = new Properties();
-					caller.put("USERID", rs.getLong(1));
-					caller.setProperty("USERNAME", rs.getString(2));
-					return caller;
-				}
-			}
+		List<Object[]> users = DBQueryUtil.getRows("SELECT USERID, USERNAME FROM Users WHERE APIKEY = ?", apiKey);
+		if (users.isEmpty()) {
+			return null;
 		}
+		Properties caller = new Properties();
+		caller.put("USERID", users.get(0)[0]);
+		caller.setProperty("USERNAME", (String) users.get(0)[1]);
+		return caller;
 	}
 }

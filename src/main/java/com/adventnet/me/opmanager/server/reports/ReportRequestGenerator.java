@@ -1,11 +1,8 @@
 package com.adventnet.me.opmanager.server.reports;
 
-import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.me.opmanager.server.report.ReportsDataStore;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
@@ -22,14 +19,10 @@ public class ReportRequestGenerator {
 
 	public Long createReportRequest() {
 		long requestId;
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement("SELECT nextval('ReportRequestId')"); ResultSet rs = ps.executeQuery()) {
-				rs.next();
-				requestId = rs.getLong(1);
-			} catch (SQLException e) {
-				throw new IllegalStateException("Cannot allocate a report request id", e);
-			}
+		try {
+			requestId = (Long) DBQueryUtil.getFirstValue("SELECT nextval('ReportRequestId')");
+		} catch (SQLException e) {
+			throw new IllegalStateException("Cannot allocate a report request id", e);
 		}
 		ReportsDataStore.getInstance().addReportRequest(reportId, requestId);
 		return requestId;

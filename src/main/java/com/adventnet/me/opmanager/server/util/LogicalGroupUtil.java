@@ -44,20 +44,12 @@ public class LogicalGroupUtil {
 	}
 
 	private String getChildGroups(long groupId, String groupType) {
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement("WITH RECURSIVE child(ID) AS (SELECT CAST(? AS BIGINT) UNION SELECT m.MEMBERID FROM LogicalGroupMembers m "
+		try {
+			return (String) DBQueryUtil.getFirstValue("WITH RECURSIVE child(ID) AS (SELECT CAST(? AS BIGINT) UNION SELECT m.MEMBERID FROM LogicalGroupMembers m "
 					+ "INNER JOIN child ON m.GROUPID = child.ID INNER JOIN ManagedObject mo ON mo.MOID = m.MEMBERID INNER JOIN LogicalGroup lg ON lg.NAME = mo.NAME "
-					+ "WHERE lg.GROUPTYPE = ?) SELECT string_agg(CAST(ID AS VARCHAR), ',') FROM child")) {
-				ps.setLong(1, groupId);
-				ps.setString(2, groupType);
-				try (ResultSet rs = ps.executeQuery()) {
-					rs.next();
-					return rs.getString(1);
-				}
-			} catch (SQLException e) {
-				throw new IllegalStateException("Cannot read the child groups of " + groupId, e);
-			}
+					+ "WHERE lg.GROUPTYPE = ?) SELECT string_agg(CAST(ID AS VARCHAR), ',') FROM child", groupId, groupType);
+		} catch (SQLException e) {
+			throw new IllegalStateException("Cannot read the child groups of " + groupId, e);
 		}
 	}
 

@@ -1,10 +1,7 @@
 package com.adventnet.me.opmanager.server.util;
 
-import com.adventnet.management.transaction.ConnectionPool;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +20,7 @@ public class MODBUtil {
 	/** The MOID of the object with that name, or -1 when there is none; a database failure is thrown unchecked. */
 	public long getMoID(String moName) {
 		try {
-			Object moid = lookUp("SELECT MOID FROM ManagedObject WHERE NAME = ?", moName);
+			Object moid = DBQueryUtil.getFirstValue("SELECT MOID FROM ManagedObject WHERE NAME = ?", moName);
 			return moid == null ? -1 : (Long) moid;
 		} catch (SQLException e) {
 			throw new IllegalStateException("Cannot look up the MOID of " + moName, e);
@@ -33,7 +30,7 @@ public class MODBUtil {
 	/** The name of the object with that MOID, or null when there is none or the id is not a number. */
 	public String getMoNameForMoid(String moId) throws SQLException {
 		try {
-			return (String) lookUp("SELECT NAME FROM ManagedObject WHERE MOID = ?", Long.valueOf(moId.trim()));
+			return (String) DBQueryUtil.getFirstValue("SELECT NAME FROM ManagedObject WHERE MOID = ?", Long.valueOf(moId.trim()));
 		} catch (NumberFormatException e) {
 			return null;
 		}
@@ -42,29 +39,9 @@ public class MODBUtil {
 	/** The names of the objects of the type, in order. */
 	public List<String> getNamesOfType(String type) throws SQLException {
 		List<String> names = new ArrayList<>();
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement("SELECT NAME FROM ManagedObject WHERE TYPE = ? ORDER BY NAME")) {
-				ps.setString(1, type);
-				try (ResultSet rs = ps.executeQuery()) {
-					while (rs.next()) {
-						names.add(rs.getString(1));
-					}
-				}
-			}
+		for (Object name : DBQueryUtil.getColumnValues("SELECT NAME FROM ManagedObject WHERE TYPE = ? ORDER BY NAME", type)) {
+			names.add((String) name);
 		}
 		return names;
-	}
-
-	private Object lookUp(String sql, Object key) throws SQLException {
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement(sql)) {
-				ps.setObject(1, key);
-				try (ResultSet rs = ps.executeQuery()) {
-					return rs.next() ? rs.getObject(1) : null;
-				}
-			}
-		}
 	}
 }

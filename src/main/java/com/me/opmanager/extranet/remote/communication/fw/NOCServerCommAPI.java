@@ -1,10 +1,8 @@
 package com.me.opmanager.extranet.remote.communication.fw;
 
-import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.nms.util.NmsUtil;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 /**
@@ -31,14 +29,6 @@ public class NOCServerCommAPI {
 	 */
 	public void useProbeKeyRange() throws SQLException {
 		long start = getProbeID() * 1_000_000_000L;
-		Connection connection = ConnectionPool.getInstance().getConnection();
-		synchronized (connection) {
-			try (PreparedStatement ps = connection.prepareStatement("SELECT setval(format('%I', sequencename)::regclass, ?) FROM pg_sequences WHERE schemaname = current_schema() AND COALESCE(last_value, 0) < ? AND max_value > ?")) {
-				for (int i = 1; i <= 3; i++) {
-					ps.setLong(i, start);
-				}
-				ps.executeQuery().close();
-			}
-		}
+		DBQueryUtil.getRows("SELECT setval(format('%I', sequencename)::regclass, ?) FROM pg_sequences WHERE schemaname = current_schema() AND COALESCE(last_value, 0) < ? AND max_value > ?", start, start, start);
 	}
 }
