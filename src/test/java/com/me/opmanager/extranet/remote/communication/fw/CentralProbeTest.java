@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A central server (the tests' server, with the central role flags) and a probe (a second JVM
- * running main below, on the database opm_probe, driven by commands on its standard input: SQL on
+ * running main below, on the tests' probe database <DB_NAME>_probe, driven by commands on its standard input: SQL on
  * its database, and the probe's side of the jobs).
  */
 class CentralProbeTest {
@@ -59,7 +59,7 @@ class CentralProbeTest {
 		System.setProperty("EE_MODE", "lite");
 		System.setProperty("PEER_KEY", KEY);
 		probe = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "-DSERVER_ROLE=probe",
-				"-DDB_NAME=opm_probe", "-DPEER_KEY=" + KEY, "-DPROBE_ID=7", "-DCENTRAL_URL=http://localhost:" + centralPort, CentralProbeTest.class.getName())
+				"-DDB_NAME=" + System.getProperty("DB_NAME") + "_probe", "-DPEER_KEY=" + KEY, "-DPROBE_ID=7", "-DCENTRAL_URL=http://localhost:" + centralPort, CentralProbeTest.class.getName())
 				.redirectError(new File("target/probe.log")).start();
 		toProbe = new PrintWriter(probe.getOutputStream(), true);
 		fromProbe = new BufferedReader(new InputStreamReader(probe.getInputStream()));
