@@ -238,18 +238,22 @@ CREATE TABLE IF NOT EXISTS AlarmProfileSettings (
     PropertyValue VARCHAR(250) NOT NULL
 );
 INSERT INTO AlarmProfileSettings (PropertyName, PropertyValue) VALUES ('maxProfileLimit', '100') ON CONFLICT (PropertyName) DO NOTHING;
--- The default rules; entry 1 of a default rule's TriggerCriteria holds the event type it governs.
+-- The default rules; entry 1 of a default rule's TriggerCriteria holds the event type it governs,
+-- scoped as a profile on every device (scopeType and scopeValue -1).
 WITH rule AS (
     INSERT INTO AlarmProfile (Name, Description, ModuleId, TriggerPattern, RearmPattern, TriggerCriteria, RearmCriteria, RuleType, RuleIdentifier)
     SELECT r.name, r.description, 1, '1', '', r.criteria, '{}', 3, r.identifier
     FROM (VALUES
-        ('Kemp virtual service state', 'Alarms on state changes of Kemp virtual services', 'KEMP_VS_STATE', '{"1":{"value":"Kemp Virtual Service State Change"}}'),
-        ('Kemp real server state', 'Alarms on state changes of Kemp real servers', 'KEMP_RS_STATE', '{"1":{"value":"Kemp Real Server State Change"}}')
+        ('Kemp virtual service state', 'Alarms on state changes of Kemp virtual services', 'KEMP_VS_STATE', '{"1":{"value":"Kemp Virtual Service State Change","scopeType":"-1","scopeValue":"-1"}}'),
+        ('Kemp real server state', 'Alarms on state changes of Kemp real servers', 'KEMP_RS_STATE', '{"1":{"value":"Kemp Real Server State Change","scopeType":"-1","scopeValue":"-1"}}')
     ) AS r (name, description, identifier, criteria)
     WHERE NOT EXISTS (SELECT 1 FROM AlarmProfile ap INNER JOIN DefaultAlarmRules d ON d.ProfileId = ap.ProfileId WHERE ap.RuleIdentifier = r.identifier)
     RETURNING ProfileId
 )
 INSERT INTO DefaultAlarmRules (ProfileId) SELECT ProfileId FROM rule;
+-- Default rules seeded before their criteria had a scope get it.
+UPDATE AlarmProfile SET TriggerCriteria = jsonb_set(TriggerCriteria::jsonb, '{1}', (TriggerCriteria::jsonb -> '1') || '{"scopeType":"-1","scopeValue":"-1"}')::text
+WHERE ProfileId IN (SELECT ProfileId FROM DefaultAlarmRules) AND TriggerCriteria::jsonb -> '1' -> 'scopeType' IS NULL;
 
 -- Custom fields: the alias the user gave each custom-field column (FIELDTYPE 1 device, 2 interface).
 CREATE TABLE IF NOT EXISTS CustomFieldConfig (

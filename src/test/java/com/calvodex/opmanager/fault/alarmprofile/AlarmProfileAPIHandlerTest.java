@@ -114,6 +114,8 @@ class AlarmProfileAPIHandlerTest {
 		assertEquals(List.of(Map.of("moid", moid, "displayName", "detail", "name", "detail" + RUN, "type", "Device")), detail.get("selectedItems"));
 		assertEquals("<=", ((Map<?, ?>) ((Map<?, ?>) detail.get("triggerCriteria")).get("1")).get("condition"));
 		assertTrue(handler.getAlarmProfile(-5).isEmpty());
+		long defaultRule = (Long) value("SELECT ap.ProfileId FROM AlarmProfile ap JOIN DefaultAlarmRules d ON d.ProfileId = ap.ProfileId WHERE ap.RuleIdentifier = 'KEMP_RS_STATE'");
+		assertEquals(List.of(Map.of("identifier", "KEMP_RS_STATE", "displayText", "Kemp Load Balancers")), handler.getAlarmProfile(defaultRule).get("ruleSubType"));
 	}
 
 	@Test
