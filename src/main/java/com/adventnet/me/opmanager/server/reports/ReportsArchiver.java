@@ -782,10 +782,11 @@ public class ReportsArchiver {
                     // temp archive is skipped and only the 95th table is built below.
                     boolean is95thFromCentralForLiteMode = isOnDemandRequest && (queryMetaDataFromCentral.isQueryPerf95thData() ? true : false);
                     if (!is95thFromCentralForLiteMode) {
-                        // More tables than ReportConstants.maxDynamicTableCount are first copied
-                        // into one temp table keyed by the request id. The type's entry then holds
-                        // only that table and the type is marked non-standard.
-                        if (!disableTempArchiveFlow && dynamicTablesList.size() > ReportConstants.maxDynamicTableCount) {
+                        // More tables than ReportConstants.maxDynamicTableCount, or any on a probe
+                        // answering central, are first copied into one temp table keyed by the
+                        // request id. The type's entry then holds only that table and the type is
+                        // marked non-standard.
+                        if (!disableTempArchiveFlow && (dynamicTablesList.size() > ReportConstants.maxDynamicTableCount || (queryMetaDataFromCentral != null && !dynamicTablesList.isEmpty()))) {
                             // One request id is shared by every data type this archiver resolves.
                             // The first type that needs one creates it, and the rest reuse it.
                             if (reportRequest == null) {
@@ -918,9 +919,9 @@ public class ReportsArchiver {
                         isHourlyTable = false;
                     }
                     dynamicTables.put(dynamicTableType, dynamicTablesList);
-                    // The standard path is taken when the count is within the limit or temp
-                    // archiving is turned off.
-                    if (disableTempArchiveFlow || dynamicTablesList.size() <= ReportConstants.maxDynamicTableCount) {
+                    // The standard path is taken when the count is within the limit (on a probe
+                    // answering central, when there are none) or temp archiving is turned off.
+                    if (disableTempArchiveFlow || (dynamicTablesList.size() <= ReportConstants.maxDynamicTableCount && (queryMetaDataFromCentral == null || dynamicTablesList.isEmpty()))) {
                         isStandardArchiveTablesMap.put(dynamicTableType, Boolean.TRUE);
                         break;
                     }
@@ -986,8 +987,9 @@ public class ReportsArchiver {
                     dynamicTablesList = new ArrayList<String>();
                     boolean is95thFromCentralForLiteMode = isOnDemandRequest && (queryMetaDataFromCentral.isQueryIf95thData() ? true:false);
                     if (!is95thFromCentralForLiteMode) {
-                        // The table count is judged on the sum tables only.
-                        if (disableTempArchiveFlow || tableNamesList.size() <= ReportConstants.maxDynamicTableCount) {
+                        // The table count is judged on the sum tables only; a probe answering
+                        // central archives any.
+                        if (disableTempArchiveFlow || (tableNamesList.size() <= ReportConstants.maxDynamicTableCount && (queryMetaDataFromCentral == null || tableNamesList.isEmpty()))) {
                             isStandardArchiveTablesMap.put(dynamicTableType, Boolean.TRUE);
                         } else {
                             dynamicTablesList = new ArrayList<>();

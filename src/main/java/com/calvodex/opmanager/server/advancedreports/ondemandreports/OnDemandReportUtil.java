@@ -9,6 +9,7 @@ import com.adventnet.me.opmanager.server.reports.ReportsArchiver;
 import com.adventnet.me.opmanager.server.reports.TempArchiveQueryService;
 import com.adventnet.me.opmanager.server.util.MODBUtil;
 import com.calvodex.opmanager.server.advancedreports.AdvancedReportBuilder;
+import com.calvodex.opmanager.server.util.DBQueryUtil;
 import com.me.opmanager.extranet.remote.communication.fw.PeerServlet;
 import com.me.opmanager.extranet.remote.services.noc.DistributedNocUtil;
 
@@ -21,6 +22,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -169,6 +171,10 @@ public class OnDemandReportUtil {
 			Map<String, String> tables = new HashMap<>();
 			JSONObject kinds = answer.getJSONObject("tables");
 			kinds.keySet().forEach(kind -> tables.put(kind, kinds.getString(kind)));
+			JSONObject rows = answer.getJSONObject("rows");
+			for (String kind : rows.keySet()) {
+				storeRows(tables.get(kind), rows.getJSONArray(kind), cache.getRequestId());
+			}
 			cache.probeAnswered(probe, tables);
 		} catch (Exception e) {
 			LOGGER.warning("No answer from probe " + probe + " (" + url + ") for request " + cache.getRequestId() + ": " + e);
@@ -176,35 +182,45 @@ public class OnDemandReportUtil {
 		}
 	}
 
+	/** Stores a probe's rows in central's table of the same name, under central's request id. */
+	private static void storeRows(String table, JSONArray rows, Long requestId) throws SQLException {
+		for (int i = 0; i < rows.length(); i++) {
+			rows.getJSONObject(i).put("requestid", requestId);
+		}
+		DBQueryUtil.update("INSERT INTO " + table + " SELECT * FROM json_populate_recordset(NULL::" + table + ", ?::json)", rows.toString());
+	}
+
 	/**
 	 * A probe's answer to central's request: the report's data is archived through ReportsArchiver
 	 * and the answer gives the probe's request id and, by kind (Performance, Availability,
 	 * InterfaceSum and InterfaceRate, with ForTimeStamp or ForCPReports for those reports), the
-	 * table that holds the kind's rows for that request id. A kind read from the dated tables as
-	 * they are is not named.
+	 * table that holds the kind's rows for that request id ("tables") and those rows ("rows"). A
+	 * kind the probe has no tables for is not named.
 	 */
-	public JSONObject answerCentralRequest(QueryMetaData queryMetaData) {
+	public JSONObject answerCentralRequest(QueryMetaData queryMetaData) throws SQLException {
 		ReportsArchiver archiver = new ReportsArchiver(new OnDemandReportBuilder(queryMetaData));
 		ReportParams params = queryMetaData.getReportParams();
 		String suffix = params.isTimeStampReport ? "ForTimeStamp" : "CPReport".equalsIgnoreCase(params.archiverReportType) ? "ForCPReports" : "";
 		JSONObject tables = new JSONObject();
+		JSONObject rows = new JSONObject();
 		if (queryMetaData.isFetchStatsData() || queryMetaData.isFetchRespAndPktLoss()) {
-			putTable(tables, archiver, "STATSDATA", "STATSDATA", "Performance" + suffix);
+			putTable(tables, rows, archiver, "STATSDATA", "STATSDATA", "Performance" + suffix);
 		}
 		if (queryMetaData.isFetchAvailData()) {
-			putTable(tables, archiver, "AVAILDATA", "AVAILDATA", "Availability");
+			putTable(tables, rows, archiver, "AVAILDATA", "AVAILDATA", "Availability");
 		}
 		if (queryMetaData.isFetchIntfSumData() || queryMetaData.isFetchIntfRateData()) {
-			putTable(tables, archiver, "INTFDATA", "SUMTABLES", "InterfaceSum" + suffix);
-			putTable(tables, archiver, "INTFDATA", "RATETABLES", "InterfaceRate" + suffix);
+			putTable(tables, rows, archiver, "INTFDATA", "SUMTABLES", "InterfaceSum" + suffix);
+			putTable(tables, rows, archiver, "INTFDATA", "RATETABLES", "InterfaceRate" + suffix);
 		}
-		return new JSONObject().put("requestId", archiver.requestId).put("tables", tables);
+		return new JSONObject().put("requestId", archiver.requestId).put("tables", tables).put("rows", rows);
 	}
 
-	private static void putTable(JSONObject tables, ReportsArchiver archiver, String type, String key, String kind) {
+	private static void putTable(JSONObject tables, JSONObject rows, ReportsArchiver archiver, String type, String key, String kind) throws SQLException {
 		Map<String, List<String>> resolved = archiver.getTables(type);
 		if (resolved != null && resolved.get(key) != null && !archiver.isStandardArchiveTablePerType(type)) {
 			tables.put(kind, resolved.get(key).get(0));
+			rows.put(kind, DBQueryUtil.query("SELECT * FROM " + resolved.get(key).get(0) + " WHERE REQUESTID = ?", archiver.requestId));
 		}
 	}
 }

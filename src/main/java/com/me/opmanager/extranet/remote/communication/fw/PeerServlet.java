@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * and the server parameter PEER_KEY, which both servers share, in the X-Peer-Key header; the
  * answer is JSON. Messages: "563" a probe's database change for central, "611/&lt;operation&gt;"
  * a change for the other side (central's default-rule changes for its probes), "report" central's
- * on-demand report request, answered with the tables that hold the probe's data.
+ * on-demand report request, answered with the tables that hold the probe's data and their rows.
  */
 public class PeerServlet extends HttpServlet {
 

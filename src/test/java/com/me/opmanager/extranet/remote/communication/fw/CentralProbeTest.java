@@ -9,7 +9,6 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.me.opmanager.server.OpManagerServer;
 import com.adventnet.me.opmanager.server.TestServer;
-import com.adventnet.me.opmanager.server.report.ReportsDataStore;
 import com.adventnet.me.opmanager.server.reports.OverviewReports;
 import com.adventnet.me.opmanager.server.reports.ReportParams;
 import com.adventnet.me.opmanager.server.reports.ReportsArchiver;
@@ -114,25 +113,26 @@ class CentralProbeTest {
 		return request;
 	}
 
-	private static ReportsArchiver overviewReport(long reportId) {
+	/** An overview report over April 2025, from the first to the last day. */
+	private static ReportsArchiver overviewReport(long reportId, int lastDay) {
 		ReportParams params = new ReportParams();
 		params.reportID = reportId;
 		params.name = "overview " + reportId;
 		params.time.startTime = LocalDateTime.parse("2025-04-01T00:00").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-		params.time.endTime = LocalDateTime.parse("2025-04-08T23:59").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+		params.time.endTime = LocalDateTime.parse("2025-04-0" + lastDay + "T23:59").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 		params.dataSource = new OverviewReports();
 		return new ReportsArchiver(params);
 	}
 
 	@Test
-	void reportOnLiteCentralGetsTheProbesTablesAndFilter() throws Exception {
+	void reportOnLiteCentralGetsTheProbesRowsTablesAndFilter() throws Exception {
 		probes(PROBE, probeURL);
 		for (int day = 1; day <= 8; day++) {
 			String table = "STATSDATA_HOURLY_4_" + day + "_2025";
 			long time = LocalDateTime.parse("2025-04-0" + day + "T12:00").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 			onProbe("update DROP TABLE IF EXISTS " + table + "; CREATE TABLE " + table + " (LIKE STATSDATA); INSERT INTO " + table + " VALUES (424242, " + time + ", " + day * 10 + ", '')");
 		}
-		ReportsArchiver archiver = overviewReport(System.nanoTime());
+		ReportsArchiver archiver = overviewReport(System.nanoTime(), 8);
 		assertNull(archiver.isReportGenerationFailed());
 		assertEquals(List.of(PROBE), archiver.getDataAvailableProbeList());
 		assertEquals(List.of("STATSDATAFORREPORTS"), archiver.getTables("STATSDATA").get("STATSDATA"));
@@ -140,8 +140,10 @@ class CentralProbeTest {
 		List<Object> values = new ArrayList<>();
 		assertEquals("REQUESTID=?", archiver.getTimeBlock("STATSDATA", types, values));
 		assertEquals(List.of(archiver.requestId), values);
-		long probeRequestId = ReportsDataStore.getInstance().getRequestIDVsProbeRequestIDs(archiver.requestId, List.of(PROBE)).get(0);
-		assertEquals("360.0", onProbe("value SELECT TOTALVALUE FROM STATSDATAFORREPORTS WHERE POLLID = 424242 AND REQUESTID = " + probeRequestId));
+		String rows = "SELECT TOTALVALUE || '/' || TOTALCOUNT FROM STATSDATAFORREPORTS WHERE POLLID = 424242 AND REQUESTID = ?";
+		assertEquals("360/8", central(rows, archiver.requestId));
+		ReportsArchiver oneDay = overviewReport(System.nanoTime(), 1);
+		assertEquals("10/1", central(rows, oneDay.requestId));
 	}
 
 	@Test
@@ -151,7 +153,7 @@ class CentralProbeTest {
 			closedPort = socket.getLocalPort();
 		}
 		probes("silent-" + RUN, "http://localhost:" + closedPort);
-		ReportsArchiver archiver = overviewReport(System.nanoTime());
+		ReportsArchiver archiver = overviewReport(System.nanoTime(), 8);
 		assertEquals(NmsUtil.GetString("opmanager.advreports.reportGenerationFailed"), archiver.isReportGenerationFailed());
 		assertEquals("silent-" + RUN, archiver.getLogEntries().get(0).get("probe"));
 		assertTrue(archiver.getTables("STATSDATA").isEmpty());
