@@ -180,6 +180,11 @@ CREATE TABLE IF NOT EXISTS SPMSwitchConfig (
     MOID BIGINT,
     SWITCHNAME VARCHAR(250)
 );
+-- The mapper's switch (CONFIGID) of a device (MOID), as a probe sends it with the device's properties.
+CREATE TABLE IF NOT EXISTS OPMToSPMMapping (
+    MOID BIGINT PRIMARY KEY,
+    CONFIGID BIGINT
+);
 CREATE TABLE IF NOT EXISTS ModuleAudit (
     ID BIGSERIAL PRIMARY KEY,
     MODULE VARCHAR(100),

@@ -76,9 +76,27 @@ public class ITOMEEDataTransfer {
 		} else if (add) {
 			DataAccess.add((com.adventnet.persistence.DataObject) change);
 		} else {
-			DataAccess.update((com.adventnet.persistence.DataObject) change);
+			DataAccess.update(withStoredMappings((com.adventnet.persistence.DataObject) change));
 		}
 		return new JSONObject().put("acknowledged", message);
+	}
+
+	/**
+	 * A probe's device-properties copy of a switch-port-mapper switch carries the switch's
+	 * OPMToSPMMapping row every time: one for a device that central has a mapping for already is
+	 * applied as an update of that row.
+	 */
+	private com.adventnet.persistence.DataObject withStoredMappings(com.adventnet.persistence.DataObject change) throws DataAccessException {
+		com.adventnet.persistence.DataObject rows = DataAccess.constructDataObject();
+		for (Row row : change.getAllRows()) {
+			Row stored = row.getTableName().equalsIgnoreCase("OPMToSPMMapping")
+					? DataAccess.get("OPMToSPMMapping", new Criteria(new Column("OPMToSPMMapping", "MOID"), row.get("MOID"), Criteria.EQUAL)).getRow("OPMToSPMMapping") : null;
+			if (stored != null) {
+				stored.set("CONFIGID", row.get("CONFIGID"));
+			}
+			rows.addRow(stored == null ? row : stored);
+		}
+		return rows;
 	}
 
 	/** A cloned default rule's associations: profileId and selectedItems ("-1" for none, else MOIDs). */

@@ -30,6 +30,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.StreamHandler;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -209,6 +213,28 @@ class CentralProbeTest {
 		assertEquals("New", central("SELECT DISPLAYNAME FROM DeviceProperties WHERE NAME = ?", name));
 	}
 
+	@Test
+	void switchRenamedTwiceOnProbeIsAcknowledgedWithOneMappingOnCentral() throws Exception {
+		String name = "probe-switch-" + RUN;
+		long moid = System.nanoTime();
+		DBQueryUtil.update("INSERT INTO DeviceProperties (NAME, MOID, DISPLAYNAME) VALUES (?, ?, 'Old')", name, moid);
+		onProbe("update INSERT INTO DeviceProperties (NAME, MOID, DNSNAME, DISPLAYNAME) VALUES ('" + name + "', " + moid + ", '" + name + "', 'Old'); INSERT INTO SPMSwitchConfig (MOID, SWITCHNAME) VALUES (" + moid + ", '" + name + "')");
+		List<String> refused = new ArrayList<>();
+		Handler handler = new StreamHandler() {
+			@Override
+			public synchronized void publish(LogRecord record) {
+				refused.add(record.getMessage() + ": " + record.getThrown());
+			}
+		};
+		Logger.getLogger(PeerServlet.class.getName()).addHandler(handler);
+		onProbe("rename " + name + " First");
+		onProbe("rename " + name + " Second");
+		Logger.getLogger(PeerServlet.class.getName()).removeHandler(handler);
+		assertEquals(List.of(), refused);
+		assertEquals("Second", central("SELECT DISPLAYNAME FROM DeviceProperties WHERE NAME = ?", name));
+		assertEquals("1/" + onProbe("value SELECT CONFIGID FROM SPMSwitchConfig WHERE MOID = " + moid), central("SELECT COUNT(*) || '/' || MAX(CONFIGID) FROM OPMToSPMMapping WHERE MOID = ?", moid));
+	}
+
 	/** The probe: starts the server, answers "OK <port>", then runs each command and answers "OK <result>". */
 	public static void main(String[] args) throws Exception {
 		System.out.println("OK " + OpManagerServer.start(0));
@@ -237,6 +263,11 @@ class CentralProbeTest {
 				break;
 			case "delete":
 				result = profiles.deleteAlarmProfile(Long.parseLong(words[1]));
+				break;
+			case "rename":
+				DeviceProperties rename = new DeviceProperties(words[1]);
+				rename.setDisplayName(words[2]);
+				result = DevicePropertiesUpdater.getInstance().updateDeviceDetails(rename, "OPM");
 				break;
 			default:
 				DevicePropertiesUpdater.getInstance().addDeviceDetails(new HashMap<>(Map.of("moName", words[1], "moId", 7L, "ipAddress", "127.0.0.1", "displayName", "Old")));
