@@ -1,5 +1,7 @@
 package com.adventnet.me.opmanager.server.reports;
 
+import com.adventnet.me.opmanager.server.report.ReportUtil;
+
 import java.sql.SQLException;
 
 /**
@@ -17,10 +19,9 @@ public class StatsDataArchiveQueryService extends TempArchiveQueryService {
 
 	private String archiveTotals(String table, String timeBucket) throws SQLException {
 		tempArchiveTable = table;
-		ReportParams params = metaData.getReportParams();
 		execute("INSERT INTO " + table + " (REQUESTID, POLLID, INSTANCE, TTIME, TOTALVALUE, TOTALCOUNT) SELECT ?, POLLID, INSTANCE, " + timeBucket
-				+ ", SUM(VAL), COUNT(VAL) FROM " + union(metaData.getDynamicTablesList()) + " s WHERE TTIME >= ? AND TTIME <= ? GROUP BY POLLID, INSTANCE, 4",
-				metaData.getRequestId(), params.time.startTime, params.time.endTime);
+				+ ", SUM(VAL), COUNT(VAL) FROM " + union(metaData.getDynamicTablesList()) + " s WHERE "
+				+ ReportUtil.getTimeFilterBlock(metaData.getReportParams(), "TTIME", false, true, false, true) + " GROUP BY POLLID, INSTANCE, 4", metaData.getRequestId());
 		return table;
 	}
 
@@ -45,7 +46,7 @@ public class StatsDataArchiveQueryService extends TempArchiveQueryService {
 		if (moCount > 0) {
 			ReportParams params = metaData.getReportParams();
 			execute("INSERT INTO STATSDATA95THFORREPORTS (REQUESTID, POLLID, INSTANCE, VAL) SELECT ?, s.POLLID, s.INSTANCE, percentile_cont(?) WITHIN GROUP (ORDER BY s.VAL) FROM "
-					+ union(metaData.getDynamicTablesList()) + " s INNER JOIN PolledData PD ON PD.ID = s.POLLID INNER JOIN ManagedObject MO ON MO.NAME = PD.NAME WHERE MO.MOID IN ("
+					+ union(metaData.getDynamicTablesList()) + " s INNER JOIN PolledData PD ON PD.ID = s.POLLID INNER JOIN ManagedObject MO ON MO.NAME = PD.AGENT WHERE MO.MOID IN ("
 					+ moidQuery(moQueryOrView) + ") AND s.TTIME >= ? AND s.TTIME <= ? GROUP BY s.POLLID, s.INSTANCE",
 					metaData.getRequestId(), Double.parseDouble(percentile) / 100, params.time.startTime, params.time.endTime);
 		}

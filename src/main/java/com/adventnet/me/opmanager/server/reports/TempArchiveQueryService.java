@@ -2,11 +2,11 @@ package com.adventnet.me.opmanager.server.reports;
 
 import com.adventnet.management.transaction.ConnectionPool;
 import com.adventnet.me.opmanager.server.dynamictables.DynamicTableHandler;
+import com.adventnet.me.opmanager.server.report.ReportUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.List;
 import java.util.StringJoiner;
@@ -76,15 +76,16 @@ public abstract class TempArchiveQueryService {
 		return union.toString();
 	}
 
-	/** Copies the rows of the source tables whose time column is within the range (epoch ms or timestamps). */
+	/** Copies the rows of the source tables within the range (epoch ms or timestamps), business hours, excluded days and time window. */
 	protected String copyRows(String timeColumn, long startTime, long endTime, boolean millis) throws SQLException {
 		List<String> sources = metaData.getDynamicTablesList();
 		execute("CREATE TABLE IF NOT EXISTS " + tempArchiveTable + " (REQUESTID BIGINT NOT NULL, LIKE " + sources.get(0) + ")");
-		Object start = millis ? (Object) startTime : new Timestamp(startTime);
-		Object end = millis ? (Object) endTime : new Timestamp(endTime);
+		ReportParams range = (ReportParams) metaData.getReportParams().clone();
+		range.time.startTime = startTime;
+		range.time.endTime = endTime;
 		for (String source : sources) {
-			execute("INSERT INTO " + tempArchiveTable + " SELECT ?, s.* FROM " + source + " s WHERE s." + timeColumn + " >= ? AND s." + timeColumn + " <= ?",
-					metaData.getRequestId(), start, end);
+			execute("INSERT INTO " + tempArchiveTable + " SELECT ?, s.* FROM " + source + " s WHERE "
+					+ ReportUtil.getTimeFilterBlock(range, "s." + timeColumn, false, millis, false, true), metaData.getRequestId());
 		}
 		return tempArchiveTable;
 	}

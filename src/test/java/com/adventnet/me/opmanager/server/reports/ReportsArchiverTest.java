@@ -62,7 +62,7 @@ class ReportsArchiverTest {
 				"INSERT INTO OpManagerObject (NAME) VALUES ('rep-dev1') ON CONFLICT (NAME) DO NOTHING",
 				"DELETE FROM ManagedObject WHERE NAME = 'rep-dev2'",
 				"CREATE OR REPLACE VIEW REP_DEVICES AS SELECT MOID FROM ManagedObject WHERE NAME = 'rep-dev1'",
-				"DELETE FROM PolledData WHERE NAME = 'rep-dev1'");
+				"DELETE FROM PolledData WHERE AGENT = 'rep-dev1'");
 		deviceId = (long) value("SELECT MOID FROM ManagedObject WHERE NAME = 'rep-dev1'");
 		pollId = (long) value("INSERT INTO PolledData (NAME, AGENT, POLICYNAME) VALUES ('rep-dev1', 'rep-dev1', 'CPU') RETURNING ID");
 		for (int d = 0; d < DAYS.length; d++) {
@@ -167,6 +167,44 @@ class ReportsArchiverTest {
 		} finally {
 			ReportConstants.maxDynamicTableCount = limit;
 		}
+	}
+
+	@Test
+	void theTemporaryArchiveKeepsTheBusinessHoursAndExcludedDays() throws Exception {
+		String rule = "Rep rule " + System.nanoTime();
+		BusinessHoursInReport.addBusinessRule(rule, new JSONObject("{monday:'9-18',tuesday:'9-18'}"), "");
+		ReportParams params = params(7012, "2025-03-03T00:00", "2025-03-05T23:30");
+		params.businessRuleID = ReportUtil.businessRule.entrySet().stream().filter(e -> e.getValue().equals(rule)).findFirst().get().getKey();
+		params.parameterMap.put("isBusinessHour", "true");
+		params.parameterMap.put("excludedDays", "tuesday");
+		int limit = ReportConstants.maxDynamicTableCount;
+		ReportConstants.maxDynamicTableCount = 2;
+		try {
+			ReportsArchiver archiver = new ReportsArchiver(params);
+			assertEquals(List.of("STATSDATAFORREPORTS"), archiver.getTables("STATSDATA").get("STATSDATA"));
+			assertEquals(10.0, value("SELECT SUM(TOTALVALUE)/SUM(TOTALCOUNT) FROM STATSDATAFORREPORTS WHERE REQUESTID = " + archiver.requestId));
+			archiver.getTables("AVAILDATA");
+			assertEquals(1, value("SELECT COUNT(*) FROM AVAILDATAFORREPORTS WHERE REQUESTID = " + archiver.requestId));
+			archiver.getTables("PROCESSDATA");
+			assertEquals(10, value("SELECT SUM(VAL) FROM STATSDATAProcessStatistics WHERE REQUESTID = " + archiver.requestId));
+		} finally {
+			ReportConstants.maxDynamicTableCount = limit;
+		}
+	}
+
+	@Test
+	void aDevicesPercentileReadsTheMonitorsOfItsPolledDataAgent() throws Exception {
+		long monitor = (long) value("INSERT INTO PolledData (NAME, AGENT, POLICYNAME) VALUES ('rep-memory', 'rep-dev1', 'Memory') RETURNING ID");
+		sql("DROP TABLE IF EXISTS STATSDATA_HOURLY_3_6_2025", "CREATE TABLE STATSDATA_HOURLY_3_6_2025 (LIKE STATSDATA)",
+				"INSERT INTO STATSDATA_HOURLY_3_6_2025 VALUES (" + monitor + ", " + ms("2025-03-06T10:00") + ", 40, ''), (" + monitor + ", " + ms("2025-03-06T20:00") + ", 60, '')");
+		AdvancedReportBuilder builder = builder(7013);
+		builder.params = params(7013, "2025-03-06T00:00", "2025-03-06T23:30");
+		builder.valueTypes.add("95thPercentile");
+		builder.percentileValue = "95";
+		builder.inventoryCriteriaViewName = "REP_DEVICES";
+		builder.reportsArchiver = new ReportsArchiver(builder);
+		assertEquals(List.of("STATSDATA95THFORREPORTS"), builder.reportsArchiver.getTables("STATSDATA").get("95THTABLES"));
+		assertEquals(59.0, value("SELECT VAL FROM STATSDATA95THFORREPORTS WHERE POLLID = " + monitor + " AND REQUESTID = " + builder.reportsArchiver.requestId));
 	}
 
 	@Test
