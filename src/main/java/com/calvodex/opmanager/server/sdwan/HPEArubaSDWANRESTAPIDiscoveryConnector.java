@@ -577,9 +577,6 @@ public class HPEArubaSDWANRESTAPIDiscoveryConnector extends RESTAPIDiscoveryConn
    	private void handleAlarms(final String responseContent, RESTAPIObject restapiObject) {
    		try {
    			final List data = RESTAPIHandler.getInstance().JSONArrayToList(new JSONArray(responseContent));
-   			if (data == null || data.isEmpty()) {
-   				return;
-   			}
    			
    			Map resultMap = (LinkedHashMap) this.builder.responseDataHolder.get("result");
    			// Alarms already gathered by the other alarm API are kept and appended to.

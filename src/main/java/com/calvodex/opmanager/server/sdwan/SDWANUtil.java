@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * SD-WAN lookups on the topology (entities and devices, the address an entity is reached at), the
- * alarm-poll bookkeeping, the start of one alarm poller per entity, and the raising and clearing
+ * alarm-poll bookkeeping, the start of one alarm poller per Aruba entity, and the raising and clearing
  * of SD-WAN alarms through the fault pipeline.
  */
 public class SDWANUtil {
@@ -29,9 +29,9 @@ public class SDWANUtil {
 		return INSTANCE;
 	}
 
-	/** Starts an alarm poller for each SD-WAN entity in the database. */
+	/** Starts an alarm poller for each SD-WAN entity in the database whose model has an alarm API (Aruba). */
 	public void startEventsHandlers() throws Exception {
-		for (Object[] entity : db.rows("SELECT m.NAME, e.SDWANID FROM SDWANEntity e JOIN ManagedObject m ON m.MOID = e.SDWANID ORDER BY e.SDWANID")) {
+		for (Object[] entity : db.rows("SELECT m.NAME, e.SDWANID FROM SDWANEntity e JOIN ManagedObject m ON m.MOID = e.SDWANID WHERE e.MODEL = ? ORDER BY e.SDWANID", SDWANConstants.ARUBA_MODEL)) {
 			new SDWANEventsHandler((String) entity[0], (Long) entity[1]);
 		}
 	}

@@ -10,6 +10,8 @@ import com.calvodex.opmanager.server.restapi.RESTAPIInstanceBuilder;
 import com.calvodex.opmanager.server.restapi.RESTAPIObject;
 
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,9 +21,13 @@ import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.apache.http.protocol.HttpContext;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import standin.sdwan.SDWANOrchestratorStandIn;
 
 /** Aruba login, logout, discovery, the alarm run and the alarm poller against the orchestrator stand-in. */
 class ArubaSDWANDiscoveryTest {
@@ -113,6 +119,20 @@ class ArubaSDWANDiscoveryTest {
 		SDWANDiscoveryHandler.getInstance().handleAlarms(null, alarms);
 		assertEquals(List.of(List.of(code + "_101", 5), List.of(code + "_201", 2)),
 				SDWANStandIn.query("SELECT ENTITY, SEVERITY FROM Alert WHERE ALARMCODE = ? AND MESSAGE <> 'x' ORDER BY ENTITY", code));
+	}
+
+	@Test
+	void emptyAlarmListClearsTheRaisedAlarms() throws Exception {
+		long sdwanID = SDWANStandIn.moid("aruba-orchestrator");
+		new SDWANEventsHandler("aruba-orchestrator", sdwanID).run();
+		JSONObject data = new JSONObject(Files.readString(Paths.get("stubs/standin/sdwan/orchestrator-data.json")));
+		data.getJSONObject("aruba").put("applianceAlarms", new JSONArray()).put("orchestratorAlarms", new JSONArray());
+		SDWANOrchestratorStandIn empty = new SDWANOrchestratorStandIn(Files.writeString(Files.createTempFile("orchestrator", ".json"), data.toString()).toString());
+		SDWANStandIn.sql("UPDATE RESTAPICredential SET PORT = " + empty.start(0) + " WHERE CREDENTIALNAME = 'aruba-admin'");
+		new SDWANEventsHandler("aruba-orchestrator", sdwanID).run();
+		empty.stop();
+		String code = SDWANConstants.ALARM_CODE + sdwanID;
+		assertEquals(List.of(List.of(code + "_101", 5), List.of(code + "_201", 5)), SDWANStandIn.query("SELECT ENTITY, SEVERITY FROM Alert WHERE ALARMCODE = ? ORDER BY ENTITY", code));
 	}
 
 	@Test
