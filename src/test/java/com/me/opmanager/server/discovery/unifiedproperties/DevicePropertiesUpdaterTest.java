@@ -37,6 +37,7 @@ class DevicePropertiesUpdaterTest {
 	@BeforeAll
 	static void startServer() throws Exception {
 		TestServer.port();
+		sql("DELETE FROM DeviceProperties WHERE MOID = 7");
 	}
 
 	private static HashMap<String, Object> device(String name, Object... keyValues) {

@@ -594,7 +594,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
             deviceDetails.put("Device Name",deviceDisplayName);
             deviceDetails.put("Device Status",status);
             deviceDetails.put("Device Category", devCategory);
-            deviceDetails.put("Device HardDisk Size",hardDiskSizeWithUnit);
+            deviceDetails.put("Device HardDisk Size",hardDiskSizeLabel);
             deviceDetails.put("System Description" ,systemDescription);
             deviceDetails.put("Device Type",type);
             
@@ -1137,7 +1137,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
             }
         } catch (Exception ex) {
             AIOpsLogger.printErr(1, "Exception while generating FWA Device Rule Summary", ex);
-            reponseMap.put("summaryData", new JSONObject().put("status", "failure").put("message", NmsUtil.GetString("webclient.zia.unable.platform.response")));
+            reponseMap.put("summaryData", new JSONObject().put("status", "failure").put("message", MessageFormat.format(NmsUtil.GetString("webclient.zia.unable.platform.response"), "Default AI")));
         }
         APIDBUtil.getInstance().updateMETrackFeatureDetails("GENAI_FWA_DEVICE_RULE_SUMMARY");
         params.resp.sendResponse(response, util.mapToJSON(reponseMap));
@@ -1194,7 +1194,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
             }
         } catch (Exception ex) {
             AIOpsLogger.printErr(1, "Exception while generating FWA Rule Risk Summary", ex);
-            reponseMap.put("summaryData", new JSONObject().put("status", "failure").put("message", NmsUtil.GetString("webclient.zia.unable.platform.response")));
+            reponseMap.put("summaryData", new JSONObject().put("status", "failure").put("message", MessageFormat.format(NmsUtil.GetString("webclient.zia.unable.platform.response"), "Default AI")));
         }
         APIDBUtil.getInstance().updateMETrackFeatureDetails("GENAI_FWA_RULE_RISK_SUMMARY");
         params.resp.sendResponse(response, util.mapToJSON(reponseMap));
@@ -1245,7 +1245,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
             }
         } catch (Exception ex) {
             AIOpsLogger.printErr(1, "Exception while generating FWA Rule Anomaly Summary", ex);
-            reponseMap.put("summaryData", new JSONObject().put("status", "failure").put("message", NmsUtil.GetString("webclient.zia.unable.platform.response")));
+            reponseMap.put("summaryData", new JSONObject().put("status", "failure").put("message", MessageFormat.format(NmsUtil.GetString("webclient.zia.unable.platform.response"), "Default AI")));
         }
         APIDBUtil.getInstance().updateMETrackFeatureDetails("GENAI_FWA_RULE_ANOMALY_SUMMARY");
         params.resp.sendResponse(response, util.mapToJSON(reponseMap));

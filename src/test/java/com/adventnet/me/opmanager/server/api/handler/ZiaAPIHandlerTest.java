@@ -200,7 +200,7 @@ class ZiaAPIHandlerTest {
 		JSONObject device = call("getGenAIDeviceSummary", "moID", String.valueOf(web));
 		assertEquals("OpenAI", device.getString("vendor"));
 		String summary = device.getJSONObject("deviceSummary").getString("message");
-		assertTrue(summary.contains("- Device HardDisk Size: 500 GB") && summary.contains("- Device Alerts: 3 entries") && summary.contains("Current Utilization Metrics:: 1 fields"), summary);
+		assertTrue(summary.contains("- Device HardDisk Size: 500\n") && summary.contains("- Device Alerts: 3 entries") && summary.contains("Current Utilization Metrics:: 1 fields"), summary);
 		assertEquals("The value of the parameter moID is not valid.", call("getGenAIDeviceSummary", "moID", "0").getJSONObject("deviceSummary").getString("message"));
 
 		JSONObject alarm = call("getAlarmSummary", "alarmId", cpuAlarm).getJSONObject("summary");
