@@ -271,6 +271,15 @@ public class ReportsArchiver {
     }
 
     /**
+     * Whether the data of these dated tables is copied into a temp table under the request id:
+     * when temp archiving is on and there are more than ReportConstants.maxDynamicTableCount, or
+     * any on a probe answering central (which sends central the temp table's rows).
+     */
+    private boolean needsTempArchive(List<String> tables) {
+        return !disableTempArchiveFlow && (tables.size() > ReportConstants.maxDynamicTableCount || (queryMetaDataFromCentral != null && !tables.isEmpty()));
+    }
+
+    /**
      * Probe-side archiver. The params come from central's metadata and are used as they are, not
      * cloned, and no on-demand request is started.
      */
@@ -782,11 +791,10 @@ public class ReportsArchiver {
                     // temp archive is skipped and only the 95th table is built below.
                     boolean is95thFromCentralForLiteMode = isOnDemandRequest && (queryMetaDataFromCentral.isQueryPerf95thData() ? true : false);
                     if (!is95thFromCentralForLiteMode) {
-                        // More tables than ReportConstants.maxDynamicTableCount, or any on a probe
-                        // answering central, are first copied into one temp table keyed by the
-                        // request id. The type's entry then holds only that table and the type is
-                        // marked non-standard.
-                        if (!disableTempArchiveFlow && (dynamicTablesList.size() > ReportConstants.maxDynamicTableCount || (queryMetaDataFromCentral != null && !dynamicTablesList.isEmpty()))) {
+                        // Tables that need the temp archive are first copied into one temp table
+                        // keyed by the request id. The type's entry then holds only that table and
+                        // the type is marked non-standard.
+                        if (needsTempArchive(dynamicTablesList)) {
                             // One request id is shared by every data type this archiver resolves.
                             // The first type that needs one creates it, and the rest reuse it.
                             if (reportRequest == null) {
@@ -919,9 +927,8 @@ public class ReportsArchiver {
                         isHourlyTable = false;
                     }
                     dynamicTables.put(dynamicTableType, dynamicTablesList);
-                    // The standard path is taken when the count is within the limit (on a probe
-                    // answering central, when there are none) or temp archiving is turned off.
-                    if (disableTempArchiveFlow || (dynamicTablesList.size() <= ReportConstants.maxDynamicTableCount && (queryMetaDataFromCentral == null || dynamicTablesList.isEmpty()))) {
+                    // The standard path is taken when the tables need no temp archive.
+                    if (!needsTempArchive(dynamicTablesList)) {
                         isStandardArchiveTablesMap.put(dynamicTableType, Boolean.TRUE);
                         break;
                     }
@@ -987,9 +994,8 @@ public class ReportsArchiver {
                     dynamicTablesList = new ArrayList<String>();
                     boolean is95thFromCentralForLiteMode = isOnDemandRequest && (queryMetaDataFromCentral.isQueryIf95thData() ? true:false);
                     if (!is95thFromCentralForLiteMode) {
-                        // The table count is judged on the sum tables only; a probe answering
-                        // central archives any.
-                        if (disableTempArchiveFlow || (tableNamesList.size() <= ReportConstants.maxDynamicTableCount && (queryMetaDataFromCentral == null || tableNamesList.isEmpty()))) {
+                        // The table count is judged on the sum tables only.
+                        if (!needsTempArchive(tableNamesList)) {
                             isStandardArchiveTablesMap.put(dynamicTableType, Boolean.TRUE);
                         } else {
                             dynamicTablesList = new ArrayList<>();
