@@ -187,7 +187,7 @@ public class ReportUtil {
 		}
 		String localTime = isMillis ? "to_timestamp(" + column + "/1000)" : column;
 		if (params.addTimeWindowOrBHRule && "true".equals(parameterMap.get("isBusinessHour"))) {
-			Map<String, String> rule = businessHour.get(params.businessRuleID);
+			Map<String, String> rule = params.businessHourRuleConfig != null ? params.businessHourRuleConfig : businessHour.get(params.businessRuleID);
 			if (isMillis) {
 				block.append(BusinessHoursInReport.getBusinessConditionQuery(rule, column, true, isNullNeeded));
 			} else {

@@ -18,6 +18,7 @@ public class AvailabilityArchiveQueryService extends TempArchiveQueryService {
 	@Override
 	public String startTempArchiveProcess() throws SQLException {
 		TimeObject range = AvailRepGenerator.getInstance().constructTimeQuery(metaData.getReportParams());
-		return copyRows("COLLECTIONTIME", range.startTime.getTime(), range.endTime.getTime(), false);
+		return copyRows("COLLECTIONTIME", range.startTime.getTime(), range.endTime.getTime(), false,
+				!metaData.getDynamicTablesList().get(0).toLowerCase().contains("hourly"));
 	}
 }

@@ -1,5 +1,7 @@
 package com.adventnet.me.opmanager.server.reports;
 
+import com.adventnet.me.opmanager.server.report.ReportUtil;
+
 import java.sql.SQLException;
 
 /**
@@ -18,7 +20,7 @@ public class InterfaceArchiveQueryService extends TempArchiveQueryService {
 	@Override
 	public String startTempArchiveProcess() throws SQLException {
 		ReportParams params = metaData.getReportParams();
-		return copyRows("COLLECTIONTIME", params.time.startTime, params.time.endTime, false);
+		return copyRows("COLLECTIONTIME", params.time.startTime, params.time.endTime, false, false);
 	}
 
 	@Override
@@ -28,8 +30,8 @@ public class InterfaceArchiveQueryService extends TempArchiveQueryService {
 			double fraction = Double.parseDouble(percentile) / 100;
 			execute("INSERT INTO INTF95THDATAFORREPORTS (REQUESTID, MOID, INVAL, OUTVAL) SELECT ?, s.MOID, percentile_cont(?) WITHIN GROUP (ORDER BY s.INVAL), "
 					+ "percentile_cont(?) WITHIN GROUP (ORDER BY s.OUTVAL) FROM " + union(metaData.getDynamicTablesList()) + " s WHERE s.MOID IN ("
-					+ moidQuery(moQueryOrView) + ") AND s.COLLECTIONTIME >= ? AND s.COLLECTIONTIME <= ? GROUP BY s.MOID",
-					metaData.getRequestId(), fraction, fraction, new java.sql.Timestamp(params.time.startTime), new java.sql.Timestamp(params.time.endTime));
+					+ moidQuery(moQueryOrView) + ") AND " + ReportUtil.getTimeFilterBlock(params, "s.COLLECTIONTIME", false, false, false, true) + " GROUP BY s.MOID",
+					metaData.getRequestId(), fraction, fraction);
 		}
 		return tempArchiveTable;
 	}

@@ -14,6 +14,6 @@ public class ProcessDataArchivingQueryService extends TempArchiveQueryService {
 	@Override
 	public String startTempArchiveProcess() throws SQLException {
 		ReportParams params = metaData.getReportParams();
-		return copyRows("TTIME", params.time.startTime, params.time.endTime, true);
+		return copyRows("TTIME", params.time.startTime, params.time.endTime, true, false);
 	}
 }

@@ -47,8 +47,8 @@ public class StatsDataArchiveQueryService extends TempArchiveQueryService {
 			ReportParams params = metaData.getReportParams();
 			execute("INSERT INTO STATSDATA95THFORREPORTS (REQUESTID, POLLID, INSTANCE, VAL) SELECT ?, s.POLLID, s.INSTANCE, percentile_cont(?) WITHIN GROUP (ORDER BY s.VAL) FROM "
 					+ union(metaData.getDynamicTablesList()) + " s INNER JOIN PolledData PD ON PD.ID = s.POLLID INNER JOIN ManagedObject MO ON MO.NAME = PD.AGENT WHERE MO.MOID IN ("
-					+ moidQuery(moQueryOrView) + ") AND s.TTIME >= ? AND s.TTIME <= ? GROUP BY s.POLLID, s.INSTANCE",
-					metaData.getRequestId(), Double.parseDouble(percentile) / 100, params.time.startTime, params.time.endTime);
+					+ moidQuery(moQueryOrView) + ") AND " + ReportUtil.getTimeFilterBlock(params, "s.TTIME", false, true, false, true) + " GROUP BY s.POLLID, s.INSTANCE",
+					metaData.getRequestId(), Double.parseDouble(percentile) / 100);
 		}
 		return tempArchiveTable;
 	}

@@ -20,7 +20,7 @@ import java.util.StringJoiner;
 public abstract class TempArchiveQueryService {
 
 	/** Every temporary archive table. */
-	static final List<String> TEMP_TABLES = Arrays.asList("STATSDATAFORREPORTS", "STATSDATAFORTIMESTAMPREPORTS", "STATSDATAFORCPREPORTS",
+	public static final List<String> TEMP_TABLES = Arrays.asList("STATSDATAFORREPORTS", "STATSDATAFORTIMESTAMPREPORTS", "STATSDATAFORCPREPORTS",
 			"STATSDATA95THFORREPORTS", "AVAILDATAFORREPORTS", "INTFSUMDATAFORREPORTS", "INTFRATEDATAFORREPORTS", "INTFSUMDATAFORTIMESTAMPREPORTS",
 			"INTFRATEDATAFORTIMESTAMPREPORTS", "INTF95THDATAFORREPORTS", "STATSDATAProcessStatistics", "FORECASTDATAFORREPORT", "VOIPJitterSDForReports",
 			"VOIPJitterDSForReports", "VOIPJitterForReports", "VOIPJitterErrorsForReports", "TotalStatisticsForReports", "RoundTripTimeForReports",
@@ -76,8 +76,11 @@ public abstract class TempArchiveQueryService {
 		return union.toString();
 	}
 
-	/** Copies the rows of the source tables within the range (epoch ms or timestamps), business hours, excluded days and time window. */
-	protected String copyRows(String timeColumn, long startTime, long endTime, boolean millis) throws SQLException {
+	/**
+	 * Copies the rows of the source tables within the range (epoch ms or timestamps, the end
+	 * excluded for daily availability tables), business hours, excluded days and time window.
+	 */
+	protected String copyRows(String timeColumn, long startTime, long endTime, boolean millis, boolean isAvail) throws SQLException {
 		List<String> sources = metaData.getDynamicTablesList();
 		execute("CREATE TABLE IF NOT EXISTS " + tempArchiveTable + " (REQUESTID BIGINT NOT NULL, LIKE " + sources.get(0) + ")");
 		ReportParams range = (ReportParams) metaData.getReportParams().clone();
@@ -85,7 +88,7 @@ public abstract class TempArchiveQueryService {
 		range.time.endTime = endTime;
 		for (String source : sources) {
 			execute("INSERT INTO " + tempArchiveTable + " SELECT ?, s.* FROM " + source + " s WHERE "
-					+ ReportUtil.getTimeFilterBlock(range, "s." + timeColumn, false, millis, false, true), metaData.getRequestId());
+					+ ReportUtil.getTimeFilterBlock(range, "s." + timeColumn, isAvail, millis, false, true), metaData.getRequestId());
 		}
 		return tempArchiveTable;
 	}

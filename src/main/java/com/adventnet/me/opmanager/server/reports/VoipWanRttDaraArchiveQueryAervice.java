@@ -15,6 +15,6 @@ public class VoipWanRttDaraArchiveQueryAervice extends TempArchiveQueryService {
 	@Override
 	public String startTempArchiveProcess() throws SQLException {
 		ReportParams params = metaData.getReportParams();
-		return copyRows("COLLECTIONTIME", params.time.startTime, params.time.endTime, false);
+		return copyRows("COLLECTIONTIME", params.time.startTime, params.time.endTime, false, false);
 	}
 }

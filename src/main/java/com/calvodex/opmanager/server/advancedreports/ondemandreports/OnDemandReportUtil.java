@@ -195,7 +195,7 @@ public class OnDemandReportUtil {
 	 * and the answer gives the probe's request id and, by kind (Performance, Availability,
 	 * InterfaceSum and InterfaceRate, with ForTimeStamp or ForCPReports for those reports), the
 	 * table that holds the kind's rows for that request id ("tables") and those rows ("rows"). A
-	 * kind the probe has no tables for is not named.
+	 * kind is named only when its rows were archived under that request id.
 	 */
 	public JSONObject answerCentralRequest(QueryMetaData queryMetaData) throws SQLException {
 		ReportsArchiver archiver = new ReportsArchiver(new OnDemandReportBuilder(queryMetaData));
@@ -218,7 +218,8 @@ public class OnDemandReportUtil {
 
 	private static void putTable(JSONObject tables, JSONObject rows, ReportsArchiver archiver, String type, String key, String kind) throws SQLException {
 		Map<String, List<String>> resolved = archiver.getTables(type);
-		if (resolved != null && resolved.get(key) != null && !archiver.isStandardArchiveTablePerType(type)) {
+		if (resolved != null && resolved.get(key) != null && !archiver.isStandardArchiveTablePerType(type)
+				&& TempArchiveQueryService.TEMP_TABLES.contains(resolved.get(key).get(0))) {
 			tables.put(kind, resolved.get(key).get(0));
 			rows.put(kind, DBQueryUtil.query("SELECT * FROM " + resolved.get(key).get(0) + " WHERE REQUESTID = ?", archiver.requestId));
 		}

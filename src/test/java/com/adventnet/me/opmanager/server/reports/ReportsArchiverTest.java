@@ -88,6 +88,13 @@ class ReportsArchiverTest {
 				"INSERT INTO STATSDATA_DAILY_3_2025 VALUES (" + pollId + ", " + ms("2025-03-03T00:00") + ", 40, ''), (" + pollId + ", " + ms("2025-03-04T00:00") + ", 50, '')");
 	}
 
+	/** The id of a new business-hour rule on these days, e.g. {monday:'9-18'}. */
+	private static String businessRule(String days) throws Exception {
+		String rule = "Rep rule " + System.nanoTime();
+		BusinessHoursInReport.addBusinessRule(rule, new JSONObject(days), "");
+		return ReportUtil.businessRule.entrySet().stream().filter(e -> e.getValue().equals(rule)).findFirst().get().getKey();
+	}
+
 	private static ReportParams params(long reportId, String start, String end) {
 		ReportParams params = new ReportParams();
 		params.reportID = reportId;
@@ -171,10 +178,8 @@ class ReportsArchiverTest {
 
 	@Test
 	void theTemporaryArchiveKeepsTheBusinessHoursAndExcludedDays() throws Exception {
-		String rule = "Rep rule " + System.nanoTime();
-		BusinessHoursInReport.addBusinessRule(rule, new JSONObject("{monday:'9-18',tuesday:'9-18'}"), "");
 		ReportParams params = params(7012, "2025-03-03T00:00", "2025-03-05T23:30");
-		params.businessRuleID = ReportUtil.businessRule.entrySet().stream().filter(e -> e.getValue().equals(rule)).findFirst().get().getKey();
+		params.businessRuleID = businessRule("{monday:'9-18',tuesday:'9-18'}");
 		params.parameterMap.put("isBusinessHour", "true");
 		params.parameterMap.put("excludedDays", "tuesday");
 		int limit = ReportConstants.maxDynamicTableCount;
@@ -205,6 +210,11 @@ class ReportsArchiverTest {
 		builder.reportsArchiver = new ReportsArchiver(builder);
 		assertEquals(List.of("STATSDATA95THFORREPORTS"), builder.reportsArchiver.getTables("STATSDATA").get("95THTABLES"));
 		assertEquals(59.0, value("SELECT VAL FROM STATSDATA95THFORREPORTS WHERE POLLID = " + monitor + " AND REQUESTID = " + builder.reportsArchiver.requestId));
+		builder.params.businessRuleID = businessRule("{thursday:'9-18'}");
+		builder.params.parameterMap.put("isBusinessHour", "true");
+		builder.reportsArchiver = new ReportsArchiver(builder);
+		builder.reportsArchiver.getTables("STATSDATA");
+		assertEquals(40.0, value("SELECT VAL FROM STATSDATA95THFORREPORTS WHERE POLLID = " + monitor + " AND REQUESTID = " + builder.reportsArchiver.requestId));
 	}
 
 	@Test
@@ -330,10 +340,8 @@ class ReportsArchiverTest {
 
 	@Test
 	void timeFiltersApplyBusinessHoursExcludedDaysAndTheTimeWindow() throws Exception {
-		String rule = "Rep rule " + System.nanoTime();
-		BusinessHoursInReport.addBusinessRule(rule, new JSONObject("{monday:'9-18',tuesday:'9-18'}"), "");
 		ReportParams params = params(7010, "2025-03-03T00:00", "2025-03-05T23:30");
-		params.businessRuleID = ReportUtil.businessRule.entrySet().stream().filter(e -> e.getValue().equals(rule)).findFirst().get().getKey();
+		params.businessRuleID = businessRule("{monday:'9-18',tuesday:'9-18'}");
 		params.parameterMap.put("isBusinessHour", "true");
 		ReportsArchiver archiver = new ReportsArchiver(params);
 		List<String> stats = archiver.getTables("STATSDATA").get("STATSDATA");

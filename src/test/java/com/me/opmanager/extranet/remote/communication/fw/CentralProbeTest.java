@@ -9,11 +9,14 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.me.opmanager.server.OpManagerServer;
 import com.adventnet.me.opmanager.server.TestServer;
+import com.adventnet.me.opmanager.server.report.ReportUtil;
+import com.adventnet.me.opmanager.server.reports.AvailabilityReports;
 import com.adventnet.me.opmanager.server.reports.OverviewReports;
 import com.adventnet.me.opmanager.server.reports.ReportParams;
 import com.adventnet.me.opmanager.server.reports.ReportsArchiver;
 import com.adventnet.nms.util.NmsUtil;
 import com.calvodex.opmanager.fault.alarmprofile.AlarmProfileAPIHandler;
+import com.calvodex.opmanager.server.util.BusinessHoursInReport;
 import com.calvodex.opmanager.server.util.DBQueryUtil;
 import com.me.opmanager.server.discovery.unifiedproperties.DeviceProperties;
 import com.me.opmanager.server.discovery.unifiedproperties.DevicePropertiesUpdater;
@@ -35,6 +38,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.StreamHandler;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -117,26 +121,28 @@ class CentralProbeTest {
 		return request;
 	}
 
-	/** An overview report over April 2025, from the first to the last day. */
-	private static ReportsArchiver overviewReport(long reportId, int lastDay) {
+	/** A report on the data source over April 2025, from the first to the last day. */
+	private static ReportParams aprilReport(int lastDay, Object dataSource) {
 		ReportParams params = new ReportParams();
-		params.reportID = reportId;
-		params.name = "overview " + reportId;
+		params.reportID = System.nanoTime();
+		params.name = "report " + params.reportID;
 		params.time.startTime = LocalDateTime.parse("2025-04-01T00:00").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 		params.time.endTime = LocalDateTime.parse("2025-04-0" + lastDay + "T23:59").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-		params.dataSource = new OverviewReports();
-		return new ReportsArchiver(params);
+		params.dataSource = dataSource;
+		params.parameterMap = new HashMap();
+		return params;
 	}
 
 	@Test
 	void reportOnLiteCentralGetsTheProbesRowsTablesAndFilter() throws Exception {
 		probes(PROBE, probeURL);
 		for (int day = 1; day <= 8; day++) {
-			String table = "STATSDATA_HOURLY_4_" + day + "_2025";
+			String table = "STATSDATA_HOURLY_4_" + day + "_2025", avail = "ElementAvailabilityHourly_4_" + day + "_2025";
 			long time = LocalDateTime.parse("2025-04-0" + day + "T12:00").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-			onProbe("update DROP TABLE IF EXISTS " + table + "; CREATE TABLE " + table + " (LIKE STATSDATA); INSERT INTO " + table + " VALUES (424242, " + time + ", " + day * 10 + ", '')");
+			onProbe("update DROP TABLE IF EXISTS " + table + ", " + avail + "; CREATE TABLE " + table + " (LIKE STATSDATA); INSERT INTO " + table + " VALUES (424242, " + time + ", " + day * 10 + ", '')"
+					+ "; CREATE TABLE " + avail + " (LIKE ElementAvailability); INSERT INTO " + avail + " VALUES (424242, '2025-04-0" + day + " 12:00', " + day * 1000 + ", 0)");
 		}
-		ReportsArchiver archiver = overviewReport(System.nanoTime(), 8);
+		ReportsArchiver archiver = new ReportsArchiver(aprilReport(8, new OverviewReports()));
 		assertNull(archiver.isReportGenerationFailed());
 		assertEquals(List.of(PROBE), archiver.getDataAvailableProbeList());
 		assertEquals(List.of("STATSDATAFORREPORTS"), archiver.getTables("STATSDATA").get("STATSDATA"));
@@ -146,8 +152,16 @@ class CentralProbeTest {
 		assertEquals(List.of(archiver.requestId), values);
 		String rows = "SELECT TOTALVALUE || '/' || TOTALCOUNT FROM STATSDATAFORREPORTS WHERE POLLID = 424242 AND REQUESTID = ?";
 		assertEquals("360/8", central(rows, archiver.requestId));
-		ReportsArchiver oneDay = overviewReport(System.nanoTime(), 1);
+		ReportsArchiver oneDay = new ReportsArchiver(aprilReport(1, new OverviewReports()));
 		assertEquals("10/1", central(rows, oneDay.requestId));
+		ReportsArchiver availability = new ReportsArchiver(aprilReport(8, new AvailabilityReports()));
+		assertEquals("36000/8", central("SELECT SUM(UPTIME) || '/' || COUNT(*) FROM AVAILDATAFORREPORTS WHERE MOID = 424242 AND REQUESTID = ?", availability.requestId));
+		String rule = "Weekdays " + RUN;
+		BusinessHoursInReport.addBusinessRule(rule, new JSONObject("{monday:'9-18',tuesday:'9-18',wednesday:'9-18',thursday:'9-18',friday:'9-18'}"), "");
+		ReportParams weekdays = aprilReport(8, new OverviewReports());
+		weekdays.businessRuleID = ReportUtil.businessRule.entrySet().stream().filter(e -> e.getValue().equals(rule)).findFirst().get().getKey();
+		weekdays.parameterMap.put("isBusinessHour", "true");
+		assertEquals("250/6", central(rows, new ReportsArchiver(weekdays).requestId));
 	}
 
 	@Test
@@ -157,7 +171,7 @@ class CentralProbeTest {
 			closedPort = socket.getLocalPort();
 		}
 		probes("silent-" + RUN, "http://localhost:" + closedPort);
-		ReportsArchiver archiver = overviewReport(System.nanoTime(), 8);
+		ReportsArchiver archiver = new ReportsArchiver(aprilReport(8, new OverviewReports()));
 		assertEquals(NmsUtil.GetString("opmanager.advreports.reportGenerationFailed"), archiver.isReportGenerationFailed());
 		assertEquals("silent-" + RUN, archiver.getLogEntries().get(0).get("probe"));
 		assertTrue(archiver.getTables("STATSDATA").isEmpty());
