@@ -12,6 +12,10 @@ if [ ! -d /usr/lib/postgresql ]; then
 fi
 VERSION=$(ls /usr/lib/postgresql | sort -n | tail -1)
 pg_lsclusters -h | grep -q "^$VERSION *main" || pg_createcluster "$VERSION" main >/dev/null
+# A machine restored from a snapshot taken while the server ran keeps the socket's lock file, whose
+# process id may belong to another process now: the server then refuses to start. A cluster that is
+# down holds no lock.
+pg_lsclusters -h | grep -q "^$VERSION *main *$PORT *down" && rm -f "/var/run/postgresql/.s.PGSQL.$PORT.lock"
 pg_ctlcluster "$VERSION" main start 2>/dev/null || true
 for _ in $(seq 30); do pg_isready -q -h localhost -p "$PORT" && break; sleep 1; done
 
