@@ -144,6 +144,7 @@ public class QueryMetaData implements Serializable {
 	public void setPerfMonitorsList(List perfMonitorsList) { this.perfMonitorsList = perfMonitorsList; }
 	public List getResponseMonitorsList() { return responseMonitorsList; }
 	public void setResponseMonitorsList(List responseMonitorsList) { this.responseMonitorsList = responseMonitorsList; }
+	public List getAvailMonitorsList() { return availMonitorsList; }
 	public void setAvailMonitorsList(List availMonitorsList) { this.availMonitorsList = availMonitorsList; }
 	public void setCentralGroupMos(List<Long> centralGroupMos) { this.centralGroupMos = centralGroupMos; }
 	public void setBusinessHourRuleConfig(Map<String, String> businessHourRuleConfig) { this.businessHourRuleConfig = businessHourRuleConfig; }
@@ -156,7 +157,9 @@ public class QueryMetaData implements Serializable {
 	public void setFetchIntfSumData(boolean fetch) { fetchIntfSumData = fetch; }
 	public boolean isFetchIntfRateData() { return fetchIntfRateData; }
 	public void setFetchIntfRateData(boolean fetch) { fetchIntfRateData = fetch; }
+	public boolean isFetchIntf95thData() { return fetchIntf95thData; }
 	public void setFetchIntf95thData(boolean fetch) { fetchIntf95thData = fetch; }
+	public boolean isFetch95thData() { return fetch95thData; }
 	public void setFetch95thData(boolean fetch) { fetch95thData = fetch; }
 	public boolean isFetchRespAndPktLoss() { return fetchRespAndPktLoss; }
 	public void setFetchRespAndPktLoss(boolean fetch) { fetchRespAndPktLoss = fetch; }

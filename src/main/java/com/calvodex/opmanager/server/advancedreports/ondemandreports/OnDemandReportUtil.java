@@ -14,6 +14,7 @@ import com.me.opmanager.extranet.remote.communication.fw.PeerServlet;
 import com.me.opmanager.extranet.remote.services.noc.DistributedNocUtil;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -193,9 +194,10 @@ public class OnDemandReportUtil {
 	/**
 	 * A probe's answer to central's request: the report's data is archived through ReportsArchiver
 	 * and the answer gives the probe's request id and, by kind (Performance, Availability,
-	 * InterfaceSum and InterfaceRate, with ForTimeStamp or ForCPReports for those reports), the
-	 * table that holds the kind's rows for that request id ("tables") and those rows ("rows"). A
-	 * kind is named only when its rows were archived under that request id.
+	 * InterfaceSum and InterfaceRate, with ForTimeStamp or ForCPReports for those reports; Perf95th
+	 * and Interface95th), the table that holds the kind's rows for that request id ("tables") and
+	 * those rows ("rows"). A kind is named only when its rows were archived under that request id.
+	 * An advanced report (data source type 1) gets the kinds its module and monitor lists read.
 	 */
 	public JSONObject answerCentralRequest(QueryMetaData queryMetaData) throws SQLException {
 		ReportsArchiver archiver = new ReportsArchiver(new OnDemandReportBuilder(queryMetaData));
@@ -203,23 +205,35 @@ public class OnDemandReportUtil {
 		String suffix = params.isTimeStampReport ? "ForTimeStamp" : "CPReport".equalsIgnoreCase(params.archiverReportType) ? "ForCPReports" : "";
 		JSONObject tables = new JSONObject();
 		JSONObject rows = new JSONObject();
-		if (queryMetaData.isFetchStatsData() || queryMetaData.isFetchRespAndPktLoss()) {
+		boolean advanced = queryMetaData.getDataSourceType() == 1;
+		String module = queryMetaData.getModuleId();
+		if (advanced ? Arrays.asList("1", "18", "16", "3", "4").contains(module) && !(queryMetaData.getPerfGroupList().isEmpty()
+				&& queryMetaData.getPerfMonitorsList().isEmpty() && queryMetaData.getResponseMonitorsList().isEmpty())
+				: queryMetaData.isFetchStatsData() || queryMetaData.isFetchRespAndPktLoss()) {
 			putTable(tables, rows, archiver, "STATSDATA", "STATSDATA", "Performance" + suffix);
 		}
-		if (queryMetaData.isFetchAvailData()) {
+		if (advanced ? !queryMetaData.getAvailMonitorsList().isEmpty() : queryMetaData.isFetchAvailData()) {
 			putTable(tables, rows, archiver, "AVAILDATA", "AVAILDATA", "Availability");
 		}
-		if (queryMetaData.isFetchIntfSumData() || queryMetaData.isFetchIntfRateData()) {
+		if (advanced ? Arrays.asList("2", "20").contains(module) && !queryMetaData.getPerfMonitorsList().isEmpty()
+				: queryMetaData.isFetchIntfSumData() || queryMetaData.isFetchIntfRateData()) {
 			putTable(tables, rows, archiver, "INTFDATA", "SUMTABLES", "InterfaceSum" + suffix);
 			putTable(tables, rows, archiver, "INTFDATA", "RATETABLES", "InterfaceRate" + suffix);
+		}
+		if (queryMetaData.isFetch95thData() || queryMetaData.isFetchIntf95thData()) {
+			// The probe's 95th path skips the regular archive, so the percentiles take an archiver of their own.
+			QueryMetaData percentiles = new QueryMetaData(queryMetaData, queryMetaData.getRequestId());
+			percentiles.setQueryPerf95thData(queryMetaData.isFetch95thData());
+			percentiles.setQueryIf95thData(queryMetaData.isFetchIntf95thData());
+			putTable(tables, rows, new ReportsArchiver(new OnDemandReportBuilder(percentiles)), queryMetaData.isFetch95thData() ? "STATSDATA" : "INTFDATA",
+					"95THTABLES", queryMetaData.isFetch95thData() ? "Perf95th" : "Interface95th");
 		}
 		return new JSONObject().put("requestId", archiver.requestId).put("tables", tables).put("rows", rows);
 	}
 
 	private static void putTable(JSONObject tables, JSONObject rows, ReportsArchiver archiver, String type, String key, String kind) throws SQLException {
 		Map<String, List<String>> resolved = archiver.getTables(type);
-		if (resolved != null && resolved.get(key) != null && !archiver.isStandardArchiveTablePerType(type)
-				&& TempArchiveQueryService.TEMP_TABLES.contains(resolved.get(key).get(0))) {
+		if (resolved != null && resolved.get(key) != null && !resolved.get(key).isEmpty() && TempArchiveQueryService.TEMP_TABLES.contains(resolved.get(key).get(0))) {
 			tables.put(kind, resolved.get(key).get(0));
 			rows.put(kind, DBQueryUtil.query("SELECT * FROM " + resolved.get(key).get(0) + " WHERE REQUESTID = ?", archiver.requestId));
 		}

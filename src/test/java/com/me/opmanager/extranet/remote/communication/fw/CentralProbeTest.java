@@ -16,6 +16,7 @@ import com.adventnet.me.opmanager.server.reports.ReportParams;
 import com.adventnet.me.opmanager.server.reports.ReportsArchiver;
 import com.adventnet.nms.util.NmsUtil;
 import com.calvodex.opmanager.fault.alarmprofile.AlarmProfileAPIHandler;
+import com.calvodex.opmanager.server.advancedreports.AdvancedReportBuilder;
 import com.calvodex.opmanager.server.util.BusinessHoursInReport;
 import com.calvodex.opmanager.server.util.DBQueryUtil;
 import com.me.opmanager.server.discovery.unifiedproperties.DeviceProperties;
@@ -162,6 +163,64 @@ class CentralProbeTest {
 		weekdays.businessRuleID = ReportUtil.businessRule.entrySet().stream().filter(e -> e.getValue().equals(rule)).findFirst().get().getKey();
 		weekdays.parameterMap.put("isBusinessHour", "true");
 		assertEquals("250/6", central(rows, new ReportsArchiver(weekdays).requestId));
+	}
+
+	/** An advanced report of the module on the monitor over 1 and 2 May 2025, with its 95th percentile. */
+	private static AdvancedReportBuilder advancedReport(String module, String monitor) {
+		AdvancedReportBuilder builder = new AdvancedReportBuilder();
+		builder.params = aprilReport(2, null);
+		builder.params.time.startTime = ms("2025-05-01T00:00");
+		builder.params.time.endTime = ms("2025-05-02T23:59");
+		builder.moduleId = module;
+		builder.perfMonitorsList.add(monitor);
+		builder.valueTypes.add("95thPercentile");
+		builder.percentileValue = "95";
+		return builder;
+	}
+
+	private static long ms(String time) {
+		return LocalDateTime.parse(time).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+	}
+
+	/** A device and its interface on the probe, each with rows at 10:00 and 20:00 on 1 and 2 May 2025: CPU 10, 20, 30, 40, availability 3000 up and 600 down, traffic in 100 to 400 and out 10 to 40, rate 7 and 3. */
+	private static void probeDevice() throws IOException {
+		StringBuilder sql = new StringBuilder("DELETE FROM ManagedObject WHERE NAME IN ('adv-dev', 'adv-if'); DELETE FROM PolledData WHERE AGENT = 'adv-dev'"
+				+ "; INSERT INTO ManagedObject (NAME, TYPE, CLASSNAME, PROPERTIES) VALUES ('adv-dev', 'Server', 'OpManagerObject', '{}'), ('adv-if', 'Interface', 'SNMPInterface', '{}')"
+				+ "; INSERT INTO OpManagerObject (NAME) VALUES ('adv-dev'); INSERT INTO SNMPInterface (NAME, PARENTNAME) VALUES ('adv-if', 'adv-dev')"
+				+ "; INSERT INTO PolledData (NAME, AGENT, POLICYNAME) VALUES ('adv-dev', 'adv-dev', 'CPU')");
+		for (int row = 1; row <= 4; row++) {
+			String day = "_5_" + (row + 1) / 2 + "_2025", time = "2025-05-0" + (row + 1) / 2 + (row % 2 == 1 ? "T10:00" : "T20:00");
+			if (row % 2 == 1) {
+				sql.append("; DROP TABLE IF EXISTS STATSDATA_HOURLY" + day + ", ElementAvailabilityHourly" + day + ", IfHCHourly" + day + ", IfHCHourlyRate" + day + "; CREATE TABLE STATSDATA_HOURLY" + day
+						+ " (LIKE STATSDATA); CREATE TABLE ElementAvailabilityHourly" + day + " (LIKE ElementAvailability); CREATE TABLE IfHCHourly" + day + " (LIKE IfHCData); CREATE TABLE IfHCHourlyRate" + day + " (LIKE IfHCData)");
+			}
+			sql.append("; INSERT INTO STATSDATA_HOURLY" + day + " SELECT ID, " + ms(time) + ", " + row * 10 + ", '' FROM PolledData WHERE AGENT = 'adv-dev'; INSERT INTO ElementAvailabilityHourly" + day
+					+ " SELECT MOID, '" + time + "', 3000, 600 FROM ManagedObject WHERE NAME = 'adv-dev'; INSERT INTO IfHCHourly" + day + " SELECT MOID, '" + time + "', " + row * 100 + ", " + row * 10
+					+ " FROM ManagedObject WHERE NAME = 'adv-if'; INSERT INTO IfHCHourlyRate" + day + " SELECT MOID, '" + time + "', 7, 3 FROM ManagedObject WHERE NAME = 'adv-if'");
+		}
+		onProbe("update " + sql);
+	}
+
+	@Test
+	void advancedDeviceReportOnLiteCentralGetsThePerformanceAvailabilityAndPercentileRows() throws Exception {
+		probes(PROBE, probeURL);
+		probeDevice();
+		AdvancedReportBuilder builder = advancedReport("1", "CPU");
+		builder.availMonitorsList.add("Availability");
+		long requestId = new ReportsArchiver(builder).requestId;
+		assertEquals(25.0, central("SELECT SUM(TOTALVALUE) / SUM(TOTALCOUNT) FROM STATSDATAFORREPORTS WHERE REQUESTID = ?", requestId));
+		assertEquals(38.5, central("SELECT VAL FROM STATSDATA95THFORREPORTS WHERE REQUESTID = ?", requestId));
+		assertEquals("12000/2400", central("SELECT SUM(UPTIME) || '/' || SUM(DOWNTIME) FROM AVAILDATAFORREPORTS WHERE REQUESTID = ?", requestId));
+	}
+
+	@Test
+	void advancedInterfaceReportOnLiteCentralGetsTheTrafficAndPercentileRows() throws Exception {
+		probes(PROBE, probeURL);
+		probeDevice();
+		long requestId = new ReportsArchiver(advancedReport("2", "Traffic")).requestId;
+		assertEquals("250/25", central("SELECT AVG(INVAL) || '/' || AVG(OUTVAL) FROM INTFSUMDATAFORREPORTS WHERE REQUESTID = ?", requestId));
+		assertEquals("7/3", central("SELECT AVG(INVAL) || '/' || AVG(OUTVAL) FROM INTFRATEDATAFORREPORTS WHERE REQUESTID = ?", requestId));
+		assertEquals("385/38.5", central("SELECT INVAL || '/' || OUTVAL FROM INTF95THDATAFORREPORTS WHERE REQUESTID = ?", requestId));
 	}
 
 	@Test
