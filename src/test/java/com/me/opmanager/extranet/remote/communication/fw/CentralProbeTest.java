@@ -127,8 +127,8 @@ class CentralProbeTest {
 		ReportParams params = new ReportParams();
 		params.reportID = System.nanoTime();
 		params.name = "report " + params.reportID;
-		params.time.startTime = LocalDateTime.parse("2025-04-01T00:00").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-		params.time.endTime = LocalDateTime.parse("2025-04-0" + lastDay + "T23:59").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+		params.time.startTime = ms("2025-04-01T00:00");
+		params.time.endTime = ms("2025-04-0" + lastDay + "T23:59");
 		params.dataSource = dataSource;
 		params.parameterMap = new HashMap();
 		return params;
@@ -139,7 +139,7 @@ class CentralProbeTest {
 		probes(PROBE, probeURL);
 		for (int day = 1; day <= 8; day++) {
 			String table = "STATSDATA_HOURLY_4_" + day + "_2025", avail = "ElementAvailabilityHourly_4_" + day + "_2025";
-			long time = LocalDateTime.parse("2025-04-0" + day + "T12:00").atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+			long time = ms("2025-04-0" + day + "T12:00");
 			onProbe("update DROP TABLE IF EXISTS " + table + ", " + avail + "; CREATE TABLE " + table + " (LIKE STATSDATA); INSERT INTO " + table + " VALUES (424242, " + time + ", " + day * 10 + ", '')"
 					+ "; CREATE TABLE " + avail + " (LIKE ElementAvailability); INSERT INTO " + avail + " VALUES (424242, '2025-04-0" + day + " 12:00', " + day * 1000 + ", 0)");
 		}
