@@ -79,7 +79,8 @@ public class AlarmProfileRunnable implements Runnable {
                 logDetail.append(", triggerSucceeded=").append(triggerSatisfied);
                 if (triggerSatisfied) {
                     // A consecutiveTime of -1 turns counting off. With 3, the first two satisfied
-                    // runs return early, and the third raises the alarm and resets the counter.
+                    // runs in a row return early, and the third raises the alarm and resets the
+                    // counter. An unsatisfied run resets it too.
                     if (this.alarmProfile.getConsecutiveTime() != -1) {
                         this.alarmProfile.incrementConsecutiveTimeCounter();
                         logDetail.append(", ++consecutiveTimeInCreased=").append(this.alarmProfile.getConsecutiveTimeCounter());
@@ -96,6 +97,8 @@ public class AlarmProfileRunnable implements Runnable {
                         this.alarmProfile.resetConsecutiveTimeCounter();
                         logDetail.append(", resetConsecutiveTime=").append(this.alarmProfile.getConsecutiveTimeCounter());
                     }
+                } else if (this.alarmProfile.getConsecutiveTime() != -1) {
+                    this.alarmProfile.resetConsecutiveTimeCounter();
                 }
                 // Severity 5 is treated as already cleared, so the rearm logic only runs against
                 // an active alarm.
@@ -126,7 +129,7 @@ public class AlarmProfileRunnable implements Runnable {
                 OpManagerLogger.ALARMPROFILE_ERR.log(Level.SEVERE, logDetail.toString());
             }
         } catch (Exception e) {
-            OpManagerLogger.ALARMPROFILE_ERR.log(Level.SEVERE, this.alarmProfile.getProfileName() + " ->> Failed to process the criteria : " + logDetail, e);
+            OpManagerLogger.ALARMPROFILE_ERR.log(Level.SEVERE, (this.alarmProfile != null ? this.alarmProfile.getProfileName() : this.alarmProfileID) + " ->> Failed to process the criteria : " + logDetail, e);
         }
     }
 
@@ -285,6 +288,7 @@ public class AlarmProfileRunnable implements Runnable {
             OpManagerLogger.ALARMPROFILE_OUT.log(Level.INFO, this.alarmProfile.getProfileName() + " ->> Criteria Completed Query=" + pStatement + ", CriteriaMatched=" + criteriaMatched);
         } catch (Exception e) {
             OpManagerLogger.ALARMPROFILE_ERR.log(Level.SEVERE, this.alarmProfile.getProfileName() + " ->> ## Execution failed for " + this.alarmProfile.getProfileName() + ", Query=" + pStatement, e);
+            throw e;
         } finally {
             try {
                 if (resultSet != null) {

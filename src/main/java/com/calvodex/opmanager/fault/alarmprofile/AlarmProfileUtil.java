@@ -38,6 +38,8 @@ import java.util.Set;
 import java.util.Stack;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 
@@ -803,7 +805,7 @@ public class AlarmProfileUtil {
             loadDynamicCriteriaMap(criteriaGroupID, criteriaGroup);
         }
 
-        return dynamicCriteriaMap.get(criteriaGroupID);
+        return dynamicCriteriaMap.getOrDefault(criteriaGroupID, new ArrayList<>());
     }
 
     /**
@@ -1045,7 +1047,7 @@ private Properties getTriggerCriteriaGroupJSON(JSONObject triggerJSON, String tr
         JSONObject criteriaGroup = result.get(key);
         String criteriaGroupCondition = extractCriteriaGroupCondition(triggerPattern, criteriaGroup.getJSONObject("criteria"));
         criteriaGroup.put("criteriaCondition", criteriaGroupCondition);
-        triggerPattern = triggerPattern.replace(criteriaGroupCondition, key);
+        triggerPattern = triggerPattern.replaceAll("(?<!\\d)" + Pattern.quote(criteriaGroupCondition) + "(?!\\d)", key);
     }
 
     Properties prop = new Properties();
@@ -1075,11 +1077,16 @@ private String extractCriteriaGroupCondition(String triggerPattern, JSONObject c
             // The cut runs from one character before the first key to one character after the
             // last, so it takes in the enclosing parentheses; it stops at the ends of the pattern,
             // so "1 AND 2" is cut whole. For "(1 AND 2) OR (3 AND 4)" with keys 1 and 2, start is
-            // 1-1=0 and end is 7+1+1=9, giving "(1 AND 2)". A key that is not in the pattern gives
-            // a negative start, so substring throws and the catch returns "".
-            int startIdx = triggerPattern.indexOf(startKey) - (triggerPattern.indexOf(startKey) > 0 ? 1 : 0);
+            // 1-1=0 and end is 7+1+1=9, giving "(1 AND 2)". A key is found as a whole number, so
+            // "1" does not match inside "12". A key that is not in the pattern makes start() throw,
+            // and the catch returns "".
+            Matcher start = Pattern.compile("(?<!\\d)" + startKey + "(?!\\d)").matcher(triggerPattern);
+            Matcher end = Pattern.compile("(?<!\\d)" + endKey + "(?!\\d)").matcher(triggerPattern);
+            start.find();
+            end.find();
+            int startIdx = start.start() - (start.start() > 0 ? 1 : 0);
 
-            int endIdx = Math.min(triggerPattern.length(), triggerPattern.indexOf(endKey) + endKey.length() + 1);
+            int endIdx = Math.min(triggerPattern.length(), end.end() + 1);
 
             toRet = triggerPattern.substring(startIdx, endIdx);
         }
@@ -1197,7 +1204,7 @@ private String extractCriteriaGroupCondition(String triggerPattern, JSONObject c
                                 // Whole numbers lose their fraction, so "95.0" becomes "95", while
                                 // "95.5" stays as it is.
                                 if (val == Math.floor(val)) {
-                                    currentVal = String.valueOf((int) val);
+                                    currentVal = String.valueOf((long) val);
                                 }
                             } catch (NumberFormatException e) {
                                 OpManagerLogger.ALARMPROFILE_ERR.log(Level.WARNING, 

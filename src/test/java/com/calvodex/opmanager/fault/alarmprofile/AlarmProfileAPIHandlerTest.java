@@ -204,5 +204,7 @@ class AlarmProfileAPIHandlerTest {
 		profile.setProfileSatisfiedValues(new HashMap<>(Map.of("dev1", values)));
 		assertEquals("format" + RUN + " on \"dev1\" (Shown):\n\tdev1 - RAM size : Configured <= 4096  MB, Current = 2048 MB\n", util.formatAlarmMessage(profile, -1L, false, "Shown"));
 		assertEquals("format" + RUN + " cleared", util.formatAlarmMessage(profile, -1L, true, "Shown"));
+		values.put(1, "5000000000.0");
+		assertTrue(util.formatAlarmMessage(profile, -1L, false, "Shown").contains("Current = 5000000000 MB"));
 	}
 }

@@ -99,6 +99,10 @@ class AlarmProfileRunnableTest {
 		request.put("consecutiveTimes", "2");
 		long id = cached(request);
 		new AlarmProfileRunnable(id).run();
+		sql("UPDATE OpManagerObject SET RAMSIZE = 8192 WHERE NAME = ?", "consec" + RUN);
+		new AlarmProfileRunnable(id).run();
+		sql("UPDATE OpManagerObject SET RAMSIZE = 1024 WHERE NAME = ?", "consec" + RUN);
+		new AlarmProfileRunnable(id).run();
 		assertEquals(0, severity(id));
 		new AlarmProfileRunnable(id).run();
 		assertEquals(1, severity(id));
@@ -121,6 +125,17 @@ class AlarmProfileRunnableTest {
 		new AlarmProfileRunnable(reset).run();
 		assertEquals(1, severity(kept));
 		assertEquals(5, severity(reset));
+	}
+
+	@Test
+	void aFailingCriterionQueryLeavesTheActiveAlarmAsItIs() throws Exception {
+		long moid = device("failing", Map.of("ramSize", "1024"));
+		HashMap<String, Object> request = request("failing", 1, new JSONObject().put("1", criterion(1, "RAMSIZE", "STRING", "=", "lots")), "1", NO_REARM, "", String.valueOf(moid));
+		request.put("resetTrigger", "true");
+		long id = cached(request);
+		AlarmProfileRunnable.generateAlarm(false, -1L, AlarmProfileUtil.alarmProfiles.get(id));
+		new AlarmProfileRunnable(id).run();
+		assertEquals(1, severity(id));
 	}
 
 	@Test
@@ -182,6 +197,22 @@ class AlarmProfileRunnableTest {
 		EventMgr.emgr.addEvent(event);
 		awaitAlarm("AlarmProfile_" + id, 5);
 		assertTrue(AlarmProfileUtil.alarmProfiles.get(id).getLastProcessedTime() > 0);
+	}
+
+	@Test
+	void aRealtimeProfileGroupsItsCriteriaByScopeWithWholeKeys() throws Exception {
+		long moid = device("scoped", Map.of());
+		JSONObject any = criterion(100, "SEVERITY", "NUMERIC", "<=", "2");
+		JSONObject onDevice = criterion(100, "CATEGORY", "STRING", "=", "Server").put("scopeType", "1").put("scopeValue", String.valueOf(moid));
+		assertEquals("1 AND 2", groupCondition("scoped", new JSONObject().put("2", any).put("3", onDevice).put("20", onDevice), "2 AND (3 OR 20)", moid));
+		assertEquals("2 OR 1", groupCondition("cut", new JSONObject().put("2", any).put("3", any).put("32", onDevice), "32 OR (2 AND 3)", moid));
+	}
+
+	/** The group match condition of a realtime profile saved with these criteria and pattern. */
+	private static String groupCondition(String name, JSONObject trigger, String pattern, long moid) throws Exception {
+		HashMap<String, Object> request = request(name, 1, trigger, pattern, NO_REARM, "", String.valueOf(moid));
+		request.put("ruleType", "2");
+		return AlarmProfileUtil.alarmProfiles.get(save(request)).getTriggerGroupMatchCondition();
 	}
 
 	@Test
