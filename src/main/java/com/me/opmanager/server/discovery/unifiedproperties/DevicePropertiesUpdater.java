@@ -636,10 +636,10 @@ public class DevicePropertiesUpdater {
     }
 
     /**
-     * Returns false for a null device, for no modified keys, or when no key differs from the
-     * stored row; otherwise it returns true. Columns are set in a fixed order, so ipAddress and
-     * dnsName are applied before the POLLUSINGIPADDRESS step reads them for the SPM update.
-     * Nothing is written unless at least one column was set.
+     * Returns false for a null device, for no modified keys, when no key differs from the stored
+     * row, or when the update fails; otherwise it returns true. Columns are set in a fixed order,
+     * so ipAddress and dnsName are applied before the POLLUSINGIPADDRESS step reads them for the
+     * SPM update. Nothing is written unless at least one column was set.
      */
     public boolean updateDeviceDetails(DeviceProperties device, String module) {
         try {
@@ -838,9 +838,11 @@ public class DevicePropertiesUpdater {
         } catch (DataAccessException exception) {
             DiscoveryAPI.println(1, "Exception occurred while getting updateDeviceDetails()");
             exception.printStackTrace();
+            return false;
         } catch (Exception e) {
             DiscoveryAPI.println(1, "Exception occurred while getting updateDeviceDetails()");
             e.printStackTrace();
+            return false;
         }
         return true;
     }
