@@ -186,7 +186,7 @@ public class PlatformAIUtil {
             tokenObj.put("access_token", apikey);
 
             //Fetches organization details and vendor name from TPI Props
-            List<TPIProps> propsList = tpiSettings.getTpiProps();
+            List<TPIProps> propsList = tpiSettings == null ? List.of() : tpiSettings.getTpiProps();
             Map<String, String> modelToMetaData = (Map) TPIConstants.GENAI_TPI_COLUMNS.get(genAiModel.getAiVendor());
             // Property names are matched case-insensitively against this vendor's column map. An
             // organization ID is added to the token only when it has a value.
@@ -448,9 +448,15 @@ public class PlatformAIUtil {
         JSONObject response = getSummary(PromptType.PROBLEM_RCA.name(), rcaPayload.toString(), "webclient.zia.genai.operation.problemrca");
 
         if ("success".equalsIgnoreCase(response.getString("status"))) {
-            // This parse is not wrapped in a try block. A message that is not a JSON object throws
-            // to the caller.
-            JSONObject responseData = new JSONObject(response.getString("message"));
+            // A message that is not a JSON object is answered as a failed call, as sanitizeResponse
+            // answers a fenced block that does not parse.
+            JSONObject responseData;
+            try {
+                responseData = new JSONObject(response.getString("message"));
+            } catch (Exception ex) {
+                String message = MessageFormat.format(NmsUtil.GetString("webclient.zia.unable.platform.response"), GenAIModelRegistry.getInstance().getDefaultModel().getVendorName());
+                return response.put("status", "failure").put("message", message).put("error", new JSONObject().put("message", message));
+            }
             JSONObject result = new JSONObject();
 
             Map<String, String> keyMap = new HashMap<>();
@@ -479,7 +485,14 @@ public class PlatformAIUtil {
         JSONObject response = getSummary(PromptType.SINGLE_ALARM.name(), alarmData.toString(), "webclient.zia.genai.operation.individualalarmsummary");
 
         if ("success".equalsIgnoreCase(response.getString("status"))) {
-            JSONObject responseData = new JSONObject(response.getString("message"));
+            // A message that is not a JSON object is answered as a failed call.
+            JSONObject responseData;
+            try {
+                responseData = new JSONObject(response.getString("message"));
+            } catch (Exception ex) {
+                String message = MessageFormat.format(NmsUtil.GetString("webclient.zia.unable.platform.response"), GenAIModelRegistry.getInstance().getDefaultModel().getVendorName());
+                return response.put("status", "failure").put("message", message).put("error", new JSONObject().put("message", message));
+            }
             JSONObject result = new JSONObject();
 
             for (String key : responseData.keySet()) {

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.me.opmanager.aiops.GenAITestVendors;
 import com.adventnet.me.opmanager.aiops.aiservice.GenAIModelRegistry;
+import com.adventnet.me.opmanager.aiops.aiservice.PromptType;
 import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.calvodex.opmanager.server.util.DBQueryUtil;
 
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -43,6 +45,23 @@ class PlatformAIUtilTest {
 		assertEquals(Set.of("problemSummary", "rootCause", "propagation", "recommendedActions"), util.getProblemRCASummary(new JSONObject().put("problemAlerts", 3)).keySet());
 		JSONObject script = util.generateScriptTemplate("check CPU usage with bash");
 		assertTrue(script.getString("ScriptBody").contains("check CPU usage with bash"), script.toString());
+	}
+
+	@Test
+	void plainTextRepliesToJSONSummariesBecomeFailures() throws Exception {
+		GenAITestVendors.resetAll();
+		GenAITestVendors.store("openai", GenAITestVendors.KEY, true);
+		// Prompts that name no keys: the vendor answers in Markdown.
+		Map<String, String> prompts = GenAIModelRegistry.getInstance().getDefaultModel().getModelPrompts();
+		String alarmPrompt = prompts.put(PromptType.SINGLE_ALARM.name(), "Summarize the alarm.");
+		String rcaPrompt = prompts.put(PromptType.PROBLEM_RCA.name(), "Summarize the problem.");
+		try {
+			assertEquals("Unable to get a response from OpenAI. Try again later.", util.getAlarmSummary(new JSONObject()).getJSONObject("error").getString("message"));
+			assertEquals("failure", util.getProblemRCASummary(new JSONObject()).getString("status"));
+		} finally {
+			prompts.put(PromptType.SINGLE_ALARM.name(), alarmPrompt);
+			prompts.put(PromptType.PROBLEM_RCA.name(), rcaPrompt);
+		}
 	}
 
 	@Test
