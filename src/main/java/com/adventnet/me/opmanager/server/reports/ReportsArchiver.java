@@ -1231,14 +1231,14 @@ public class ReportsArchiver {
                                     if(reportParams != null){
                                          reportParams.reportRequestId = requestId;
                                     }
-                                    // Each non-empty list in dynamicTables is archived into its
-                                    // own temp table under the shared request id. Replacing the
-                                    // value of an existing key is not a structural change to a
+                                    // Each non-empty list of the requested sub-tables is archived
+                                    // into its own temp table under the shared request id. Replacing
+                                    // the value of an existing key is not a structural change to a
                                     // HashMap, so doing it while iterating the entry set is
                                     // allowed.
                                     for(Map.Entry<String, List<String>> entry : dynamicTables.entrySet()) {
                                         List<String> tableList = entry.getValue();
-                                        if(!tableList.isEmpty()) {
+                                        if(!tableList.isEmpty() && subTables.contains(entry.getKey())) {
                                            dynamicTablesList = new ArrayList<>(tableList);
                                            QueryMetaData queryMetaData = createQueryMetaData(requestId);
                                            archiveQueryService = new VoipWanRttDaraArchiveQueryAervice(queryMetaData);

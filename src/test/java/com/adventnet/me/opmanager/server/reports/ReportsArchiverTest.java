@@ -177,6 +177,24 @@ class ReportsArchiverTest {
 	}
 
 	@Test
+	void aVoipReportOverTheLimitLeavesTheTablesOfTheOtherTypesAlone() throws Exception {
+		sql("DROP TABLE IF EXISTS VOIPJitterHourly", "CREATE TABLE VOIPJitterHourly (COLLECTIONTIME TIMESTAMP, VAL DOUBLE PRECISION)",
+				"INSERT INTO VOIPJitterHourly VALUES ('2025-03-03 10:00', 5)");
+		ReportsArchiver archiver = new ReportsArchiver(params(7014, "2025-03-03T00:00", "2025-03-04T23:30"));
+		archiver.getTables("STATSDATA");
+		int limit = ReportConstants.maxDynamicTableCount;
+		ReportConstants.maxDynamicTableCount = 0;
+		try {
+			Map<String, List<String>> tables = archiver.getTables("VOIPWANRTTDATA", List.of("VOIPJitter"));
+			assertEquals(List.of("STATSDATA_HOURLY_3_3_2025", "STATSDATA_HOURLY_3_4_2025"), tables.get("STATSDATA"));
+			assertEquals(List.of("VOIPJitterForReports"), tables.get("VOIPJitter"));
+			assertEquals(5.0, value("SELECT VAL FROM VOIPJitterForReports WHERE REQUESTID = " + archiver.requestId));
+		} finally {
+			ReportConstants.maxDynamicTableCount = limit;
+		}
+	}
+
+	@Test
 	void theTemporaryArchiveKeepsTheBusinessHoursAndExcludedDays() throws Exception {
 		ReportParams params = params(7012, "2025-03-03T00:00", "2025-03-05T23:30");
 		params.businessRuleID = businessRule("{monday:'9-18',tuesday:'9-18'}");
