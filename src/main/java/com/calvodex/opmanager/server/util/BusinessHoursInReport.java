@@ -135,8 +135,8 @@ public class BusinessHoursInReport {
 	}
 	
 	/**
-	 * Each rule becomes a Properties with ruleID, ruleName and description. On failure, the rows
-	 * read so far are returned.
+	 * Each rule becomes a Properties with ruleID, ruleName and description (left out when null).
+	 * On failure, the rows read so far are returned.
 	 */
 	public static List listBusinessRules() {
 		
@@ -154,7 +154,9 @@ public class BusinessHoursInReport {
 				String description = (String) businessRuleRow.getOriginalValue("DESCRIPTION");
 				prop.setProperty("ruleID", ruleID);
 				prop.setProperty("ruleName", ruleName);
-				prop.setProperty("description", description);
+				if(description != null) {
+					prop.setProperty("description", description);
+				}
 				toRet.add(prop);
 			}
 		}catch(Exception ex) {

@@ -92,6 +92,13 @@ class BusinessHoursInReportTest {
 	}
 
 	@Test
+	void aRuleWithoutADescriptionIsListed() throws Exception {
+		String name = "No description " + System.nanoTime();
+		assertTrue(BusinessHoursInReport.addBusinessRule(name, new JSONObject("{monday:'9-18'}"), null));
+		assertTrue(BusinessHoursInReport.listBusinessRules().stream().anyMatch(rule -> name.equals(((Properties) rule).getProperty("ruleName"))));
+	}
+
+	@Test
 	void anUnknownOrBadRuleIdFails() {
 		assertTrue(BusinessHoursInReport.getBusinessRuleDetails("987654321").isEmpty());
 		assertFalse(BusinessHoursInReport.deleteBusinessRule(new String[]{"not-a-number"}));
