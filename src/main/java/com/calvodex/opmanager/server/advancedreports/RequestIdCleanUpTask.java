@@ -193,7 +193,11 @@ public class RequestIdCleanUpTask implements Runnable{
 		long millis=-1;
 		TimeZone centralTimeZone=Calendar.getInstance().getTimeZone();
 		try{
+			// An id TimeZone does not know comes back as GMT, and counts as invalid here.
 			TimeZone probeTimeZone=TimeZone.getTimeZone(timeZone);
+			if("GMT".equals(probeTimeZone.getID()) && !"GMT".equalsIgnoreCase(timeZone)){
+				probeTimeZone=null;
+			}
 			if(probeTimeZone!=null){
 				ZonedDateTime nowProbe = ZonedDateTime.now(probeTimeZone.toZoneId());
 				// Hourly runs at the next hour plus 5 minutes in the probe's zone, so 10:42 gives

@@ -109,7 +109,9 @@ public class QueryServiceConstants {
             // The object is created before load(), so a missing or unreadable file leaves an empty
             // Properties rather than null.
             advancedReportProps = new Properties();
-            advancedReportProps.load(new FileInputStream(FileConstants.CONF_DIR + "AdvancedReport.properties"));
+            try (FileInputStream in = new FileInputStream(FileConstants.CONF_DIR + "AdvancedReport.properties")) {
+                advancedReportProps.load(in);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -241,8 +241,10 @@ public class BusinessHoursInReport {
 			boolean firstTime = true;
 			// The day maps are filled on first use. Both must be non-empty, because either
 			// database branch may be taken.
-			if(dayMapMsSql.size() <= 0 || dayMapPgsql.size() <= 0) {
-				initializeDayMap();
+			synchronized(BusinessHoursInReport.class) {
+				if(dayMapMsSql.size() <= 0 || dayMapPgsql.size() <= 0) {
+					initializeDayMap();
+				}
 			}
 			if(businessHour != null && businessHour.size() > 0) {
 				// This form starts with " AND (" so it can be appended to an existing WHERE
@@ -358,8 +360,10 @@ public class BusinessHoursInReport {
 		}
 		try {
 			boolean firstTime = true;
-			if(dayMapMsSql.isEmpty() || dayMapPgsql.isEmpty()) {
-				initializeDayMap();
+			synchronized(BusinessHoursInReport.class) {
+				if(dayMapMsSql.isEmpty() || dayMapPgsql.isEmpty()) {
+					initializeDayMap();
+				}
 			}
 			if(businessHour != null && !businessHour.isEmpty()) {
 				// Unlike the millisecond form, this starts with "(" only, and the caller supplies

@@ -197,8 +197,10 @@ public class ReportUtil {
 		}
 		Object excludedDays = parameterMap.get("excludedDays");
 		if (excludedDays != null && !excludedDays.toString().trim().isEmpty()) {
-			if (BusinessHoursInReport.dayMapPgsql.isEmpty()) {
-				BusinessHoursInReport.initializeDayMap();
+			synchronized (BusinessHoursInReport.class) {
+				if (BusinessHoursInReport.dayMapPgsql.isEmpty()) {
+					BusinessHoursInReport.initializeDayMap();
+				}
 			}
 			StringJoiner days = new StringJoiner(",");
 			for (String day : excludedDays.toString().split(",")) {
