@@ -17,7 +17,7 @@ import org.apache.http.protocol.HttpContext;
 
 /**
  * Polls alarms for one SD-WAN entity on the shared "SDWAN_Events" scheduler. Each run queues the
- * next one, so polling continues only while every run reaches its reschedule step.
+ * next one, a failed run too, so polling continues until the entity is deleted.
  */
 public class SDWANEventsHandler implements Runnable {
     Scheduler scheduler = null;
@@ -85,12 +85,11 @@ public class SDWANEventsHandler implements Runnable {
         RESTAPIDiscoveryConnector connector = null;
         Map<String, Object> responseData = new HashMap();
         long currentMillis = System.currentTimeMillis();
+        String apiDeviceType = "CiscoSDWAN";
         try {
             // The entity is gone, so this returns without rescheduling and polling for it ends
-            // here.
+            // here. The scheduler is shared with the other entities' pollers and keeps running.
             if (!SDWANUtil.getInstance().isSDWANEntity(sdwanID)) {
-                scheduler.stopThis();
-                scheduler.cleanUp();
                 return;
             }
             SDWANEntity entity = SDWANUtil.getInstance().getSDWANEntity(sdwanID);
@@ -103,7 +102,6 @@ public class SDWANEventsHandler implements Runnable {
             connectionProps.put("host", hostName);
             connectionProps.put("port", port);
             connectionProps.put("protocol", protocol);
-            String apiDeviceType = "CiscoSDWAN";
             if (entity.getModel().equalsIgnoreCase("HPE Aruba EdgeConnect SD-WAN")) {
                 apiDeviceType = "ArubaSDWAN";
             }
@@ -159,8 +157,8 @@ public class SDWANEventsHandler implements Runnable {
                 loginMessage = connector.login(builder, authParam);
                 SDWANPollHandler.getInstance().setAuthParam(builder.host, authParam);
             }
-            // If login does not report success, no alarms are fetched, but the poll time below
-            // still moves forward.
+            // If login does not report success, no alarms are fetched and the poll time stays, so
+            // the next run asks for this run's window too.
             if (loginMessage != null && loginMessage.equalsIgnoreCase("success")) {
                 builder.responseDataHolder.put("sdwanID", sdwanID);
                 // Taken from the map, so it is the previous run's start time, or -1 on the first
@@ -172,11 +170,11 @@ public class SDWANEventsHandler implements Runnable {
                 HashMap resultMap = (HashMap) responseData.get("result");
                 HashMap alarms = (HashMap) resultMap.get("alarms");
                 SDWANDiscoveryHandler.getInstance().handleAlarms(null, alarms);
+                // currentMillis was taken at the start of this run, so the next window overlaps
+                // the time this run spent fetching.
+                SDWANUtil.getInstance().updateEventPollingTime(sdwanID, currentMillis);
+                lastPollMap.put(sdwanID, currentMillis);
             }
-            // currentMillis was taken at the start of this run, so the next window overlaps the
-            // time this run spent fetching.
-            SDWANUtil.getInstance().updateEventPollingTime(sdwanID, currentMillis);
-            lastPollMap.put(sdwanID, currentMillis);
             // Clear alerts older than ten days
             SDWANUtil.getInstance().clearAlerts((currentMillis - (10*24*60*60*1000L)));
             // Aruba is polled every five minutes (300000 ms) and Cisco every two (120000 ms).
@@ -188,6 +186,8 @@ public class SDWANEventsHandler implements Runnable {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A failed run is tried again at the usual interval.
+            scheduler.scheduleTask(this, System.currentTimeMillis() + ("ArubaSDWAN".equalsIgnoreCase(apiDeviceType) ? 300000 : 120000));
         }
     }
 }

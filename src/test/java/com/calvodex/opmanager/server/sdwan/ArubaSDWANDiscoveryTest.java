@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.management.scheduler.Scheduler;
 import com.calvodex.opmanager.server.restapi.RESTAPIExecutor;
 import com.calvodex.opmanager.server.restapi.RESTAPIInstanceBuilder;
 import com.calvodex.opmanager.server.restapi.RESTAPIObject;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.stream.Collectors;
 
 import org.apache.http.protocol.HttpContext;
@@ -50,6 +53,13 @@ class ArubaSDWANDiscoveryTest {
 
 	private static Set<Object> ids(Map alarms) {
 		return ((List<Map>) alarms.get("responseData")).stream().map(alarm -> alarm.get("id")).collect(Collectors.toCollection(TreeSet::new));
+	}
+
+	/** The runs queued on the alarm pollers' shared scheduler. */
+	private static int queued() throws Exception {
+		Field executor = Scheduler.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		return ((ScheduledThreadPoolExecutor) executor.get(Scheduler.getScheduler("SDWAN_Events"))).getQueue().size();
 	}
 
 	@Test
@@ -133,6 +143,32 @@ class ArubaSDWANDiscoveryTest {
 		empty.stop();
 		String code = SDWANConstants.ALARM_CODE + sdwanID;
 		assertEquals(List.of(List.of(code + "_101", 5), List.of(code + "_201", 5)), SDWANStandIn.query("SELECT ENTITY, SEVERITY FROM Alert WHERE ALARMCODE = ? ORDER BY ENTITY", code));
+	}
+
+	@Test
+	void refusedLoginKeepsThePollTime() throws Exception {
+		long sdwanID = SDWANStandIn.moid("aruba-orchestrator");
+		SDWANStandIn.sql("UPDATE RESTAPICredential SET PASSWORD = 'wrong' WHERE CREDENTIALNAME = 'aruba-admin'");
+		new SDWANEventsHandler("aruba-orchestrator", sdwanID).run();
+		assertEquals(List.of(List.of(-1L)), SDWANStandIn.query("SELECT LASTPOLLEDTIME FROM SDWANEventPollingConfigurations WHERE SDWANID = ?", sdwanID));
+	}
+
+	@Test
+	void unreachableOrchestratorIsPolledAgain() throws Exception {
+		SDWANEventsHandler handler = new SDWANEventsHandler("aruba-orchestrator", SDWANStandIn.moid("aruba-orchestrator"));
+		SDWANStandIn.sql("UPDATE RESTAPICredential SET PORT = 1 WHERE CREDENTIALNAME = 'aruba-admin'");
+		int queued = queued();
+		handler.run();
+		assertEquals(queued + 1, queued());
+	}
+
+	@Test
+	void deletedEntityLeavesTheOtherPollsQueued() throws Exception {
+		SDWANEventsHandler handler = new SDWANEventsHandler("aruba-orchestrator", SDWANStandIn.moid("aruba-orchestrator"));
+		int queued = queued();
+		SDWANStandIn.sql("DELETE FROM ManagedObject WHERE NAME = 'aruba-orchestrator'");
+		handler.run();
+		assertEquals(queued, queued());
 	}
 
 	@Test
