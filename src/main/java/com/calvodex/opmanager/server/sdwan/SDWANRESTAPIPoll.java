@@ -44,8 +44,8 @@ public class SDWANRESTAPIPoll extends RESTAPIPoll
     private Map<String, String> authParam = new HashMap<String, String>();
 
     /**
-     * Counts re-logins made from checkReponseAndResend. It is set back to 0 whenever that method
-     * returns.
+     * Counts re-logins made from checkReponseAndResend. It is set back to 0 when the outermost call
+     * of that method returns, not by the calls nested in its re-run.
      */
     private int resendCounter = 0;
 
@@ -525,6 +525,7 @@ public class SDWANRESTAPIPoll extends RESTAPIPoll
     private boolean checkReponseAndResend(String responseContent)
     {
         boolean response = false;
+        boolean outermost = resendCounter == 0;
         try
         {
             if(onlineDemo && SimulateData.getInstance().simulateSDWAN){
@@ -556,7 +557,10 @@ public class SDWANRESTAPIPoll extends RESTAPIPoll
         {
             ex.printStackTrace();
         }
-        resendCounter = 0;
+        if (outermost)
+        {
+            resendCounter = 0;
+        }
         return response;
     }
 

@@ -124,6 +124,24 @@ class SDWANRESTAPIPollTest {
 	}
 
 	@Test
+	void sessionRefusedForTheTunnelStatusLogsInThreeTimesMore() throws Exception {
+		int[] logins = {0};
+		new SDWANRESTAPIPoll(pd("stat", "aruba-orchestrator")) {
+			@Override
+			public String login() throws Exception {
+				logins[0]++;
+				return super.login();
+			}
+
+			@Override
+			protected String executeAPI(RESTAPIObject api) {
+				return "tunnelStatus".equals(api.apiName) ? "You are not authenticated." : super.executeAPI(api);
+			}
+		}.run();
+		assertEquals(4, logins[0]);
+	}
+
+	@Test
 	void expiredSessionLogsInAgain() throws Exception {
 		poll("api-SPSDTJitter", "aruba-orchestrator");
 		SDWANStandIn.standIn.expireSessions();
