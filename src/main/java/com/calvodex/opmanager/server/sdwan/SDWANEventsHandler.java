@@ -88,8 +88,13 @@ public class SDWANEventsHandler implements Runnable {
         String apiDeviceType = "CiscoSDWAN";
         try {
             // The entity is gone, so this returns without rescheduling and polling for it ends
-            // here. The scheduler is shared with the other entities' pollers and keeps running.
+            // here. The scheduler is shared with the other entities' pollers, so it is stopped
+            // only when no entity is left.
             if (!SDWANUtil.getInstance().isSDWANEntity(sdwanID)) {
+                if (SDWANDBHandler.getInstance().rows("SELECT 1 FROM SDWANEntity").isEmpty()) {
+                    scheduler.stopThis();
+                    scheduler.cleanUp();
+                }
                 return;
             }
             SDWANEntity entity = SDWANUtil.getInstance().getSDWANEntity(sdwanID);
