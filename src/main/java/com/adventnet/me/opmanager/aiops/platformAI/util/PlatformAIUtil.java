@@ -454,8 +454,7 @@ public class PlatformAIUtil {
             try {
                 responseData = new JSONObject(response.getString("message"));
             } catch (Exception ex) {
-                String message = MessageFormat.format(NmsUtil.GetString("webclient.zia.unable.platform.response"), GenAIModelRegistry.getInstance().getDefaultModel().getVendorName());
-                return response.put("status", "failure").put("message", message).put("error", new JSONObject().put("message", message));
+                return unreadableReply(response);
             }
             JSONObject result = new JSONObject();
 
@@ -490,8 +489,7 @@ public class PlatformAIUtil {
             try {
                 responseData = new JSONObject(response.getString("message"));
             } catch (Exception ex) {
-                String message = MessageFormat.format(NmsUtil.GetString("webclient.zia.unable.platform.response"), GenAIModelRegistry.getInstance().getDefaultModel().getVendorName());
-                return response.put("status", "failure").put("message", message).put("error", new JSONObject().put("message", message));
+                return unreadableReply(response);
             }
             JSONObject result = new JSONObject();
 
@@ -518,6 +516,12 @@ public class PlatformAIUtil {
 
         return response;
 
+    }
+
+    /** The response for a reply that is not a JSON object: a failed call naming the vendor. */
+    private JSONObject unreadableReply(JSONObject response) {
+        String message = MessageFormat.format(NmsUtil.GetString("webclient.zia.unable.platform.response"), GenAIModelRegistry.getInstance().getDefaultModel().getVendorName());
+        return response.put("status", "failure").put("message", message).put("error", new JSONObject().put("message", message));
     }
 
     /**
