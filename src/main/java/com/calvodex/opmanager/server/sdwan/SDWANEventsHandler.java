@@ -182,17 +182,16 @@ public class SDWANEventsHandler implements Runnable {
             }
             // Clear alerts older than ten days
             SDWANUtil.getInstance().clearAlerts((currentMillis - (10*24*60*60*1000L)));
-            // Aruba is polled every five minutes (300000 ms) and Cisco every two (120000 ms).
-            if(apiDeviceType.equalsIgnoreCase("ArubaSDWAN")) {
-                scheduler.scheduleTask(this, System.currentTimeMillis() + 300000);
-            } else {
-                scheduler.scheduleTask(this, System.currentTimeMillis() + 120000);
-            }
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            // A failed run is tried again at the usual interval.
-            scheduler.scheduleTask(this, System.currentTimeMillis() + ("ArubaSDWAN".equalsIgnoreCase(apiDeviceType) ? 300000 : 120000));
+        }
+        // A failed run is queued again too. Aruba is polled every five minutes (300000 ms) and
+        // Cisco every two (120000 ms).
+        if(apiDeviceType.equalsIgnoreCase("ArubaSDWAN")) {
+            scheduler.scheduleTask(this, System.currentTimeMillis() + 300000);
+        } else {
+            scheduler.scheduleTask(this, System.currentTimeMillis() + 120000);
         }
     }
 }

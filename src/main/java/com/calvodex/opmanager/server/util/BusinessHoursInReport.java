@@ -239,13 +239,7 @@ public class BusinessHoursInReport {
 
 		try {
 			boolean firstTime = true;
-			// The day maps are filled on first use. Both must be non-empty, because either
-			// database branch may be taken.
-			synchronized(BusinessHoursInReport.class) {
-				if(dayMapMsSql.size() <= 0 || dayMapPgsql.size() <= 0) {
-					initializeDayMap();
-				}
-			}
+			initializeDayMap();
 			if(businessHour != null && businessHour.size() > 0) {
 				// This form starts with " AND (" so it can be appended to an existing WHERE
 				// clause. A null or empty businessHour returns an empty string.
@@ -360,11 +354,7 @@ public class BusinessHoursInReport {
 		}
 		try {
 			boolean firstTime = true;
-			synchronized(BusinessHoursInReport.class) {
-				if(dayMapMsSql.isEmpty() || dayMapPgsql.isEmpty()) {
-					initializeDayMap();
-				}
-			}
+			initializeDayMap();
 			if(businessHour != null && !businessHour.isEmpty()) {
 				// Unlike the millisecond form, this starts with "(" only, and the caller supplies
 				// the joining keyword. Here timeField must already be a date or timestamp column.
@@ -450,7 +440,15 @@ public class BusinessHoursInReport {
 		return queryStringBuilder.toString();
 	}
 
-	public static void initializeDayMap() {
+	/**
+	 * Fills the day maps on first use, under the class lock, so that a caller never reads a map
+	 * another thread is still filling. Both must be non-empty, because either database branch may
+	 * be taken.
+	 */
+	public static synchronized void initializeDayMap() {
+		if(!dayMapMsSql.isEmpty() && !dayMapPgsql.isEmpty()) {
+			return;
+		}
 		// These are DATEPART(dw) numbers with Sunday as 1. PostgreSQL DOW below counts Sunday as
 		// 0. Keys are lower-case day names and must match the BUSINESSDAY values stored in
 		// timeSettings.

@@ -197,11 +197,7 @@ public class ReportUtil {
 		}
 		Object excludedDays = parameterMap.get("excludedDays");
 		if (excludedDays != null && !excludedDays.toString().trim().isEmpty()) {
-			synchronized (BusinessHoursInReport.class) {
-				if (BusinessHoursInReport.dayMapPgsql.isEmpty()) {
-					BusinessHoursInReport.initializeDayMap();
-				}
-			}
+			BusinessHoursInReport.initializeDayMap();
 			StringJoiner days = new StringJoiner(",");
 			for (String day : excludedDays.toString().split(",")) {
 				days.add(BusinessHoursInReport.dayMapPgsql.get(day.trim().toLowerCase()));
