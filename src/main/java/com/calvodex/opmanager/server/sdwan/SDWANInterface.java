@@ -195,7 +195,7 @@ public class SDWANInterface {
      */
     public boolean equals(SDWANInterface other) {
         if (other == null) {
-            return Boolean.FALSE;
+            return false;
         }
         return (Objects.equals(ifName, other.ifName))
                 && (adminStatus == other.adminStatus)

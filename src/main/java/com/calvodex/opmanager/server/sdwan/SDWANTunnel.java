@@ -184,7 +184,7 @@ public class SDWANTunnel {
      */
     public boolean equals(SDWANTunnel other) {
         if (other == null) {
-            return Boolean.FALSE;
+            return false;
         }
         return Objects.equals(tunnelName, other.tunnelName)
                 && Objects.equals(localColor, other.localColor)
