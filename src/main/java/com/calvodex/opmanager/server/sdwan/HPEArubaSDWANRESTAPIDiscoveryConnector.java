@@ -80,8 +80,7 @@ public class HPEArubaSDWANRESTAPIDiscoveryConnector extends RESTAPIDiscoveryConn
         loginObj.url = builder.connectUrl + loginObj.url;
         loginObj.requestHeaders.put("Content-Type", "application/x-www-form-urlencoded");
 		
-		String responseMessage = login(loginObj, builder, authParam);
-		return responseMessage;
+		return login(loginObj, builder, authParam);
     }
 	/**
 	 * Static and synchronized, so logins for all hosts run one at a time. The cache is checked
@@ -102,8 +101,7 @@ public class HPEArubaSDWANRESTAPIDiscoveryConnector extends RESTAPIDiscoveryConn
 		
 		String response = RESTAPIExecutor.getInstance().sendPOST(loginObj, builder, "Set-Cookie");
         RESTAPILogger.critical("HPEArubaSDWANRESTAPIDiscoveryConnector login responseCode :: "+ builder.responseCode + ">> response ::: "+ response);
-		String responseMessage = parseLoginResponse(response, builder, authParam);
-		return responseMessage;
+		return parseLoginResponse(response, builder, authParam);
 	}
 	private static String parseLoginResponse(String response, RESTAPIInstanceBuilder builder, final Map<String, String> authParam) throws Exception
     {
@@ -270,9 +268,7 @@ public class HPEArubaSDWANRESTAPIDiscoveryConnector extends RESTAPIDiscoveryConn
    		processDiscoveryResponse(restAPIObj, responseContent);
    		// A shallow copy. Callers get their own map, but its values, including the result map, are
    		// shared.
-   		@SuppressWarnings("unchecked")
-   		final Map<String, Object> clonedMap = new HashMap<String, Object>(this.builder.responseDataHolder);
-   		return clonedMap;
+   		return new HashMap<String, Object>(this.builder.responseDataHolder);
    }
 	protected void processDiscoveryResponse(RESTAPIObject restAPIObj, String responseContent) {
 		// An HTML error box or this text in place of JSON is treated as an expired session.
