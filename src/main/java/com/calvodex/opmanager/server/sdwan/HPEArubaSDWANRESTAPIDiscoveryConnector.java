@@ -163,8 +163,8 @@ public class HPEArubaSDWANRESTAPIDiscoveryConnector extends RESTAPIDiscoveryConn
                 this.builder = null;
             }
         }
-        catch (Exception ex2) {
-        	ex2.printStackTrace();
+        catch (Exception ex) {
+        	ex.printStackTrace();
         }
         return true;
     }
