@@ -148,7 +148,7 @@ public class HPEArubaSDWANRESTAPIDiscoveryConnector extends RESTAPIDiscoveryConn
         {
         	RESTAPIObject logoutObj = new RESTAPIObject("logout", "/gms/rest/authentication/logout", "GET");
         	String response = RESTAPIExecutor.getInstance().sendGET(logoutObj, this.builder);
-            RESTAPILogger.debug(new StringBuilder().append("SilverPeakRESTAPIDiscoveryConnector logout >> Response Code :: ").append(this.builder.responseCode).append(" >> Response :: ").append(response).toString());
+            RESTAPILogger.debug("SilverPeakRESTAPIDiscoveryConnector logout >> Response Code :: " + this.builder.responseCode + " >> Response :: " + response);
         }
         catch (Exception ex)
         {
@@ -175,7 +175,7 @@ public class HPEArubaSDWANRESTAPIDiscoveryConnector extends RESTAPIDiscoveryConn
         final String discoveryType = this.builder.discoveryType;
         // Fault discovery only logs here and runs no APIs.
         if("faultDiscovery".equalsIgnoreCase(discoveryType)) {
-            RESTAPILogger.debug(new StringBuilder().append("HPEArubaSDWANRESTAPIDiscoveryConnector processRequest >> Need to handle fault").toString());     
+            RESTAPILogger.debug("HPEArubaSDWANRESTAPIDiscoveryConnector processRequest >> Need to handle fault");     
         }else { 
         	super.processRequest();
         	// Runs after super.processRequest because it reads the deviceIds that
@@ -202,7 +202,7 @@ public class HPEArubaSDWANRESTAPIDiscoveryConnector extends RESTAPIDiscoveryConn
             SDWANPollHandler.getInstance().clearAuthParam(this.builder.host);
             SDWANPollHandler.getInstance().clearLocalContext(this.builder.host);
             final String loginMessage = this.login();
-            RESTAPILogger.debug(new StringBuilder().append("ArubaSDWAN checkandresend loginMessage ").append(loginMessage).append("[").append(restapiObject.apiName).append("] ").toString());
+            RESTAPILogger.debug("ArubaSDWAN checkandresend loginMessage " + loginMessage + "[" + restapiObject.apiName + "] ");
             if (loginMessage != null && loginMessage.equalsIgnoreCase("success")) {
                 responseContent = executeAPI(restapiObject);
             }
@@ -244,7 +244,7 @@ public class HPEArubaSDWANRESTAPIDiscoveryConnector extends RESTAPIDiscoveryConn
             // "wanLinks" entry is written.
             for (String deviceID : deviceIds) {
                 wanLinkObj.url = url.replace("{nePk}", deviceID);
-                RESTAPILogger.debug(new StringBuilder().append("Going to execute the API ").append(wanLinkObj.apiName).toString());
+                RESTAPILogger.debug("Going to execute the API " + wanLinkObj.apiName);
                 final String responseContent = this.executeAPI(wanLinkObj);
         		List<SDWANInterface> tempList = SDWANDiscoveryUtil.getInstance().handleWanLinks(responseContent, deviceID);
         		interfaces.addAll(tempList);
