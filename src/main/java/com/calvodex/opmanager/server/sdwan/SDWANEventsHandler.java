@@ -132,10 +132,10 @@ public class SDWANEventsHandler implements Runnable {
             addnlProps.put("discoveryType", "alarms");
             if(apiDeviceType.equalsIgnoreCase("ArubaSDWAN")){
                 String keyId = SDWANConstants.MODELVS_KEYID.get(entity.getModel());
-                ArrayList list = SDWANDBHandler.getInstance().getManagedDevices(sdwanID, keyId);
+                ArrayList deviceIds = SDWANDBHandler.getInstance().getManagedDevices(sdwanID, keyId);
                 addnlProps.put("sdwanID", sdwanID);
                 addnlProps.put("sdwanMoName", sdwanName);
-                addnlProps.put("deviceIds", list);
+                addnlProps.put("deviceIds", deviceIds);
             }
             RESTAPIInstanceBuilder builder = RESTAPIHandler.getInstance().createInstanceBuilder(connectionProps, authParams, addnlProps);
             String connectorName = RESTAPIConstants.getConnector(apiDeviceType);
