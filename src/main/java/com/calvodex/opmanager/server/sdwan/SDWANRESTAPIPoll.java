@@ -524,20 +524,20 @@ public class SDWANRESTAPIPoll extends RESTAPIPoll
      */
     private boolean checkReponseAndResend(String responseContent)
     {
-        boolean response = false;
+        boolean authFailed = false;
         boolean outermost = resendCounter == 0;
         try
         {
             if(onlineDemo && SimulateData.getInstance().simulateSDWAN){
-                return response;
+                return authFailed;
             }
             // Either marker, an HTML error box or the not-authenticated text, is treated as an
             // expired session.
             if(responseContent.contains("id=\"errorMessageBox\"") || responseContent.contains("You are not authenticated."))
             {
-                response = true;
+                authFailed = true;
             }
-            if(response && resendCounter <= 2)
+            if(authFailed && resendCounter <= 2)
             {
                 resendCounter++;
                 // The cache is cleared first so that login() does not reuse the rejected cookie
@@ -561,7 +561,7 @@ public class SDWANRESTAPIPoll extends RESTAPIPoll
         {
             resendCounter = 0;
         }
-        return response;
+        return authFailed;
     }
 
     @Override
