@@ -707,9 +707,7 @@ public class SDWANRESTAPIPoll extends RESTAPIPoll
                 return;
             }
 
-            RESTAPIObject edgePeersPathMetricAPI = edgePeersPathMetricAPIs.get("edgePeers");
             long deviceMOID = MODBUtil.getInstance().getMoID(pd.getAgent());
-            long currTime = System.currentTimeMillis();
             SDWANEntity sdwanEntity = null;
             SDWANDevice sdwanDevice = null;
             if(SDWANUtil.getInstance().isSDWANEntity(pd.getAgent()))
@@ -723,7 +721,6 @@ public class SDWANRESTAPIPoll extends RESTAPIPoll
             }
 
             RESTAPIObject edgePeersPathMetricsAPI = edgePeersPathMetricAPIs.get("edgePeersPathMetrics");
-            String url = edgePeersPathMetricsAPI.url;//base URL
             // connectUrl is prefixed once, before the loop, because the same API object is reused
             // for every peer.
             edgePeersPathMetricsAPI.url = builder.connectUrl + edgePeersPathMetricsAPI.url;
