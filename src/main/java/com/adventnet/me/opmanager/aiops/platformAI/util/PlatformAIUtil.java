@@ -236,7 +236,7 @@ public class PlatformAIUtil {
                 int errorCode=0;
                 errorCode = responseObj.optJSONObject("error").optInt("code");
                 JSONObject apiErrorObj = responseObj.optJSONObject("error").optJSONObject("api_error");
-                AbstractGenAIHandler genAIHandler = (AbstractGenAIHandler) GenAIServiceRegistry.getInstance().getAIHandler(genAiModel.getAiVendor());
+                AbstractGenAIHandler genAIHandler = GenAIServiceRegistry.getInstance().getAIHandler(genAiModel.getAiVendor());
                 responseText = genAIHandler.getGenAIErrorResponse(errorCode,apiErrorObj);
                 response.put("status", "failure").put("message", responseText);
             } else {
@@ -389,7 +389,7 @@ public class PlatformAIUtil {
         GenAIModel genAiModel = GenAIModelRegistry.getInstance().getDefaultModel();
         genAiModel.setCurrentPrompt(promptType);
         JSONObject chatData = new JSONObject();
-        String finalSystemPrompt = (String) genAiModel.getModelPrompts().get(promptType);
+        String finalSystemPrompt = genAiModel.getModelPrompts().get(promptType);
         // SCRIPT_TEMPLATE gets no suffix, PROBLEM_RCA gets its own suffix, and every other type
         // gets the common suffix built for that type.
         if (!promptType.equalsIgnoreCase(PromptType.SCRIPT_TEMPLATE.name()) &&
