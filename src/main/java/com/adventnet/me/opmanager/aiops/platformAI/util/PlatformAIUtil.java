@@ -233,8 +233,7 @@ public class PlatformAIUtil {
             // optInt gives 0 when the error has no code. The api_error object may be null when it
             // is handed to the vendor handler.
             if (responseObj.has("error")) {
-                int errorCode=0;
-                errorCode = responseObj.optJSONObject("error").optInt("code");
+                int errorCode = responseObj.optJSONObject("error").optInt("code");
                 JSONObject apiErrorObj = responseObj.optJSONObject("error").optJSONObject("api_error");
                 AbstractGenAIHandler genAIHandler = GenAIServiceRegistry.getInstance().getAIHandler(genAiModel.getAiVendor());
                 responseText = genAIHandler.getGenAIErrorResponse(errorCode,apiErrorObj);
