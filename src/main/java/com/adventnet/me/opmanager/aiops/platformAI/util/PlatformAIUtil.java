@@ -681,7 +681,7 @@ public class PlatformAIUtil {
                 jsonObject = responseObj;
             }
             // Validate based on response - valid if no errors and contains model data
-            Boolean isValid = (responseObj != null) && !responseObj.has("errors") && responseObj.has("models");
+            boolean isValid = (responseObj != null) && !responseObj.has("errors") && responseObj.has("models");
             if (!isValid) {
                 // A missing responseCode turns into the text "null" and fails to parse. That
                 // exception is rethrown below.
