@@ -187,23 +187,23 @@ public class PlatformAIUtil {
 
             //Fetches organization details and vendor name from TPI Props
             List<TPIProps> propsList = tpiSettings == null ? List.of() : tpiSettings.getTpiProps();
-            Map<String, String> modelToMetaData = (Map) TPIConstants.GENAI_TPI_COLUMNS.get(genAiModel.getAiVendor());
+            Map<String, String> vendorColumns = (Map) TPIConstants.GENAI_TPI_COLUMNS.get(genAiModel.getAiVendor());
             // Property names are matched case-insensitively against this vendor's column map. An
             // organization ID is added to the token only when it has a value.
-            for (TPIProps iter : propsList) {
-                if (iter.getProperty().equalsIgnoreCase(modelToMetaData.get("organizationName"))) {
-                    organizationName = iter.getValue();
-                } else if (iter.getProperty().equalsIgnoreCase(modelToMetaData.get("organizationId"))) {
-                    organizationID = iter.getValue();
+            for (TPIProps tpiProp : propsList) {
+                if (tpiProp.getProperty().equalsIgnoreCase(vendorColumns.get("organizationName"))) {
+                    organizationName = tpiProp.getValue();
+                } else if (tpiProp.getProperty().equalsIgnoreCase(vendorColumns.get("organizationId"))) {
+                    organizationID = tpiProp.getValue();
                     if (organizationID != null) {
                         tokenObj.put("organization_id", organizationID);
                     }
-                } else if (iter.getProperty().equalsIgnoreCase(modelToMetaData.get("vendorName"))) {
+                } else if (tpiProp.getProperty().equalsIgnoreCase(vendorColumns.get("vendorName"))) {
                     // This overwrites the vendor on the passed model for the rest of the call. The
                     // connector above was already built with the original vendor, while the usage
                     // stats, the error-handler lookup and the audit text below use the replaced
                     // value.
-                    genAiModel.setAiVendor(iter.getValue());
+                    genAiModel.setAiVendor(tpiProp.getValue());
                 }
             }
             JSONObject chatObj = new JSONObject();
@@ -498,15 +498,15 @@ public class PlatformAIUtil {
                     continue;
                 }
                 Object value = responseData.get(key);
-                Map list = new HashMap();
-                list.put("Summary of Alerts by Severity Level", "alarmSummary");
-                list.put("Probable Root Causes", "rootCause");
-                list.put("Technical Remediation Steps", "remediationSteps");
-                list.put("Workflow Automation Recommendation", "workflows");
+                Map keyMap = new HashMap();
+                keyMap.put("Summary of Alerts by Severity Level", "alarmSummary");
+                keyMap.put("Probable Root Causes", "rootCause");
+                keyMap.put("Technical Remediation Steps", "remediationSteps");
+                keyMap.put("Workflow Automation Recommendation", "workflows");
                 // Only string values under known headings are copied. Nested objects or arrays are
                 // dropped, even for known keys.
-                if (value instanceof String && list.get(key) != null) {
-                    result.put((String) list.get(key), responseData.getString(key));
+                if (value instanceof String && keyMap.get(key) != null) {
+                    result.put((String) keyMap.get(key), responseData.getString(key));
                 }
             }
 
@@ -662,7 +662,7 @@ public class PlatformAIUtil {
      */
     public JSONObject validateOllamaConfiguration(String baseUrl) {
         String modelsUri = OllamaTPIHandler.getInstance().getModelsUri();
-        JSONObject jsonObject = new JSONObject();
+        JSONObject validationResult = new JSONObject();
         try {
             // Use GET request to fetch available models
             Configuration configuration = ConfigurationFactory.getInstance(null,"ollama",null);
@@ -678,7 +678,7 @@ public class PlatformAIUtil {
             // gives null, and the result is then reported as invalid.
             JSONObject responseObj = CommonUtil.constructJSONObject(String.valueOf(response));
             if (responseObj != null) {
-                jsonObject = responseObj;
+                validationResult = responseObj;
             }
             // Validate based on response - valid if no errors and contains model data
             boolean isValid = (responseObj != null) && !responseObj.has("errors") && responseObj.has("models");
@@ -687,10 +687,10 @@ public class PlatformAIUtil {
                 // exception is rethrown below.
                 int responseCode = Integer.parseInt(String.valueOf(responseMap.get("responseCode")));
                 String errorMessage = getMessageForErrorCode("ollama", responseCode, String.valueOf(responseMap.getOrDefault("response","")));
-                jsonObject.put("error", errorMessage);
+                validationResult.put("error", errorMessage);
             }
-            jsonObject.put("is_valid", isValid);
-            return jsonObject;
+            validationResult.put("is_valid", isValid);
+            return validationResult;
         } catch (Exception ex) {
             AIOpsLogger.printErr(1,"Error occurred during Ollama configuration validation :: ", ex);
             // Unlike validateAIVendorConfiguration, this method throws instead of returning
