@@ -498,7 +498,7 @@ public class PlatformAIUtil {
                     continue;
                 }
                 Object value = responseData.get(key);
-                Map keyMap = new HashMap();
+                Map<String, String> keyMap = new HashMap<>();
                 keyMap.put("Summary of Alerts by Severity Level", "alarmSummary");
                 keyMap.put("Probable Root Causes", "rootCause");
                 keyMap.put("Technical Remediation Steps", "remediationSteps");
@@ -506,7 +506,7 @@ public class PlatformAIUtil {
                 // Only string values under known headings are copied. Nested objects or arrays are
                 // dropped, even for known keys.
                 if (value instanceof String && keyMap.get(key) != null) {
-                    result.put((String) keyMap.get(key), responseData.getString(key));
+                    result.put(keyMap.get(key), responseData.getString(key));
                 }
             }
 
