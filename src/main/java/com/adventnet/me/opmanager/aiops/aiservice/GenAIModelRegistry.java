@@ -166,7 +166,7 @@ public class GenAIModelRegistry {
     }
 
     // builds the prompt map for the given AI vendor
-    private Map<String, String> getModelPrompts(String model) {
+    private Map<String, String> getModelPrompts(String aiVendor) {
         // The argument is a vendor key such as "openai", compared without regard to case; any
         // other value returns an empty map. Keys are PromptType constant names. Each branch owns
         // its own copy of every text, so editing one vendor's prompt does not change the others.
@@ -174,7 +174,7 @@ public class GenAIModelRegistry {
 
         // Each vendor branch puts the same eleven PromptType keys. A prompt type added to only one
         // branch has no entry for the other two vendors, and Map.get returns null for it there.
-        if (model.equalsIgnoreCase("openai")) {
+        if (aiVendor.equalsIgnoreCase("openai")) {
             // Tells the model to treat the IP address as the device name when no name is present
             // in the input.
             modelPrompts.put(PromptType.DEVICE_SUMMARY.name(), "Please analyze the following device information and summarize the key details for the system administrator in a clear and decision-friendly format: Summary Format:\n" +
@@ -442,7 +442,7 @@ public class GenAIModelRegistry {
                     "- Do not use section headers or separate paragraphs.\n " +
                     "Key takeaways: short, crisp, and critical insights only. keep the summary short, non-verbose\n\n " +
                     "All the points should be properly formatted with the bullet points if necessary and each topic should be in bold letters.");
-        } else if (model.equalsIgnoreCase("deepseek")) {
+        } else if (aiVendor.equalsIgnoreCase("deepseek")) {
             // Apart from SCRIPT_TEMPLATE, the texts in this branch repeat the openai ones; a
             // change meant for all vendors has to be made in all three branches.
             modelPrompts.put(PromptType.DEVICE_SUMMARY.name(), "Please analyze the following device information and summarize the key details for the system administrator in a clear and decision-friendly format: Summary Format:\n" +
@@ -719,7 +719,7 @@ public class GenAIModelRegistry {
                     "- Do not use section headers or separate paragraphs.\n " +
                     "Key takeaways: short, crisp, and critical insights only. keep the summary short, non-verbose\n\n " +
                     "All the points should be properly formatted with the bullet points if necessary and each topic should be in bold letters.");
-        } else if (model.equalsIgnoreCase("ollama")) {
+        } else if (aiVendor.equalsIgnoreCase("ollama")) {
             // Every text in this branch, SCRIPT_TEMPLATE included, repeats the openai branch.
             modelPrompts.put(PromptType.DEVICE_SUMMARY.name(), "Please analyze the following device information and summarize the key details for the system administrator in a clear and decision-friendly format: Summary Format:\n" +
                     "- Use bullet points for clarity.\n" +
@@ -1077,18 +1077,18 @@ public class GenAIModelRegistry {
      * that GenAIModel, including defaultModel, sees the new name. Only the first entry matching
      * the vendor, ignoring case, is renamed.
      */
-    public void updateBaseSubModel(String tpiValue, String aiVendor) {
-        if (tpiValue == null || tpiValue.isEmpty()) {
+    public void updateBaseSubModel(String modelName, String aiVendor) {
+        if (modelName == null || modelName.isEmpty()) {
             return;
         }
 
         for (GenAIModel model : genAiModelList) {
             if (model.getAiVendor().equalsIgnoreCase(aiVendor)) {
-            	model.setModelName(tpiValue);
+            	model.setModelName(modelName);
 
                 // Keeps the cached default in step when it belongs to the vendor being renamed.
                 if (defaultModel != null && defaultModel.getAiVendor().equalsIgnoreCase(aiVendor)) {
-                    defaultModel.setModelName(tpiValue);
+                    defaultModel.setModelName(modelName);
                 }
                 break;
             }
