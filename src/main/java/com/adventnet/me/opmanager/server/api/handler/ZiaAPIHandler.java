@@ -757,7 +757,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
         }else{
             // Missing fields or absent consent are answered with the add-failure text through
             // generateResponse.
-            params.resp.sendResponse(response, params.resp.generateResponse(MessageFormat.format((String)NmsUtil.GetString("webclient.tpi.genai.add.failure"),"OpenAI")));
+            params.resp.sendResponse(response, params.resp.generateResponse(MessageFormat.format(NmsUtil.GetString("webclient.tpi.genai.add.failure"),"OpenAI")));
         }
     }
 
@@ -868,7 +868,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
             }
         }
         else {
-            params.resp.sendResponse(response, params.resp.generateResponse(MessageFormat.format((String)NmsUtil.GetString("webclient.tpi.genai.add.failure"),"DeepSeek")));
+            params.resp.sendResponse(response, params.resp.generateResponse(MessageFormat.format(NmsUtil.GetString("webclient.tpi.genai.add.failure"),"DeepSeek")));
         }
     }
 
@@ -954,7 +954,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
                 }
             }
         }else{
-            params.resp.sendResponse(response, params.resp.generateResponse(MessageFormat.format((String)NmsUtil.GetString("webclient.tpi.genai.add.failure"),"Ollama")));
+            params.resp.sendResponse(response, params.resp.generateResponse(MessageFormat.format(NmsUtil.GetString("webclient.tpi.genai.add.failure"),"Ollama")));
         }
     } 
 
