@@ -332,7 +332,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
             // moID, is logged, and the query goes on with whatever was added so far.
             try {
                 if(moID != null) {
-                    DeviceCache device = DeviceCacheHandler.getInstance().getDevice(Long.valueOf(Long.parseLong(moID)));
+                    DeviceCache device = DeviceCacheHandler.getInstance().getDevice(Long.parseLong(moID));
                     if(device != null) {
                         deviceName=device.getName();
                         // Example: the query "restart the service" on a device of type T becomes
@@ -729,7 +729,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
                     if(!genapitoken.equals("configured")){
                         tpiSettings.setApikey(genapitoken);
                     }
-                        tpiSettings.setConsentStatus(Boolean.valueOf(true));
+                        tpiSettings.setConsentStatus(true);
                         // The product name is set back to "GENAI" on every update.
                         tpiSettings.setProductName("GENAI");
                         ArrayList<TPIProps> propsList = (ArrayList)GenAIServiceUtil.getInstance().getTpiProps("openai",organizationName,organizationID);
@@ -935,7 +935,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
             }else{
                 // Updates overwrite the server URL and properties and set consent again.
                 tpiSettings.setServerURL(baseUrl); 
-                tpiSettings.setConsentStatus(Boolean.valueOf(true));
+                tpiSettings.setConsentStatus(true);
                 tpiSettings.setProductName("OLLAMA");
                 tpiSettings.setTpiProps(propsList);
                 try {
