@@ -697,7 +697,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
                     tpiSettings.setConsentStatus(true);
                     // Settings are added only with a non-empty property list for "openai". An
                     // empty list fails before anything is stored.
-                    ArrayList<TPIProps> propsList = (ArrayList)GenAIServiceUtil.getInstance().getTpiProps("openai",organizationName,organizationID);
+                    List<TPIProps> propsList = GenAIServiceUtil.getInstance().getTpiProps("openai",organizationName,organizationID);
                     if(propsList==null || propsList.isEmpty()){
                         params.resp.sendResponse(response,params.resp.getErrorResponse(5000,NmsUtil.GetString("webclient.tpi.genai.add.failure")));
                         return;
@@ -732,7 +732,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
                         tpiSettings.setConsentStatus(true);
                         // The product name is set back to "GENAI" on every update.
                         tpiSettings.setProductName("GENAI");
-                        ArrayList<TPIProps> propsList = (ArrayList)GenAIServiceUtil.getInstance().getTpiProps("openai",organizationName,organizationID);
+                        List<TPIProps> propsList = GenAIServiceUtil.getInstance().getTpiProps("openai",organizationName,organizationID);
                         if(propsList==null || propsList.isEmpty()){
                         params.resp.sendResponse(response,params.resp.getErrorResponse(5000,NmsUtil.GetString("webclient.tpi.genai.update.failure")));
                         return;
@@ -812,7 +812,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
             
             // The property list is built and checked before choosing add or update, so an empty
             // list fails both paths.
-            ArrayList<TPIProps> propsList = (ArrayList) GenAIServiceUtil.getInstance().getTpiProps("deepseek", organizationName, organizationID);
+            List<TPIProps> propsList = GenAIServiceUtil.getInstance().getTpiProps("deepseek", organizationName, organizationID);
             
             if(propsList==null || propsList.isEmpty()){
                 params.resp.sendResponse(response,params.resp.getErrorResponse(5000,NmsUtil.GetString("webclient.tpi.genai.add.failure")));
@@ -907,7 +907,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
                 return;
             }
             
-            ArrayList<TPIProps> propsList = (ArrayList) GenAIServiceUtil.getInstance().getTpiProps("ollama", organizationName);
+            List<TPIProps> propsList = GenAIServiceUtil.getInstance().getTpiProps("ollama", organizationName);
             
             OllamaTPIHandler ollamaTPIHandler = OllamaTPIHandler.getInstance();
             TPISettings tpiSettings = ollamaTPIHandler.getGenAISettings(false);
