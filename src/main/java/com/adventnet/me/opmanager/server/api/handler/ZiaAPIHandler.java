@@ -802,9 +802,9 @@ public class ZiaAPIHandler extends DefaultAPIHandler
             JSONObject validated = PlatformAIUtil.getInstance().validateAIVendorConfiguration(apiKey, organizationID, "deepseek");
             
             // A missing is_valid counts as "false", so validation must succeed explicitly.
-            boolean isValid = validated.optString("is_valid","false").equals("true")?true:false;
+            boolean isValid = validated.optString("is_valid","false").equals("true");
             
-            if(isValid == false){
+            if(!isValid){
                 String message = validated.optString("error_message", "");
                 params.resp.sendResponse(response, params.resp.getErrorResponse(5000, message));
                 return;
@@ -827,7 +827,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
                 
                 try {
                     Boolean addedFlag = deepSeekTPIHandler.addGENAPIDetails(tpiSettings);
-                    if (addedFlag == false) {
+                    if (!addedFlag) {
                         params.resp.sendResponse(response, params.resp.getErrorResponse(5000, MessageFormat.format((String)TPIConstants.GENAI_INTERNAL_ERROR_CODES.get("add_failure"),"DeepSeek")));
                         return;
                     }
@@ -854,7 +854,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
                 
                 try {
                     Boolean updateFlag = deepSeekTPIHandler.updateGENAIDetails(tpiSettings);
-                    if (updateFlag == true) {
+                    if (updateFlag) {
                         if (Boolean.parseBoolean(isDefaultAgent)) {
                             GenAIServiceUtil.getInstance().setDefaultAIVendor("deepseek");
                         }
