@@ -208,10 +208,10 @@ public class ZiaAPIHandler extends DefaultAPIHandler
         // required, because equals is called on it directly.
         List<Map<String, Object>> list = null;
         String filterID = request.getParameter("filterID");
-        Properties ret = AnomalyUtil.getInstance().parseTimeFilterFromRequest(request);
+        Properties timeFilter = AnomalyUtil.getInstance().parseTimeFilterFromRequest(request);
         // Both times must come back as decimal text, or parseLong throws NumberFormatException.
-        long startTime = Long.parseLong(ret.getProperty("startTime"));
-        long endTime = Long.parseLong(ret.getProperty("endTime"));
+        long startTime = Long.parseLong(timeFilter.getProperty("startTime"));
+        long endTime = Long.parseLong(timeFilter.getProperty("endTime"));
         // "4" selects all devices. Prefixed ids carry a number after the prefix, and the prefix is
         // cut off by its length. "group_12" gives group 12 (six characters), "iv_7" gives category
         // 7, and "bv_3" gives bvID 3.
@@ -240,9 +240,9 @@ public class ZiaAPIHandler extends DefaultAPIHandler
 	 * Gets list of groups that has anomalous devices
 	*/
     public void listGroupsWithAnomaly(APIRequestParams params, HttpServletRequest request, HttpServletResponse response) throws Exception {
-        Properties ret = AnomalyUtil.getInstance().parseTimeFilterFromRequest(request);
-        long startTime = Long.parseLong(ret.getProperty("startTime"));
-        long endTime = Long.parseLong(ret.getProperty("endTime"));
+        Properties timeFilter = AnomalyUtil.getInstance().parseTimeFilterFromRequest(request);
+        long startTime = Long.parseLong(timeFilter.getProperty("startTime"));
+        long endTime = Long.parseLong(timeFilter.getProperty("endTime"));
         List<Map<String, Object>> list = AnomalyUtil.getInstance().getAllGroupsWithAnomalies(startTime, endTime, false, false);
         params.resp.sendResponse(response, util.listToJSON(list));
     }
@@ -254,9 +254,9 @@ public class ZiaAPIHandler extends DefaultAPIHandler
     public void getAnomalyDataForDevice(APIRequestParams params, HttpServletRequest request, HttpServletResponse response) throws Exception {
         // moid must be numeric, since parseLong throws otherwise.
         long moid = Long.parseLong(request.getParameter("moid"));
-        Properties ret = AnomalyUtil.getInstance().parseTimeFilterFromRequest(request);
-        long startTime = Long.parseLong(ret.getProperty("startTime"));
-        long endTime = Long.parseLong(ret.getProperty("endTime"));
+        Properties timeFilter = AnomalyUtil.getInstance().parseTimeFilterFromRequest(request);
+        long startTime = Long.parseLong(timeFilter.getProperty("startTime"));
+        long endTime = Long.parseLong(timeFilter.getProperty("endTime"));
         Map anomalyData = AnomalyUtil.getInstance().getAnomalyDataForDevice(moid, startTime, endTime);
         params.resp.sendResponse(response, util.mapToJSON(anomalyData));
     }
@@ -267,9 +267,9 @@ public class ZiaAPIHandler extends DefaultAPIHandler
 	*/
     public void getAnomalyDataForGroup(APIRequestParams params, HttpServletRequest request, HttpServletResponse response) throws Exception {
         String groupname = request.getParameter("groupName");
-        Properties ret = AnomalyUtil.getInstance().parseTimeFilterFromRequest(request);
-        long startTime = Long.parseLong(ret.getProperty("startTime"));
-        long endTime = Long.parseLong(ret.getProperty("endTime"));
+        Properties timeFilter = AnomalyUtil.getInstance().parseTimeFilterFromRequest(request);
+        long startTime = Long.parseLong(timeFilter.getProperty("startTime"));
+        long endTime = Long.parseLong(timeFilter.getProperty("endTime"));
         Map anomalyData = AnomalyUtil.getInstance().getAnomalyDataForGroup(groupname, startTime, endTime);
         params.resp.sendResponse(response, util.mapToJSON(anomalyData));
     }
@@ -410,8 +410,8 @@ public class ZiaAPIHandler extends DefaultAPIHandler
                 filters.put("sortByType","desc");
                 filters.put("limit", "" +PlatformAIUtil.getInstance().max_no_alarms_in_zia_genai);
                 filters.put("pageNumber","1");
-                Map toRet = AlarmApiUtil.getInstance().getAlertDetails(filters);
-                ArrayList<HashMap<String,Object>> alarmsList = (ArrayList<HashMap<String, Object>>) toRet.get("rows");
+                Map alertDetails = AlarmApiUtil.getInstance().getAlertDetails(filters);
+                ArrayList<HashMap<String,Object>> alarmsList = (ArrayList<HashMap<String, Object>>) alertDetails.get("rows");
 				// This is the number of rows actually fetched, which can be below the limit. It is
 				// sent as text.
 				summaryMap.put("totalAlarmsAnalyzed", "" + alarmsList.size());
@@ -582,7 +582,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
             // Values of zero or less are shown as "NA".
             int hardDiskSize=Integer.valueOf(moProps.getProperty("hardDiskSize"));
             String hardDiskSizeLabel = hardDiskSize > 0 ? hardDiskSize + "" : "NA";
-            String provisionDate=moProps.getProperty("sysName");
+            String sysName=moProps.getProperty("sysName");
             int ramSize=Integer.valueOf(moProps.getProperty("ramSize"));
             String ramSizeLabel= ramSize > 0 ? ramSize + "" : "NA";
             String hardDiskSizeWithUnit = hardDiskSize > 0 ? hardDiskSize >= 1024 ? (hardDiskSize / 1024) + " " + NmsUtil.GetString("webclient.size.terabyte") : hardDiskSize + " " + NmsUtil.GetString("webclient.map.filefoldermonitor.units.gigabyte") : "NA";
