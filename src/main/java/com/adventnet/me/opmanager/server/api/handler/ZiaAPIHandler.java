@@ -121,16 +121,16 @@ public class ZiaAPIHandler extends DefaultAPIHandler
         }
         // requestId stays empty when the transcript has no option_id.
         String requestId="";
-        String jsondata = request.getParameter("transcript");
-        JSONObject jsonObj = new JSONObject(jsondata);
-        if(jsonObj.has("option_id")) {
-            requestId = jsonObj.getString("option_id");
+        String transcriptJson = request.getParameter("transcript");
+        JSONObject transcript = new JSONObject(transcriptJson);
+        if(transcript.has("option_id")) {
+            requestId = transcript.getString("option_id");
         }
         // For options listed in FORMSLIST, the bot receives the serialized formDetails object
         // instead of the option id. formDetails must then be present and be a JSON object, or get
         // and the cast throw.
         if(ZiaConstants.FORMSLIST.contains(requestId)) {
-            JSONObject formDetails = (JSONObject) jsonObj.get("formDetails");
+            JSONObject formDetails = (JSONObject) transcript.get("formDetails");
             requestId = formDetails.toString();
         }
 
@@ -554,7 +554,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
          if(GenAIServiceUtil.tpiSettingNotValid(tpiSettings)){
             summaryMap.put("deviceSummary",new JSONObject().put("status","failure").put("message", MessageFormat.format(NmsUtil.GetString("webclient.zia.genai.settings.notconfigured.message"),"Default AI")));
          }else{
-            OpManagerObject obj = null;
+            OpManagerObject mo = null;
             Properties moProps = null;
             String moID = request.getParameter("moID");
             String nameOfTheMO = MODBUtil.getInstance().getMoNameForMoid(moID);
@@ -566,17 +566,17 @@ public class ZiaAPIHandler extends DefaultAPIHandler
                params.resp.sendResponse(response, util.mapToJSON(summaryMap));
                return;
             }
-            obj = APIUtil.getInstance().getMO(nameOfTheMO);
-            if(obj == null) {
+            mo = APIUtil.getInstance().getMO(nameOfTheMO);
+            if(mo == null) {
                summaryMap.put("deviceSummary", new JSONObject().put("status","failure").put("message", MessageFormat.format(NmsUtil.GetString("webclient.api.parameterinvalidvalue"), "moID")));
                params.resp.sendResponse(response, util.mapToJSON(summaryMap));
                return;
             }
-            long probeId = obj.getProbeID();
-            long mid = obj.getMoID();
-            String deviceDisplayName = obj.getDisplayName();
+            long probeId = mo.getProbeID();
+            long mid = mo.getMoID();
+            String deviceDisplayName = mo.getDisplayName();
             String statsTableName = ReportUtil.getInstance().getTodayRawTableName(probeId);
-            moProps = obj.getProperties();
+            moProps = mo.getProperties();
             String status = NmsUtil.GetString(moProps.getProperty("stringstatus"));
             String devCategory=moProps.getProperty("category");
             // Values of zero or less are shown as "NA".
@@ -604,7 +604,7 @@ public class ZiaAPIHandler extends DefaultAPIHandler
                // Categories are compared in lower case against SANUtil.storageTypes. Storage
                // devices are read from all of their raw tables; other devices use today's raw
                // table for the probe.
-               if (SANUtil.storageTypes.contains(obj.getCategory().toLowerCase())) {
+               if (SANUtil.storageTypes.contains(mo.getCategory().toLowerCase())) {
                    List<String> statsTables = ReportUtil.getInstance().getDeviceRawTables(nameOfTheMO, probeId);
                    perfMonitors = util.getStorageInstanceDetails(nameOfTheMO, "", statsTables);
                } else {
@@ -617,12 +617,12 @@ public class ZiaAPIHandler extends DefaultAPIHandler
                // key, so a later one replaces an earlier one. Example: data 42 with unit "%" gives
                // " Metric Value is 42 %".
                for (int i = 0; i < monitorList.size() && monitorDetails.length() < 30; i++) {
-                   Map monit = (Map) monitorList.get(i);
-                   Object metricData = monit.get("data");
-                   Object metricUnit = monit.get("YAXISTEXT");
+                   Map monitor = (Map) monitorList.get(i);
+                   Object metricData = monitor.get("data");
+                   Object metricUnit = monitor.get("YAXISTEXT");
                    if (metricData != null) {
                        String metricValue = metricData + (metricUnit != null ? " " + metricUnit : "");
-                       monitorDetails.put("Monitor Name is " + monit.get("DISPLAYNAME") + "[" + monit.get("Protocol") + "]", " Metric Value is " + metricValue);
+                       monitorDetails.put("Monitor Name is " + monitor.get("DISPLAYNAME") + "[" + monitor.get("Protocol") + "]", " Metric Value is " + metricValue);
                    }
                }
                if (monitorDetails != null && monitorDetails.length() > 0) {
@@ -898,11 +898,11 @@ public class ZiaAPIHandler extends DefaultAPIHandler
                 params.resp.sendResponse(response, params.resp.getErrorResponse(5000, MessageFormat.format(NmsUtil.GetString("webclient.tpi.genai.invalid.configuration"), "Ollama")));
                 return;
             }
-            JSONObject jsonObject = PlatformAIUtil.getInstance().validateOllamaConfiguration(baseUrl);
+            JSONObject validated = PlatformAIUtil.getInstance().validateOllamaConfiguration(baseUrl);
             // is_valid is read as a boolean that defaults to false. The validator's "error" text
             // is used when present, otherwise the add-failure text.
-            if(!jsonObject.optBoolean("is_valid",false)) {
-                String message = jsonObject.optString("error", MessageFormat.format((String)TPIConstants.GENAI_INTERNAL_ERROR_CODES.get("add_failure"),"Ollama"));
+            if(!validated.optBoolean("is_valid",false)) {
+                String message = validated.optString("error", MessageFormat.format((String)TPIConstants.GENAI_INTERNAL_ERROR_CODES.get("add_failure"),"Ollama"));
                 params.resp.sendResponse(response, params.resp.getErrorResponse(5000, message));
                 return;
             }
