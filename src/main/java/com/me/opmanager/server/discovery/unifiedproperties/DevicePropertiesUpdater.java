@@ -93,10 +93,10 @@ public class DevicePropertiesUpdater {
 
             selectQuery.addSelectColumn(new Column("DeviceProperties", "*"));
 
-            Criteria criteria = new Criteria(new Column("DeviceProperties", "NAME"), key, 0);
-            Criteria criteria1 = new Criteria(new Column("DeviceProperties", "IPADDRESS"), key, 0);
-            Criteria criteria2 = new Criteria(new Column("DeviceProperties", "DNSNAME"), key, 0);
-            Criteria criteria3 = new Criteria(new Column("DeviceProperties", "DISPLAYNAME"), key, 0);
+            Criteria criteria = new Criteria(new Column("DeviceProperties", "NAME"), key, Criteria.EQUAL);
+            Criteria criteria1 = new Criteria(new Column("DeviceProperties", "IPADDRESS"), key, Criteria.EQUAL);
+            Criteria criteria2 = new Criteria(new Column("DeviceProperties", "DNSNAME"), key, Criteria.EQUAL);
+            Criteria criteria3 = new Criteria(new Column("DeviceProperties", "DISPLAYNAME"), key, Criteria.EQUAL);
             selectQuery.setCriteria(criteria.or(criteria1).or(criteria2).or(criteria3));
             deviceDetailsMap = getDetailsPropertiesMap(selectQuery, key);
         } catch (DataAccessException exception) {
@@ -447,7 +447,7 @@ public class DevicePropertiesUpdater {
      */
     private static boolean checkIsActiveDevice(String moName) throws DataAccessException {
         DiscoveryAPI.println(4, MessageFormat.format("Checking Device {0} is active  ", moName));
-        DataObject dObj = DataAccess.get("DeviceProperties", new Criteria(new Column("DeviceProperties", "NAME"), moName, 0));
+        DataObject dObj = DataAccess.get("DeviceProperties", new Criteria(new Column("DeviceProperties", "NAME"), moName, Criteria.EQUAL));
         if (!dObj.isEmpty()) {
             String isActive = dObj.getFirstRow("DeviceProperties").get("ISACTIVE") + "";
             DiscoveryAPI.println(4, MessageFormat.format(" Device {0} is :: active  ", moName));
@@ -465,7 +465,7 @@ public class DevicePropertiesUpdater {
         try {
 
             DeleteQuery deleteQuery = new DeleteQueryImpl(new Table("DeviceProperties"));
-            Criteria criteria1 = new Criteria(new Column("DeviceProperties", "NAME"), deviceName, 0);
+            Criteria criteria1 = new Criteria(new Column("DeviceProperties", "NAME"), deviceName, Criteria.EQUAL);
             deleteQuery.setCriteria(criteria1);
             DataAccess.delete(deleteQuery);
             DiscoveryAPI.println(4, MessageFormat.format("Deleting device :: {0} in DEVICEPROPERTIES successfully executed by {1} module", deviceName, module));
