@@ -821,9 +821,9 @@ public class DevicePropertiesUpdater {
                     DataObject cloneDO = (DataObject) dObj.clone();  // clone object to send central
                     DataAccess.update(dObj);
                     DiscoveryAPI.println(4, "Device Properties updated successfully");
-                    // Only when getServerRole() returns 2 is a copy sent to central. The local
-                    // write has already happened by this point.
-                    if (NmsUtil.getServerRole() == 2) {
+                    // Only on a probe (getServerRole() returns PROBE) is a copy sent to central.
+                    // The local write has already happened by this point.
+                    if (NmsUtil.getServerRole() == NmsUtil.PROBE) {
                         // The mapping row is added only to the clone, after dObj has already been
                         // written locally, so the local DeviceProperties update never carries it.
                         // Only the copy sent to updateDataInCentral does.
