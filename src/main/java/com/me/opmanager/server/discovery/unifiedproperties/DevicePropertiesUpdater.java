@@ -330,7 +330,7 @@ public class DevicePropertiesUpdater {
                 if (updateRow != null) {
                     // Captured before the loop so the audit entry records the name as it was
                     // before this update.
-                    String currDisplayName = updateRow.get("DISPLAYNAME")+"";
+                    String prevDisplayName = updateRow.get("DISPLAYNAME")+"";
                     // Looked up once per call and used by both the displayName and
                     // POLLUSINGIPADDRESS audits.
                     boolean isSPMDevice = SPMUtil.getConfigIDWithMoID(mo.getMoID()) != null;
@@ -351,8 +351,8 @@ public class DevicePropertiesUpdater {
                                 DiscoveryAPI.println(4, MessageFormat.format("For device {0} displayName changed  from {1} to {2}", mo, updateRow.get("DISPLAYNAME"), mo.getDisplayName()));
                                 updateRow.set("DISPLAYNAME", mo.getDisplayName());
                                 if(isSPMDevice) {
-                                    String i8NArgs =  currDisplayName+"@@@"+updateRow.get("DISPLAYNAME")+"@@@"+updateRow.get("IPADDRESS");
-                                    new Audit().addAuditData("SWITCH_PORT_MAPPER", 2, currDisplayName, "Switch Display Name changed","opu.common.spm.modify.displayName",i8NArgs);
+                                    String i8NArgs =  prevDisplayName+"@@@"+updateRow.get("DISPLAYNAME")+"@@@"+updateRow.get("IPADDRESS");
+                                    new Audit().addAuditData("SWITCH_PORT_MAPPER", 2, prevDisplayName, "Switch Display Name changed","opu.common.spm.modify.displayName",i8NArgs);
                                 }
                             }
                             case "POLLUSINGIPADDRESS" -> {
@@ -371,7 +371,7 @@ public class DevicePropertiesUpdater {
                                         SPMUtil.updateSwitchNameinSPM(((OpManagerObject) mo).getPollUsingIPAddress(), updateRow.get("IPADDRESS")+"", updateRow.get("DNSNAME")+"", SPMUtil.getConfigIDWithMoID(mo.getMoID()));
                                         String toArg = (((OpManagerObject) mo).getPollUsingIPAddress()+"").equals("true") ? "IP Address" : "DNS";
                                         String i8NArgs =  fromArg+"@@@"+toArg+"@@@"+updateRow.get("IPADDRESS");
-                                        new Audit().addAuditData("SWITCH_PORT_MAPPER", 2, currDisplayName, "Switch Poll Using IP changed","opu.common.spm.modify.pollUsingIp",i8NArgs);                                    }
+                                        new Audit().addAuditData("SWITCH_PORT_MAPPER", 2, prevDisplayName, "Switch Poll Using IP changed","opu.common.spm.modify.pollUsingIp",i8NArgs);                                    }
                                 }
                             }
                             case "serialNumber" -> {
@@ -660,7 +660,7 @@ public class DevicePropertiesUpdater {
             if (updateRow != null) {
                 // Captured before any overwrite so the display-name audit records the previous
                 // name.
-                String displayName = updateRow.get("DISPLAYNAME")+"";
+                String prevDisplayName = updateRow.get("DISPLAYNAME")+"";
                 // Filtering runs before the empty check. A device whose reported keys all match
                 // the stored row therefore returns false without a write.
                 getOnlyToUpdateField(device, keysModified, updateRow);
@@ -696,8 +696,8 @@ public class DevicePropertiesUpdater {
                         updateRow.set("DISPLAYNAME", device.getDisplayName());
                     }
                     if(isSPMDevice) {
-                        String i8NArgs =  displayName+"@@@"+updateRow.get("DISPLAYNAME")+"@@@"+updateRow.get("IPADDRESS");
-                        new Audit().addAuditData("SWITCH_PORT_MAPPER", 2, displayName, "Switch Display Name changed","opu.common.spm.modify.displayName",i8NArgs);
+                        String i8NArgs =  prevDisplayName+"@@@"+updateRow.get("DISPLAYNAME")+"@@@"+updateRow.get("IPADDRESS");
+                        new Audit().addAuditData("SWITCH_PORT_MAPPER", 2, prevDisplayName, "Switch Display Name changed","opu.common.spm.modify.displayName",i8NArgs);
                     }
                     isUpdated = true;
                 }
@@ -710,7 +710,7 @@ public class DevicePropertiesUpdater {
                         SPMUtil.updateSwitchNameinSPM(device.isPollUsingIpAddress()+"", updateRow.get("IPADDRESS")+"", updateRow.get("DNSNAME")+"", SPMUtil.getConfigIDWithMoID(device.getMoId()));
                         String toArg = (""+device.isPollUsingIpAddress()).equals("true") ? "IP Address" : "DNS";
                         String i8NArgs =  fromArg+"@@@"+toArg+"@@@"+updateRow.get("IPADDRESS");
-                        new Audit().addAuditData("SWITCH_PORT_MAPPER", 2, displayName, "Switch Poll Using IP changed","opu.common.spm.modify.pollUsingIp",i8NArgs);
+                        new Audit().addAuditData("SWITCH_PORT_MAPPER", 2, prevDisplayName, "Switch Poll Using IP changed","opu.common.spm.modify.pollUsingIp",i8NArgs);
                     }
                     isUpdated = true;
                 }
