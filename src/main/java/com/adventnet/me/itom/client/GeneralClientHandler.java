@@ -74,7 +74,7 @@ public class GeneralClientHandler
         // reqData values are strings. A missing key, or anything other than "true" (ignoring
         // case), parses as false, so these selection flags default to off.
         boolean nfa_isInternalCollectorSelected = Boolean.parseBoolean((String)requestMap.get("nfa_isInternalCollectorSelected"));
-        final Boolean isEECentralSelected = Boolean.parseBoolean((String)requestMap.get("isEECentralSelected"));
+        final boolean isEECentralSelected = Boolean.parseBoolean((String)requestMap.get("isEECentralSelected"));
         boolean isAllCollSelected = Boolean.parseBoolean((String)requestMap.get("isAllCollSelected"));
         boolean isProbeSelected= Boolean.parseBoolean((String)requestMap.get("isProbeSelected"));
         boolean isEEProbeSelected = Boolean.parseBoolean((String)requestMap.get("isEEProbeSelected"));
