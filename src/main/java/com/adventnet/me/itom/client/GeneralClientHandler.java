@@ -1235,7 +1235,7 @@ public class GeneralClientHandler
          * parsed map's iteration order. Returns null when every sub-tab is hidden or the parser
          * returned null. The parsed map must hold a "Settings_ServerAuthSettings" entry.
          */
-        public String getAuthenticationLink(Set<String> getNotApplicableTabIdentifier){
+        public String getAuthenticationLink(Set<String> notApplicableTabIdentifiers){
         // The XML is parsed once and cached on this shared instance. A null parse result leaves
         // authMap null, so the file is parsed again on the next call.
         if(authMap==null){
@@ -1245,7 +1245,7 @@ public class GeneralClientHandler
         if(authMap!=null){
             Set<String> authSet=authMap.get("Settings_ServerAuthSettings").keySet();
             for(String s:authSet){
-                if(!getNotApplicableTabIdentifier.contains(s)){
+                if(!notApplicableTabIdentifiers.contains(s)){
                     return authMap.get("Settings_ServerAuthSettings").get(s).get("link");
                 }
             }
