@@ -174,9 +174,9 @@ public class QueryServiceConstants {
             final SelectQuery sq = new SelectQueryImpl(new Table(METATABLE));
             sq.addSelectColumn(new Column(METATABLE, "ID"));
             sq.addSelectColumn(new Column(METATABLE, "LOOKUPTABLENAME"));
-            final DataObject obj = DataAccess.get(sq);
-            if (!obj.isEmpty()) {
-                Iterator<Row> iterator = obj.getRows(METATABLE);
+            final DataObject dataObject = DataAccess.get(sq);
+            if (!dataObject.isEmpty()) {
+                Iterator<Row> iterator = dataObject.getRows(METATABLE);
                 while (iterator.hasNext()) {
                     Row row = iterator.next();
                     // A null LOOKUPTABLENAME throws here. The catch then returns only the names
