@@ -224,7 +224,7 @@ public class RequestIdCleanUpTask implements Runnable{
 		return millis;
 	}
 	
-	private long getCurrentSetupNextSchTime(Boolean isDaily){
+	private long getCurrentSetupNextSchTime(boolean isDaily){
 		long millis=-1;
 		TimeZone centralTimeZone=Calendar.getInstance().getTimeZone();
 		ZonedDateTime centralZone = ZonedDateTime.now(centralTimeZone.toZoneId());
