@@ -225,15 +225,13 @@ public class RequestIdCleanUpTask implements Runnable{
 	}
 	
 	private long getCurrentSetupNextSchTime(boolean isDaily){
-		long millis=-1;
 		TimeZone centralTimeZone=Calendar.getInstance().getTimeZone();
 		ZonedDateTime centralZone = ZonedDateTime.now(centralTimeZone.toZoneId());
 		ZonedDateTime nextHourCentral = centralZone.truncatedTo(ChronoUnit.HOURS).plusHours(1).plusMinutes(5);
 		if(isDaily){
 			nextHourCentral = centralZone.truncatedTo(ChronoUnit.DAYS).plusDays(1).plusMinutes(20);
 		}
-		millis=nextHourCentral.toInstant().toEpochMilli();
-		return millis;
+		return nextHourCentral.toInstant().toEpochMilli();
 	}
 	
 	private Map<String, Long> getNextSchTimeOfAllProbes(boolean isDaily){
