@@ -156,12 +156,12 @@ public class RequestIdCleanUpTask implements Runnable{
 		// UTC+05:30, hourly runs alternate between :05 UTC and :35 UTC, so each zone's cleanup
 		// follows its own hour boundary.
 		nextHourlySchTimeOfAllProbes.put(timeZoneToClearHourlyCache, getNextSchTimeForTimeZone(timeZoneToClearHourlyCache, false));
-		long minDiff=Long.MAX_VALUE;
+		long minSchTime=Long.MAX_VALUE;
 		// The chosen zone becomes the one the next run clears and recomputes.
 		for(String timeZone: timeZoneVsProbeIds.keySet()){
-			long diff=nextHourlySchTimeOfAllProbes.get(timeZone);
-			if(diff < minDiff){
-				minDiff=diff;
+			long schTime=nextHourlySchTimeOfAllProbes.get(timeZone);
+			if(schTime < minSchTime){
+				minSchTime=schTime;
 				timeZoneToClearHourlyCache=timeZone;
 			}
 		}
@@ -176,11 +176,11 @@ public class RequestIdCleanUpTask implements Runnable{
 		}
 		// Same earliest-pending-zone selection as the hourly schedule, using the daily times.
 		nextDailySchTimeOfAllProbes.put(timeZoneToClearDailyCache, getNextSchTimeForTimeZone(timeZoneToClearDailyCache, true));
-		long minDiff=Long.MAX_VALUE;
+		long minSchTime=Long.MAX_VALUE;
 		for(String timeZone: timeZoneVsProbeIds.keySet()){
-			long diff=nextDailySchTimeOfAllProbes.get(timeZone);
-			if(diff < minDiff){
-				minDiff=diff;
+			long schTime=nextDailySchTimeOfAllProbes.get(timeZone);
+			if(schTime < minSchTime){
+				minSchTime=schTime;
 				timeZoneToClearDailyCache=timeZone;
 			}
 		}
