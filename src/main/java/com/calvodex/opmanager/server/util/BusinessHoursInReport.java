@@ -122,7 +122,7 @@ public class BusinessHoursInReport {
 		
 		try {
 			for(String businessId : businessRuleID) {
-		    	Criteria delCrit = new Criteria(new Column("BusinessRule", "RULEID"), Long.valueOf(Long.parseLong(businessId)), 0);
+		    	Criteria delCrit = new Criteria(new Column("BusinessRule", "RULEID"), Long.valueOf(businessId), 0);
 		    	DataAccess.delete(delCrit);
 		    	ReportUtil.businessRule.remove(businessId);
 		    	ReportUtil.businessHour.remove(businessId);
@@ -177,7 +177,7 @@ public class BusinessHoursInReport {
 			businessRuleQuery.addSelectColumn(new Column("BusinessRule","*"));
 			businessRuleQuery.addSelectColumn(new Column("BusinessRuleConfig","*"));
 			businessRuleQuery.addJoin(new Join("BusinessRule", "BusinessRuleConfig", new String[]{"RULEID"}, new String[]{"RULEID"}, 1));
-			businessRuleQuery.setCriteria(new Criteria(new Column("BusinessRule", "RULEID"), Long.valueOf(Long.parseLong(businessRuleID)), 0));
+			businessRuleQuery.setCriteria(new Criteria(new Column("BusinessRule", "RULEID"), Long.valueOf(businessRuleID), 0));
 			DataObject dObj = DataAccess.get(businessRuleQuery);
 			
 			Row businessRuleRow = dObj.getRow("BusinessRule");
