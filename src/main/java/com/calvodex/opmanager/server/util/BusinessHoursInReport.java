@@ -346,11 +346,11 @@ public class BusinessHoursInReport {
 		StringBuilder queryStringBuilder= new StringBuilder("");
 		// The default comparisons leave out the start hour and keep the end hour. For "9-17" they
 		// match hours 10 to 17. With isAvail "true" the same window matches hours 9 to 16.
-		String condition1 = ">";
-		String condition2 = "<=";
+		String startHourOperator = ">";
+		String endHourOperator = "<=";
 		if("true".equals(isAvail)) {
-			condition1 = ">=";
-			condition2 = "<";
+			startHourOperator = ">=";
+			endHourOperator = "<";
 		}
 		try {
 			boolean firstTime = true;
@@ -380,12 +380,12 @@ public class BusinessHoursInReport {
 							queryStringBuilder.append(dayIndex);
 							queryStringBuilder.append(" AND ");
 							queryStringBuilder.append("DATEPART(Hh,").append(timeField).append(" ) ")
-							        .append(condition1 + startHour);
+							        .append(startHourOperator + startHour);
 							// An end hour of 24 writes no upper bound here either.
 							if(endHour != ENDHOUR) {
 								queryStringBuilder.append(" AND ");
 								queryStringBuilder.append("DATEPART(Hh,").append(timeField).append(" ) ")
-								        .append(condition2 + endHour);
+								        .append(endHourOperator + endHour);
 							}
 							queryStringBuilder.append(")");
 							firstTime = false;
@@ -411,11 +411,11 @@ public class BusinessHoursInReport {
 							queryStringBuilder.append(dayIndex);
 							queryStringBuilder.append(" AND ");
 							queryStringBuilder.append("EXTRACT(HOUR FROM ").append(timeField).append(" ) ")
-							        .append(condition1 + startHour);
+							        .append(startHourOperator + startHour);
 							if(endHour != ENDHOUR) {
 								queryStringBuilder.append(" AND ");
 								queryStringBuilder.append("EXTRACT(HOUR FROM ").append(timeField).append(" ) ")
-								        .append(condition2 + endHour);
+								        .append(endHourOperator + endHour);
 							}
 							queryStringBuilder.append(")");
 							firstTime = false;
