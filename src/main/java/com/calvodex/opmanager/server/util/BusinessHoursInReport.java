@@ -80,13 +80,13 @@ public class BusinessHoursInReport {
 			UpdateQuery updateQuery = new UpdateQueryImpl("BusinessRule");
 			updateQuery.setUpdateColumn("RULENAME", businessRuleName);
 			updateQuery.setUpdateColumn("DESCRIPTION", description);
-			Criteria updateCriteria = new Criteria(new Column("BusinessRule", "RULEID"), businessRuleID, 0);
+			Criteria updateCriteria = new Criteria(new Column("BusinessRule", "RULEID"), businessRuleID, Criteria.EQUAL);
 			updateQuery.setCriteria(updateCriteria);
 			DataAccess.update(updateQuery);
 			
 			// Update replaces the config: all old day rows are deleted and only the days in
 			// timeSettings are re-added. A day left out of timeSettings is dropped.
-			Criteria delCrit = new Criteria(new Column("BusinessRuleConfig", "RULEID"), businessRuleID, 0);
+			Criteria delCrit = new Criteria(new Column("BusinessRuleConfig", "RULEID"), businessRuleID, Criteria.EQUAL);
 	    	DataAccess.delete(delCrit);
 	    	DataObject businessRuleDO = DataAccess.constructDataObject();
 	    	Map<String, String> businessRuleConfig = new HashMap<String, String>();
@@ -122,7 +122,7 @@ public class BusinessHoursInReport {
 		
 		try {
 			for(String businessId : businessRuleID) {
-		    	Criteria delCrit = new Criteria(new Column("BusinessRule", "RULEID"), Long.valueOf(businessId), 0);
+		    	Criteria delCrit = new Criteria(new Column("BusinessRule", "RULEID"), Long.valueOf(businessId), Criteria.EQUAL);
 		    	DataAccess.delete(delCrit);
 		    	ReportUtil.businessRule.remove(businessId);
 		    	ReportUtil.businessHour.remove(businessId);
@@ -176,8 +176,8 @@ public class BusinessHoursInReport {
 			SelectQuery businessRuleQuery = new SelectQueryImpl(new Table("BusinessRule"));
 			businessRuleQuery.addSelectColumn(new Column("BusinessRule","*"));
 			businessRuleQuery.addSelectColumn(new Column("BusinessRuleConfig","*"));
-			businessRuleQuery.addJoin(new Join("BusinessRule", "BusinessRuleConfig", new String[]{"RULEID"}, new String[]{"RULEID"}, 1));
-			businessRuleQuery.setCriteria(new Criteria(new Column("BusinessRule", "RULEID"), Long.valueOf(businessRuleID), 0));
+			businessRuleQuery.addJoin(new Join("BusinessRule", "BusinessRuleConfig", new String[]{"RULEID"}, new String[]{"RULEID"}, Join.LEFT_JOIN));
+			businessRuleQuery.setCriteria(new Criteria(new Column("BusinessRule", "RULEID"), Long.valueOf(businessRuleID), Criteria.EQUAL));
 			DataObject dObj = DataAccess.get(businessRuleQuery);
 			
 			Row businessRuleRow = dObj.getRow("BusinessRule");
@@ -209,7 +209,7 @@ public class BusinessHoursInReport {
 		try {
 			SelectQuery nameQuery = new SelectQueryImpl(new Table("BusinessRule"));
 			nameQuery.addSelectColumn(new Column("BusinessRule","*"));
-			Criteria namecriteria = new Criteria(new Column("BusinessRule", "RULENAME"), businessRuleName, 0, false);
+			Criteria namecriteria = new Criteria(new Column("BusinessRule", "RULENAME"), businessRuleName, Criteria.EQUAL, false);
 			nameQuery.setCriteria(namecriteria);
 			DataObject dObj = DataAccess.get(nameQuery);
 			if (dObj.isEmpty()) {
