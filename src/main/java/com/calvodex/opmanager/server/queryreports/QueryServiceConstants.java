@@ -29,7 +29,7 @@ public class QueryServiceConstants {
     static{
         try
         {
-            DataObject dataobject = DataAccess.get("ReportDataSource", new Criteria(new Column("ReportDataSource", "CLASSNAME"), "com.adventnet.me.opmanager.server.reports.CustomQueryReport",0));
+            DataObject dataobject = DataAccess.get("ReportDataSource", new Criteria(new Column("ReportDataSource", "CLASSNAME"), "com.adventnet.me.opmanager.server.reports.CustomQueryReport",Criteria.EQUAL));
             Row row=dataobject.getRow("ReportDataSource");
             datasource=(Long) row.get("ID");
         }
@@ -77,7 +77,7 @@ public class QueryServiceConstants {
     static{
         try
         {
-            DataObject dataobject = DataAccess.get("ReportType", new Criteria(new Column("ReportType", "NAME"), "Query Report",0));
+            DataObject dataobject = DataAccess.get("ReportType", new Criteria(new Column("ReportType", "NAME"), "Query Report",Criteria.EQUAL));
             Row row=dataobject.getRow("ReportType");
             reportType=(Long) row.get("ID");
         }
