@@ -1211,8 +1211,7 @@ public class ReportsArchiver {
                         dynamicTables.put("RoundTripTime", RoundTripTimeTablesList);
                         dynamicTables.put("Errors", ErrorsTablesList);
                             if(disableTempArchiveFlow || dynamicTablesList.size() <= ReportConstants.maxDynamicTableCount) {
-                                Boolean istrue = Boolean.TRUE;
-                                isStandardArchiveTablesMap.put(dynamicTableType,istrue);
+                                isStandardArchiveTablesMap.put(dynamicTableType, Boolean.TRUE);
                             } else {
                                    if(reportRequest == null) {
                                     ReportRequestGenerator requestGenerator = new ReportRequestGenerator(reportParams.reportID);
@@ -1242,8 +1241,7 @@ public class ReportsArchiver {
                                            dynamicTablesList = new ArrayList<>(tableList);
                                            QueryMetaData queryMetaData = createQueryMetaData(requestId);
                                            archiveQueryService = new VoipWanRttDaraArchiveQueryAervice(queryMetaData);
-                                           Boolean istrue = Boolean.FALSE;
-                                           isStandardArchiveTablesMap.put(dynamicTableType, istrue);
+                                           isStandardArchiveTablesMap.put(dynamicTableType, Boolean.FALSE);
                                            String tempArchiveTable1 = archiveQueryService.startTempArchiveProcess();
                                            List<String> newTableList = new ArrayList();
                                            newTableList.add(tempArchiveTable1);
