@@ -1242,9 +1242,9 @@ public class ReportsArchiver {
                                            QueryMetaData queryMetaData = createQueryMetaData(requestId);
                                            archiveQueryService = new VoipWanRttDaraArchiveQueryAervice(queryMetaData);
                                            isStandardArchiveTablesMap.put(dynamicTableType, Boolean.FALSE);
-                                           String tempArchiveTable1 = archiveQueryService.startTempArchiveProcess();
+                                           String tempArchiveTable = archiveQueryService.startTempArchiveProcess();
                                            List<String> newTableList = new ArrayList();
-                                           newTableList.add(tempArchiveTable1);
+                                           newTableList.add(tempArchiveTable);
                                            dynamicTables.put(entry.getKey(), newTableList);
                                         }
                                     }
