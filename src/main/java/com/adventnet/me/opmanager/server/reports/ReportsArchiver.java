@@ -1287,8 +1287,7 @@ public class ReportsArchiver {
                                 QueryMetaData queryMetaData = createQueryMetaData(requestId);
                                 archiveQueryService = new ProcessDataArchivingQueryService(queryMetaData);
                                 isStandardArchiveTablesMap.put(dynamicTableType, Boolean.FALSE);
-                                String tempArchiveTable = "";
-                                tempArchiveTable = archiveQueryService.startTempArchiveProcess();
+                                String tempArchiveTable = archiveQueryService.startTempArchiveProcess();
                                 dynamicTablesList = new ArrayList<>();
                                 dynamicTablesList.add(tempArchiveTable);
                                 dynamicTables.put(dynamicTableType, dynamicTablesList);
@@ -1315,8 +1314,7 @@ public class ReportsArchiver {
                                 QueryMetaData queryMetaData = createQueryMetaData(requestId);
                                 archiveQueryService = new ForecastDataArchivingService(queryMetaData);
                                 isStandardArchiveTablesMap.put(dynamicTableType, Boolean.FALSE);
-                                String tempArchiveTable = "";
-                                tempArchiveTable = archiveQueryService.startTempArchiveProcessForecastReport();
+                                String tempArchiveTable = archiveQueryService.startTempArchiveProcessForecastReport();
                                 dynamicTablesList = new ArrayList<>();
                                 dynamicTablesList.add(tempArchiveTable);
                                 dynamicTables.put(dynamicTableType, dynamicTablesList);
