@@ -480,7 +480,7 @@ public class ReportsArchiver {
                     if (bview != null && !bview.isEmpty()) {
                         ReportsDataStore.getInstance().addBViewVsWidgetID(bview, reportParams.reportID);
                     }
-                    long logicalGroupID = reportParams.logicalGroupId != 0 ? reportParams.logicalGroupId : 0;
+                    long logicalGroupID = reportParams.logicalGroupId;
                     if (logicalGroupID != 0) {
                         ReportsDataStore.getInstance().addGroupIDVsWidgetID(logicalGroupID, reportParams.reportID);
                     }
@@ -789,7 +789,7 @@ public class ReportsArchiver {
                     dynamicTables.put(dynamicTableType, dynamicTablesList);
                     // When a probe answers a central request for 95th percentile data, the regular
                     // temp archive is skipped and only the 95th table is built below.
-                    boolean is95thFromCentralForLiteMode = isOnDemandRequest && queryMetaDataFromCentral != null && (queryMetaDataFromCentral.isQueryPerf95thData() ? true : false);
+                    boolean is95thFromCentralForLiteMode = isOnDemandRequest && queryMetaDataFromCentral != null && queryMetaDataFromCentral.isQueryPerf95thData();
                     if (!is95thFromCentralForLiteMode) {
                         // Tables that need the temp archive are first copied into one temp table
                         // keyed by the request id. The type's entry then holds only that table and
@@ -992,7 +992,7 @@ public class ReportsArchiver {
                     }
                     
                     dynamicTablesList = new ArrayList<String>();
-                    boolean is95thFromCentralForLiteMode = isOnDemandRequest && queryMetaDataFromCentral != null && (queryMetaDataFromCentral.isQueryIf95thData() ? true:false);
+                    boolean is95thFromCentralForLiteMode = isOnDemandRequest && queryMetaDataFromCentral != null && queryMetaDataFromCentral.isQueryIf95thData();
                     if (!is95thFromCentralForLiteMode) {
                         // The table count is judged on the sum tables only.
                         if (!needsTempArchive(tableNamesList)) {
