@@ -1843,7 +1843,7 @@ public class ReportsArchiver {
                  // Interface element availability widgets always use group 25, overriding the
                  // value in the params.
                  if (reportParams.widgetDataSourceName instanceof InterfaceElementAvailabilityWidgets) {
-                     reportParams.availabilityGroupId = 25;
+                     reportParams.availabilityGroupId = AvailabilityQueryGenerator.INTERFACE_GROUP;
                  }
                  if(reportParams.availabilityGroupId != -1) {
                     String reportAdditionalCriteria  = AvailabilityQueryGenerator.getInstance().getTableJoinForAvailReports( reportParams.availabilityGroupId ) ;
