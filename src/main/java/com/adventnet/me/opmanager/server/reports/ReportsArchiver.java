@@ -2097,7 +2097,7 @@ public class ReportsArchiver {
      * Classifies by the first table name only and throws when the list is empty or null.
      */
     private int getDynamicTableType() {
-        String dynamicTable = dynamicTablesList.get(0).toString();
+        String dynamicTable = dynamicTablesList.get(0);
         if (dynamicTable.contains("STATSTDATA")) {
             return 1;
         } else if (dynamicTable.contains("ELEMENTAVAILABILITY")) {
