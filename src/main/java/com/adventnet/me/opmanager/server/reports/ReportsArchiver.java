@@ -2078,8 +2078,8 @@ public class ReportsArchiver {
         SelectQuery sqi = new SelectQueryImpl(new Table("MonitorReport"));
         sqi.addSelectColumn(new Column("MonitorReport", "*"));
         sqi.addSelectColumn(new Column("GRAPHDETAILS", "*"));
-        sqi.addJoin(new Join("MonitorReport", "GRAPHDETAILS", new String[]{"GRAPHID"}, new String[]{"GRAPHID"}, 2));
-        sqi.setCriteria(new Criteria(new Column("MonitorReport", "REPORTID"), Long.valueOf(reportID), 0));
+        sqi.addJoin(new Join("MonitorReport", "GRAPHDETAILS", new String[]{"GRAPHID"}, new String[]{"GRAPHID"}, Join.INNER_JOIN));
+        sqi.setCriteria(new Criteria(new Column("MonitorReport", "REPORTID"), Long.valueOf(reportID), Criteria.EQUAL));
         try {
             DataObject monDO     = DataAccess.get(sqi);
             Row        monRow    = monDO.getRow("MonitorReport");
@@ -2116,7 +2116,7 @@ public class ReportsArchiver {
             long reportId=reportParams.reportID;
             SelectQuery selectQuery = new SelectQueryImpl(new Table("ReportAdditionalCriteria"));
             selectQuery.addSelectColumn(new Column("ReportAdditionalCriteria", "*"));
-            selectQuery.setCriteria(new Criteria(new Column("ReportAdditionalCriteria", "REPORTID"), Long.valueOf(reportId), 0));
+            selectQuery.setCriteria(new Criteria(new Column("ReportAdditionalCriteria", "REPORTID"), Long.valueOf(reportId), Criteria.EQUAL));
             DataObject dataObject = DataAccess.get(selectQuery);
             if (dataObject.isEmpty()) {
                 return null;
