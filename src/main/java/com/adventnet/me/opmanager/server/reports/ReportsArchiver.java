@@ -1240,7 +1240,7 @@ public class ReportsArchiver {
                                         if(!tableList.isEmpty() && subTables.contains(entry.getKey())) {
                                            dynamicTablesList = new ArrayList<>(tableList);
                                            QueryMetaData queryMetaData = createQueryMetaData(requestId);
-                                           archiveQueryService = new VoipWanRttDaraArchiveQueryAervice(queryMetaData);
+                                           archiveQueryService = new VoipWanRttDataArchiveQueryService(queryMetaData);
                                            isStandardArchiveTablesMap.put(dynamicTableType, Boolean.FALSE);
                                            String tempArchiveTable = archiveQueryService.startTempArchiveProcess();
                                            List<String> newTableList = new ArrayList();

@@ -6,9 +6,9 @@ import java.sql.SQLException;
  * Copies the rows of one IP SLA (VoIP or WAN round-trip) table of the range into
  * &lt;kind&gt;ForReports, the kind being the table's name without Hourly or Daily.
  */
-public class VoipWanRttDaraArchiveQueryAervice extends TempArchiveQueryService {
+public class VoipWanRttDataArchiveQueryService extends TempArchiveQueryService {
 
-	public VoipWanRttDaraArchiveQueryAervice(QueryMetaData metaData) {
+	public VoipWanRttDataArchiveQueryService(QueryMetaData metaData) {
 		super(metaData, metaData.getDynamicTablesList().get(0).replaceAll("(Hourly|Daily)$", "") + "ForReports");
 	}
 
