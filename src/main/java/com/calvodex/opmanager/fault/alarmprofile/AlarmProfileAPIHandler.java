@@ -331,9 +331,9 @@ public class AlarmProfileAPIHandler
                 sq.addSelectColumn(new Column("ManagedObject", "*"));
                 sq.setCriteria(new Criteria(new Column("ManagedObject", "MOID"), moids.toArray(), 8));
                 DataObject moDO = DataAccess.get(sq);
-                Iterator it0 = moDO.getRows("ManagedObject");
-                while(it0.hasNext()) {
-                    Row moRow = (Row) it0.next();
+                Iterator moRows = moDO.getRows("ManagedObject");
+                while(moRows.hasNext()) {
+                    Row moRow = (Row) moRows.next();
                     HashMap<String,Object> moMap = new HashMap<>();
                     moMap.put("moid", moRow.get("MOID"));
                     moMap.put("displayName", moRow.get("DISPLAYNAME"));
@@ -986,9 +986,9 @@ public class AlarmProfileAPIHandler
                 sq.addSelectColumn(new Column("ManagedObject", "*"));
                 sq.setCriteria(new Criteria(new Column("ManagedObject", "MOID"), moids.toArray(), 8));
                 DataObject moDO = DataAccess.get(sq);
-                Iterator it0 = moDO.getRows("ManagedObject");
-                while(it0.hasNext()) {
-                    Row moRow = (Row)it0.next();
+                Iterator moRows = moDO.getRows("ManagedObject");
+                while(moRows.hasNext()) {
+                    Row moRow = (Row)moRows.next();
                     HashMap<String,Object> moMap = new HashMap<String,Object>();
                     moMap.put("moid", moRow.get("MOID"));
                     moMap.put("displayName", moRow.get("DISPLAYNAME"));
