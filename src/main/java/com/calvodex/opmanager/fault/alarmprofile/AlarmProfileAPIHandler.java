@@ -341,7 +341,7 @@ public class AlarmProfileAPIHandler
                     // Module 1 distinguishes interfaces by the TYPE column and module 2 uses the
                     // group cache. Other modules get no "type" key.
                     if(moduleID==1) {
-                        String type = "Interface".equals((String) moRow.get("TYPE")) ? "Interface" : "Device";
+                        String type = "Interface".equals(moRow.get("TYPE")) ? "Interface" : "Device";
                         moMap.put("type", type);
                     } else if(moduleID==2) {
                         // A MOID missing from the group cache, or one with no groupType, throws
@@ -511,7 +511,7 @@ public class AlarmProfileAPIHandler
                 }
                 // The new row had no ProfileId set, so the id is read back from the DataObject
                 // returned by add. The association rows below depend on it.
-                profileID = ((Long)addedDO.getFirstRow("AlarmProfile").getLong("ProfileId")).longValue();
+                profileID = addedDO.getFirstRow("AlarmProfile").getLong("ProfileId").longValue();
             }
 
             String operation = "add";
@@ -993,7 +993,7 @@ public class AlarmProfileAPIHandler
                     moMap.put("moid", moRow.get("MOID"));
                     moMap.put("displayName", moRow.get("DISPLAYNAME"));
                     moMap.put("name", moRow.get("NAME"));
-                    String type = "Interface".equals((String) moRow.get("TYPE")) ? "Interface" : "Device";
+                    String type = "Interface".equals(moRow.get("TYPE")) ? "Interface" : "Device";
                     moMap.put("type", type);
                     selectedItems.add(moMap);
                 }

@@ -270,7 +270,7 @@ public class AlarmProfileRunnable implements Runnable {
                         // The member count comes only from the first selected item. Its
                         // "groupType" property names the key holding the member list.
                         Properties props = (Properties) OpmanagerLogicalGroupCache.getInstance().getObject(this.alarmProfile.getSelectedItems().get(0));
-                        double membersCount = ((ArrayList) props.get((String) props.getProperty("groupType"))).size();
+                        double membersCount = ((ArrayList) props.get(props.getProperty("groupType"))).size();
                         // membersCount is a double, so this division keeps its fraction. For
                         // example, 3 matching members in a group of 8 gives 37.5, which fails a
                         // scopePercentage of 40 and passes one of 35.
