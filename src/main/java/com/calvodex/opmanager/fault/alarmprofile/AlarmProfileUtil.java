@@ -373,10 +373,10 @@ public class AlarmProfileUtil {
         // TriggerCriteria must be a JSON object keyed by integer logical IDs. A non-numeric key
         // throws NumberFormatException and stops the load in initialiseAlarmProfiles.
         JSONObject triggerJSON = new JSONObject((String) alarmProfileRow.get("TriggerCriteria"));
-        Iterator<String> itr2 = triggerJSON.keys();
+        Iterator<String> triggerKeys = triggerJSON.keys();
 
-        while (itr2.hasNext()) {
-            String key = itr2.next();
+        while (triggerKeys.hasNext()) {
+            String key = triggerKeys.next();
             int logicalID = Integer.parseInt(key);
 
             // For default rules, the entry with logical ID 1 carries the event type in "value" and
@@ -415,10 +415,10 @@ public class AlarmProfileUtil {
         }
 
         JSONObject rearmJSON = new JSONObject((String) alarmProfileRow.get("RearmCriteria"));
-        Iterator<String> itr2r = rearmJSON.keys();
+        Iterator<String> rearmKeys = rearmJSON.keys();
 
-        while (itr2r.hasNext()) {
-            String key = itr2r.next();
+        while (rearmKeys.hasNext()) {
+            String key = rearmKeys.next();
             int logicalID = Integer.parseInt(key);
             int criteriaID = Integer.parseInt(rearmJSON.getJSONObject(key).get("id").toString());
             // Rearm criteria get no AlarmProfileCriteria, and no display name or unit is added.
