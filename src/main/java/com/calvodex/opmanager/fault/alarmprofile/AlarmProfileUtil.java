@@ -138,23 +138,23 @@ public class AlarmProfileUtil {
 
             for (int i = 0; i < valueGroupNodes.getLength(); i++) {
                 Node valueGroupNode = valueGroupNodes.item(i);
-                String filterName = ((Element) valueGroupNode).getAttribute("NAME");
+                String valueGroupName = ((Element) valueGroupNode).getAttribute("NAME");
                 ArrayList<AlarmProfileCriteria> al = new ArrayList<>();
                 NodeList valueNodes = valueGroupNode.getChildNodes();
 
                 for (int j = 0; j < valueNodes.getLength(); j++) {
                     if (valueNodes.item(j).getNodeType() == Node.ELEMENT_NODE) {
                         AlarmProfileCriteria criteria = new AlarmProfileCriteria();
-                        Element filterElement = (Element) valueNodes.item(j);
-                        criteria.columnName = filterElement.getAttribute("NAME");
-                        criteria.displayName = filterElement.getAttribute("VALUE");
-                        criteria.unit = filterElement.getAttribute("UNIT");
-                        criteria.columnType = criteria.getCriteriaType(filterElement.getAttribute("TYPE"));
-                        criteria.defaultFilter = defaultFilters.get(filterElement.getAttribute("DEFAULTFILTER"));
+                        Element valueElement = (Element) valueNodes.item(j);
+                        criteria.columnName = valueElement.getAttribute("NAME");
+                        criteria.displayName = valueElement.getAttribute("VALUE");
+                        criteria.unit = valueElement.getAttribute("UNIT");
+                        criteria.columnType = criteria.getCriteriaType(valueElement.getAttribute("TYPE"));
+                        criteria.defaultFilter = defaultFilters.get(valueElement.getAttribute("DEFAULTFILTER"));
                         al.add(criteria);
                     }
                 }
-                defaultValueTypes.put(filterName, al);
+                defaultValueTypes.put(valueGroupName, al);
             }
 
             NodeList criteriaGroupNodes = document.getElementsByTagName("CRITERIAGROUP");
