@@ -174,7 +174,6 @@ public class AlarmProfileUtil {
                 String query = criteriaGroupElement.getAttribute("QUERY");
                 String keyQuery = criteriaGroupElement.getAttribute("KEYQUERY");
                 String module = criteriaGroupElement.getAttribute("MODULE");
-                Integer criteriaID = Integer.valueOf(criteriaGroupElement.getAttribute("ID"));
                 String dynamicModel = criteriaGroupElement.getAttribute("dynamicModel");
                 String valueTypes = criteriaGroupElement.getAttribute("VALUETYPES");
 
@@ -206,7 +205,7 @@ public class AlarmProfileUtil {
                         );
                     }
                 }
-                this.criteriaHandlers.put(criteriaID, aplGroup);
+                this.criteriaHandlers.put(id, aplGroup);
             }
 
             // Criteria handlers must be parsed before the alarm profiles are initialised
