@@ -773,20 +773,20 @@ public class AlarmProfileUtil {
         return result;
     }
 
-    private AlarmProfileCriteria getCriteriaObject(Integer criteriaModelID, String criteriaName, AlarmProfileCriteriaGroup criteriaGroup) {
+    private AlarmProfileCriteria getCriteriaObject(Integer criteriaGroupID, String criteriaName, AlarmProfileCriteriaGroup criteriaGroup) {
         String dynamicModel = criteriaGroup.getDynamicModel();
 
         // Only these dynamic models search the database-loaded list; all others search the group's
         // static list from the XML. The method returns null when no column name matches.
         if (dynamicModel.matches("perfMonitor|processMonitor|perfGroup|serviceMonitor|inetServices")) {
-            ArrayList<AlarmProfileCriteria> dynamicCriteria = getDynamicCriteriaList(criteriaModelID, criteriaGroup);
+            ArrayList<AlarmProfileCriteria> dynamicCriteria = getDynamicCriteriaList(criteriaGroupID, criteriaGroup);
             for (AlarmProfileCriteria criteria : dynamicCriteria) {
                 if (criteria.columnName.equals(criteriaName)) {
                     return criteria;
                 }
             }
         } else {
-            ArrayList<AlarmProfileCriteria> criteriaList = (this.getCriteriaHandlers().get(criteriaModelID)).getCriteriaList();
+            ArrayList<AlarmProfileCriteria> criteriaList = (this.getCriteriaHandlers().get(criteriaGroupID)).getCriteriaList();
 
             for (AlarmProfileCriteria criteria : criteriaList) {
                 if (criteria.columnName.equals(criteriaName)) {
