@@ -185,17 +185,17 @@ public class AlarmProfileRunnable implements Runnable {
     }
 
     private Map<Integer, Boolean> executeMultipleQueries(boolean isTrigger) throws Exception {
-        Map<Integer, Boolean> triggerMatchValues = new HashMap<>();
+        Map<Integer, Boolean> matchValues = new HashMap<>();
         int id;
         AlarmProfileQueryBuilder apqb;
         // Yields one result per criterion ID, in the iteration order of the profile's query map.
-        Iterator<Integer> triggerIDs = isTrigger ? this.alarmProfile.getMultipleTriggerQueries().keySet().iterator() : this.alarmProfile.getMultipleRearmQueries().keySet().iterator();
-        while (triggerIDs.hasNext()) {
-            id = triggerIDs.next();
+        Iterator<Integer> criteriaIDs = isTrigger ? this.alarmProfile.getMultipleTriggerQueries().keySet().iterator() : this.alarmProfile.getMultipleRearmQueries().keySet().iterator();
+        while (criteriaIDs.hasNext()) {
+            id = criteriaIDs.next();
             apqb = isTrigger ? this.alarmProfile.getMultipleTriggerQueries().get(id) : this.alarmProfile.getMultipleRearmQueries().get(id);
-            triggerMatchValues.put(id, executeQuery(apqb.buildPreparedStatement(), id, isTrigger));
+            matchValues.put(id, executeQuery(apqb.buildPreparedStatement(), id, isTrigger));
         }
-        return triggerMatchValues;
+        return matchValues;
     }
 
     private boolean executeQuery(PreparedStatement pStatement) throws Exception {

@@ -685,11 +685,11 @@ public class AlarmProfileUtil {
      * matches no branch and the builder stays unbuilt.
      */
     private HashMap<Integer, AlarmProfileQueryBuilder> getScopedCriteriaQueries(AlarmProfile alarmProfile, boolean isTrigger) throws Exception {
-        HashMap<Integer, AlarmProfileQueryBuilder> triggerQueries = new HashMap<>();
-        Iterator<Integer> triggerIDs = isTrigger ? alarmProfile.getTriggerCriteria().keySet().iterator() : alarmProfile.getRearmCriteria().keySet().iterator();
+        HashMap<Integer, AlarmProfileQueryBuilder> criteriaQueries = new HashMap<>();
+        Iterator<Integer> criteriaIDs = isTrigger ? alarmProfile.getTriggerCriteria().keySet().iterator() : alarmProfile.getRearmCriteria().keySet().iterator();
 
-        while (triggerIDs.hasNext()) {
-            int id = triggerIDs.next();
+        while (criteriaIDs.hasNext()) {
+            int id = criteriaIDs.next();
             CriteriaModel criteria = isTrigger ? alarmProfile.getTriggerCriteria().get(id) : alarmProfile.getRearmCriteria().get(id);
             HashMap<Integer, CriteriaModel> tempCriteriaMap = new HashMap<>();
             tempCriteriaMap.put(id, criteria);
@@ -703,9 +703,9 @@ public class AlarmProfileUtil {
                 } else if (criteria.scopeType == 2) {
                     tempScopeQuery.buildCriteriaQuery(id + "", tempCriteriaMap, this.criteriaHandlers, alarmProfile.getModule(), alarmProfile.getSubModule(), alarmProfile.getSelectedItems());
                 }
-            triggerQueries.put(id, tempScopeQuery);
+            criteriaQueries.put(id, tempScopeQuery);
         }
-        return triggerQueries;
+        return criteriaQueries;
     }
 
     public boolean validateCondition(String condition, Map<Integer, Boolean> values) {
