@@ -88,14 +88,14 @@ public class AlarmProfileAPIHandler
             sortColumns.add(new SortColumn("AlarmProfile", "Manage", true));
 			sqi.addSortColumns(sortColumns);
 
-            Criteria criteria = new Criteria(new Column("AlarmProfile","RuleType"), 3, 1);
+            Criteria criteria = new Criteria(new Column("AlarmProfile","RuleType"), 3, Criteria.NOT_EQUAL);
             if(customerID != -1){ // -1 means - Showing All Data by MSP Customer
-                criteria = criteria.and(new Criteria(new Column("AlarmProfile","CustomerId"), customerID, 0));
+                criteria = criteria.and(new Criteria(new Column("AlarmProfile","CustomerId"), customerID, Criteria.EQUAL));
                 // The region filter is nested, so it applies only together with a customer filter.
                 // A null regionID with a real customerID fails unboxing here, and the catch turns
                 // that into an empty list.
                 if(regionID != -1){
-                    criteria = criteria.and(new Criteria(new Column("AlarmProfile","RegionId"), regionID, 0));
+                    criteria = criteria.and(new Criteria(new Column("AlarmProfile","RegionId"), regionID, Criteria.EQUAL));
                 }
             }
             sqi.setCriteria(criteria);
@@ -214,10 +214,10 @@ public class AlarmProfileAPIHandler
             SelectQueryImpl sqi = new SelectQueryImpl(new Table("AlarmProfile"));
             sqi.addSelectColumn(new Column("AlarmProfile", "*"));
             sqi.addSelectColumn(new Column("AlarmProfileAssociation", "*"));
-            sqi.addJoin(new Join("AlarmProfile", "AlarmProfileAssociation", new String[]{"ProfileId"}, new String[]{"ProfileId"}, 1));
+            sqi.addJoin(new Join("AlarmProfile", "AlarmProfileAssociation", new String[]{"ProfileId"}, new String[]{"ProfileId"}, Join.LEFT_JOIN));
 
-            Criteria cri = new Criteria(new Column("AlarmProfileAssociation", "Moid"), groupID, 0);
-            cri = cri.and(new Criteria(new Column("AlarmProfile", "RuleType"), 2, 1));
+            Criteria cri = new Criteria(new Column("AlarmProfileAssociation", "Moid"), groupID, Criteria.EQUAL);
+            cri = cri.and(new Criteria(new Column("AlarmProfile", "RuleType"), 2, Criteria.NOT_EQUAL));
             sqi.setCriteria(cri);
 
             DataObject dObj = DataAccess.get(sqi);
@@ -244,8 +244,8 @@ public class AlarmProfileAPIHandler
         SelectQueryImpl sqi = new SelectQueryImpl(new Table("AlarmProfile"));
         sqi.addSelectColumn(new Column("AlarmProfile", "*"));
         sqi.addSelectColumn(new Column("AlarmProfileAssociation", "*"));
-        sqi.addJoin(new Join("AlarmProfile", "AlarmProfileAssociation", new String[]{"ProfileId"}, new String[]{"ProfileId"}, 1));
-        sqi.setCriteria(new Criteria(new Column("AlarmProfileAssociation", "Moid"), groupID, 0));
+        sqi.addJoin(new Join("AlarmProfile", "AlarmProfileAssociation", new String[]{"ProfileId"}, new String[]{"ProfileId"}, Join.LEFT_JOIN));
+        sqi.setCriteria(new Criteria(new Column("AlarmProfileAssociation", "Moid"), groupID, Criteria.EQUAL));
         DataObject dObj = DataAccess.get(sqi);
         Iterator aplRows = dObj.getRows("AlarmProfile");
         while(aplRows.hasNext()){
@@ -285,8 +285,8 @@ public class AlarmProfileAPIHandler
             sqi.addSelectColumn(new Column("AlarmProfile", "*"));
             sqi.addSelectColumn(new Column("AlarmProfileAssociation", "*"));
 
-            sqi.addJoin(new Join("AlarmProfile", "AlarmProfileAssociation", new String[]{"ProfileId"}, new String[]{"ProfileId"}, 1));
-            sqi.setCriteria(new Criteria(new Column("AlarmProfile", "ProfileId"), profileID, 0));
+            sqi.addJoin(new Join("AlarmProfile", "AlarmProfileAssociation", new String[]{"ProfileId"}, new String[]{"ProfileId"}, Join.LEFT_JOIN));
+            sqi.setCriteria(new Criteria(new Column("AlarmProfile", "ProfileId"), profileID, Criteria.EQUAL));
             DataObject alarmProfileDObj = DataAccess.get(sqi);
 
             if (!alarmProfileDObj.isEmpty()) {
@@ -329,7 +329,7 @@ public class AlarmProfileAPIHandler
                 ArrayList<HashMap<String , Object>> selectedItems = new ArrayList<>();
                 SelectQuery sq = new SelectQueryImpl(new Table("ManagedObject"));
                 sq.addSelectColumn(new Column("ManagedObject", "*"));
-                sq.setCriteria(new Criteria(new Column("ManagedObject", "MOID"), moids.toArray(), 8));
+                sq.setCriteria(new Criteria(new Column("ManagedObject", "MOID"), moids.toArray(), Criteria.IN));
                 DataObject moDO = DataAccess.get(sq);
                 Iterator moRows = moDO.getRows("ManagedObject");
                 while(moRows.hasNext()) {
@@ -410,7 +410,7 @@ public class AlarmProfileAPIHandler
 
             SelectQuery sq = new SelectQueryImpl(new Table("AlarmProfile"));
             sq.addSelectColumn(new Column("AlarmProfile", "ProfileId"));
-            sq.setCriteria(new Criteria(new Column("AlarmProfile", "ProfileId"), profileID, 0));
+            sq.setCriteria(new Criteria(new Column("AlarmProfile", "ProfileId"), profileID, Criteria.EQUAL));
             DataObject dObj = DataAccess.get(sq);
 
             if(!dObj.isEmpty()){
@@ -478,7 +478,7 @@ public class AlarmProfileAPIHandler
                 // Associations are dropped on every update and rebuilt below only when
                 // selectedItems is not "-1". Updating with "-1" therefore leaves the profile with
                 // no association rows.
-                DataAccess.delete(new Criteria(new Column("AlarmProfileAssociation", "ProfileId"), profileID, 0));
+                DataAccess.delete(new Criteria(new Column("AlarmProfileAssociation", "ProfileId"), profileID, Criteria.EQUAL));
                 // Sync the default rule update for probe data store tables
                 if(isDefaultRule){
                     if(NmsUtil.isCentral){
@@ -595,7 +595,7 @@ public class AlarmProfileAPIHandler
         {   
             UpdateQuery updateQry = new UpdateQueryImpl("AlarmProfile");
             updateQry.setUpdateColumn("Manage", manage);
-            updateQry.setCriteria(new Criteria(new Column("AlarmProfile", "ProfileId"), profileID, 0));
+            updateQry.setCriteria(new Criteria(new Column("AlarmProfile", "ProfileId"), profileID, Criteria.EQUAL));
             DataAccess.update(updateQry);
             res = true;
 
@@ -637,7 +637,7 @@ public class AlarmProfileAPIHandler
         }
         boolean res =false;
         try {
-            Criteria cri = new Criteria(new Column("AlarmProfile", "ProfileId"), profileID, 0);
+            Criteria cri = new Criteria(new Column("AlarmProfile", "ProfileId"), profileID, Criteria.EQUAL);
             DataAccess.delete("AlarmProfile", cri);
             res = true;
             // Sync the data store tables
@@ -683,9 +683,9 @@ public class AlarmProfileAPIHandler
             sqi.addSelectColumn(new Column("AlarmProfileAssociation", "*"));
             sqi.addSelectColumn(new Column("DefaultAlarmRules", "*"));
 
-            sqi.addJoin(new Join("AlarmProfile", "AlarmProfileAssociation", new String[]{"ProfileId"}, new String[]{"ProfileId"}, 1));
-            sqi.addJoin(new Join("AlarmProfile", "DefaultAlarmRules", new String[]{"ProfileId"}, new String[]{"ProfileId"}, 1));
-            sqi.setCriteria(new Criteria(new Column("AlarmProfile", "ProfileId"), profileID, 0));
+            sqi.addJoin(new Join("AlarmProfile", "AlarmProfileAssociation", new String[]{"ProfileId"}, new String[]{"ProfileId"}, Join.LEFT_JOIN));
+            sqi.addJoin(new Join("AlarmProfile", "DefaultAlarmRules", new String[]{"ProfileId"}, new String[]{"ProfileId"}, Join.LEFT_JOIN));
+            sqi.setCriteria(new Criteria(new Column("AlarmProfile", "ProfileId"), profileID, Criteria.EQUAL));
             DataObject alarmProfileDObj = DataAccess.get(sqi);
 
             if (!alarmProfileDObj.isEmpty()) {
@@ -941,7 +941,7 @@ public class AlarmProfileAPIHandler
             // Stores epoch millis, which getAlarmProfiles shows for rules other than realtime
             // ones. Failures are only logged.
             updateQry.setUpdateColumn("LastExecutedTime", System.currentTimeMillis());
-            updateQry.setCriteria(new Criteria(new Column("AlarmProfile", "ProfileId"), profileID, 0));
+            updateQry.setCriteria(new Criteria(new Column("AlarmProfile", "ProfileId"), profileID, Criteria.EQUAL));
             DataAccess.update(updateQry);
         }
         catch (Exception e){
@@ -984,7 +984,7 @@ public class AlarmProfileAPIHandler
                 ArrayList<HashMap<String,Object>> selectedItems =  new ArrayList<HashMap<String,Object>>();
                 SelectQuery sq = new SelectQueryImpl(new Table("ManagedObject"));
                 sq.addSelectColumn(new Column("ManagedObject", "*"));
-                sq.setCriteria(new Criteria(new Column("ManagedObject", "MOID"), moids.toArray(), 8));
+                sq.setCriteria(new Criteria(new Column("ManagedObject", "MOID"), moids.toArray(), Criteria.IN));
                 DataObject moDO = DataAccess.get(sq);
                 Iterator moRows = moDO.getRows("ManagedObject");
                 while(moRows.hasNext()) {

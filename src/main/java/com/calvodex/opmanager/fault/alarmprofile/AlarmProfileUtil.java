@@ -258,17 +258,17 @@ public class AlarmProfileUtil {
             sqi.addSelectColumn(new Column("AlarmProfile", "*"));
             sqi.addSelectColumn(new Column("AlarmProfileAssociation", "*"));
             sqi.addSelectColumn(new Column("DefaultAlarmRules", "*"));
-            sqi.addJoin(new Join("AlarmProfile", "AlarmProfileAssociation", new String[]{"ProfileId"}, new String[]{"ProfileId"}, 1));
-            sqi.addJoin(new Join("AlarmProfile", "DefaultAlarmRules", new String[]{"ProfileId"}, new String[]{"ProfileId"}, 1));
+            sqi.addJoin(new Join("AlarmProfile", "AlarmProfileAssociation", new String[]{"ProfileId"}, new String[]{"ProfileId"}, Join.LEFT_JOIN));
+            sqi.addJoin(new Join("AlarmProfile", "DefaultAlarmRules", new String[]{"ProfileId"}, new String[]{"ProfileId"}, Join.LEFT_JOIN));
 
             // Managed profiles and all default rules (RuleType = 3), unless a specific rule type is requested
-            Criteria crit = new Criteria(new Column("AlarmProfile", "Manage"), Boolean.valueOf(true), 0);
-            crit = crit.or(new Criteria(new Column("AlarmProfile", "RuleType"), Integer.valueOf(3), 0));
+            Criteria crit = new Criteria(new Column("AlarmProfile", "Manage"), Boolean.valueOf(true), Criteria.EQUAL);
+            crit = crit.or(new Criteria(new Column("AlarmProfile", "RuleType"), Integer.valueOf(3), Criteria.EQUAL));
             
             if(ruleType > 0) {
                 // This replaces the Manage/default criteria entirely, so unmanaged profiles of the
                 // requested type are loaded too.
-                crit = new Criteria(new Column("AlarmProfile", "RuleType"), Integer.valueOf(ruleType), 0);
+                crit = new Criteria(new Column("AlarmProfile", "RuleType"), Integer.valueOf(ruleType), Criteria.EQUAL);
             }
             sqi.setCriteria(crit);
 

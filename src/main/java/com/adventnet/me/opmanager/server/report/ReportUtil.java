@@ -104,7 +104,7 @@ public class ReportUtil {
 	/** Fills the business-rule caches from the tables BusinessRule and BusinessRuleConfig. */
 	public void loadBusinessRules() throws DataAccessException {
 		SelectQuery query = new SelectQueryImpl(new Table("BusinessRule"));
-		query.addJoin(new Join("BusinessRule", "BusinessRuleConfig", new String[]{"RULEID"}, new String[]{"RULEID"}, 1));
+		query.addJoin(new Join("BusinessRule", "BusinessRuleConfig", new String[]{"RULEID"}, new String[]{"RULEID"}, Join.LEFT_JOIN));
 		DataObject rules = DataAccess.get(query);
 		Iterator ruleRows = rules.getRows("BusinessRule");
 		while (ruleRows.hasNext()) {
@@ -141,12 +141,12 @@ public class ReportUtil {
 	}
 
 	public static String getAdditionalCriteria(long reportId) throws DataAccessException {
-		Row row = DataAccess.get("ReportAdditionalCriteria", new Criteria(new Column("ReportAdditionalCriteria", "REPORTID"), reportId, 0)).getRow("ReportAdditionalCriteria");
+		Row row = DataAccess.get("ReportAdditionalCriteria", new Criteria(new Column("ReportAdditionalCriteria", "REPORTID"), reportId, Criteria.EQUAL)).getRow("ReportAdditionalCriteria");
 		return row == null ? null : (String) row.get("CRITERIABLOCK");
 	}
 
 	private String getWidgetParam(long widgetId, String name) {
-		Criteria criteria = new Criteria(new Column("WidgetParams", "WIDGETID"), widgetId, 0).and(new Criteria(new Column("WidgetParams", "PARAMNAME"), name, 0));
+		Criteria criteria = new Criteria(new Column("WidgetParams", "WIDGETID"), widgetId, Criteria.EQUAL).and(new Criteria(new Column("WidgetParams", "PARAMNAME"), name, Criteria.EQUAL));
 		try {
 			Row row = DataAccess.get("WidgetParams", criteria).getRow("WidgetParams");
 			return row == null ? null : (String) row.get("PARAMVALUE");
