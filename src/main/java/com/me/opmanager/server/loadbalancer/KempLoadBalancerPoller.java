@@ -160,11 +160,11 @@ public class KempLoadBalancerPoller extends Thread {
                 // index; for example "<VS_STATE>.7" gives "7". A suffix that is not a single
                 // integer fails to parse and ends the walk, keeping the rows already read.
                 String instanceStr = varbinds[i][0].getObjectID().toString().replaceFirst(KempLoadBalancerConstants.VS_STATE + ".", "");
-                int instance = new Integer(instanceStr);
+                int instance = Integer.parseInt(instanceStr);
                 if (deletedIndex == null || !deletedIndex.contains(instance)) {
                     String value = varbinds[i][0].getVariable().toString();
                     OpManagerLogger.LBOUT.log("KempLoadBalancerPoller.vsStatusPoll:: Kemp VS index:: " + instanceStr + " :: state:: " + value, 4);
-                    vsStateMap.put(instance, new Integer(value));
+                    vsStateMap.put(instance, Integer.valueOf(value));
                 }
             }
         } catch (Exception e) {
@@ -283,11 +283,11 @@ public class KempLoadBalancerPoller extends Thread {
             int varLength = varbinds.length;
             for (int i = 0; i < varLength; i++) {
                 String instanceStr =  varbinds[i][0].getObjectID().toString().replaceFirst(KempLoadBalancerConstants.RS_STATE + ".", "");
-                int instance = new Integer(instanceStr);
+                int instance = Integer.parseInt(instanceStr);
                 if(deletedRS == null || !deletedRS.contains(instance)){
                     String value =  varbinds[i][0].getVariable().toString();
                     OpManagerLogger.LBOUT.log("KempLoadBalancerPoller.getRsState:: Kemp RS index:: "+instanceStr+" :: state:: "+value, 4);
-                    rsStateMap.put(instance, new Integer(value));
+                    rsStateMap.put(instance, Integer.valueOf(value));
                 }
             }
         } catch (Exception e) {
