@@ -726,9 +726,14 @@ public class AlarmProfileUtil {
             String numString = Integer.toString(num);
             String booleanString = values.get(num).toString();
             // Replace only whole numbers, so that "1" does not match inside "10"
-            condition = condition.replaceAll("(?<!\\d)" + numString + "(?!\\d)", booleanString);
+            condition = condition.replaceAll(wholeNumber(numString), booleanString);
         }
         return condition;
+    }
+
+    /** The regex of the given number (or quoted text) standing alone, not inside a longer number. */
+    private static String wholeNumber(String number) {
+        return "(?<!\\d)" + number + "(?!\\d)";
     }
 
     /**
@@ -1046,7 +1051,7 @@ private Properties getTriggerCriteriaGroupJSON(JSONObject triggerJSON, String tr
         JSONObject criteriaGroup = result.get(key);
         String criteriaGroupCondition = extractCriteriaGroupCondition(triggerPattern, criteriaGroup.getJSONObject("criteria"));
         criteriaGroup.put("criteriaCondition", criteriaGroupCondition);
-        triggerPattern = triggerPattern.replaceAll("(?<!\\d)" + Pattern.quote(criteriaGroupCondition) + "(?!\\d)", key);
+        triggerPattern = triggerPattern.replaceAll(wholeNumber(Pattern.quote(criteriaGroupCondition)), key);
     }
 
     Properties prop = new Properties();
@@ -1079,8 +1084,8 @@ private String extractCriteriaGroupCondition(String triggerPattern, JSONObject c
             // 1-1=0 and end is 7+1+1=9, giving "(1 AND 2)". A key is found as a whole number, so
             // "1" does not match inside "12". A key that is not in the pattern makes start() throw,
             // and the catch returns "".
-            Matcher start = Pattern.compile("(?<!\\d)" + startKey + "(?!\\d)").matcher(triggerPattern);
-            Matcher end = Pattern.compile("(?<!\\d)" + endKey + "(?!\\d)").matcher(triggerPattern);
+            Matcher start = Pattern.compile(wholeNumber(startKey)).matcher(triggerPattern);
+            Matcher end = Pattern.compile(wholeNumber(endKey)).matcher(triggerPattern);
             start.find();
             end.find();
             int startIdx = start.start() - (start.start() > 0 ? 1 : 0);
