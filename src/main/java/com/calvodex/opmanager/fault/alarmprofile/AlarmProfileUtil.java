@@ -1016,11 +1016,13 @@ private Properties getTriggerCriteriaGroupJSON(JSONObject triggerJSON, String tr
     String currentScopeValue = null;
     int groupId = 1;
 
-    // Groups are built in the order triggerJSON.keySet() yields the keys, and a new group starts
+    // Groups are built in the keys' numeric order, and a new group starts
     // only when scopeType or scopeValue differs from the previous criterion. A scope that comes
     // back after another one gets a fresh group: criteria 1 and 2 on scope A, 3 on scope B and 4
     // on scope A give groups 1={1,2}, 2={3} and 3={4}.
-    for (String key : triggerJSON.keySet()) {
+    List<String> criteriaKeys = new ArrayList<>(triggerJSON.keySet());
+    criteriaKeys.sort(Comparator.comparingInt(Integer::parseInt));
+    for (String key : criteriaKeys) {
         JSONObject crit = triggerJSON.getJSONObject(key);
         // getString throws when scopeType or scopeValue is absent. Nothing up to
         // initialiseAlarmProfiles catches it, so its loop stops and the profiles after this one
@@ -1066,8 +1068,10 @@ private Properties getTriggerCriteriaGroupJSON(JSONObject triggerJSON, String tr
  */
 private String extractCriteriaGroupCondition(String triggerPattern, JSONObject criteriaList) {
     // A group always gets one criterion when it is created, so keys is never empty here. Only the
-    // first and last key are used, so a group's keys must form one contiguous run in the pattern.
+    // first and last key in numeric order are used, so a group's keys must form one contiguous run
+    // in the pattern.
     List<String> keys = new ArrayList<>(criteriaList.keySet());
+    keys.sort(Comparator.comparingInt(Integer::parseInt));
 
     String startKey = keys.get(0);
     String endKey   = keys.get(keys.size() - 1);

@@ -206,6 +206,7 @@ class AlarmProfileRunnableTest {
 		JSONObject onDevice = criterion(100, "CATEGORY", "STRING", "=", "Server").put("scopeType", "1").put("scopeValue", String.valueOf(moid));
 		assertEquals("1 AND 2", groupCondition("scoped", new JSONObject().put("2", any).put("3", onDevice).put("20", onDevice), "2 AND (3 OR 20)", moid));
 		assertEquals("2 OR 1", groupCondition("cut", new JSONObject().put("2", any).put("3", any).put("32", onDevice), "32 OR (2 AND 3)", moid));
+		assertEquals("1 OR 2", groupCondition("ordered", new JSONObject().put("1", any).put("2", any).put("12", onDevice), "(1 AND 2) OR 12", moid));
 	}
 
 	/** The group match condition of a realtime profile saved with these criteria and pattern. */
