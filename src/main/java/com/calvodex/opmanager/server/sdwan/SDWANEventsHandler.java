@@ -162,8 +162,8 @@ public class SDWANEventsHandler implements Runnable {
                 loginMessage = connector.login(builder, authParam);
                 SDWANPollHandler.getInstance().setAuthParam(builder.host, authParam);
             }
-            // If login does not report success, no alarms are fetched and the poll time stays, so
-            // the next run asks for this run's window too.
+            // If login does not report success, or no alarm list comes back, the poll time stays,
+            // so the next run asks for this run's window too.
             if (loginMessage != null && loginMessage.equalsIgnoreCase("success")) {
                 builder.responseDataHolder.put("sdwanID", sdwanID);
                 // Taken from the map, so it is the previous run's start time, or -1 on the first
@@ -177,8 +177,10 @@ public class SDWANEventsHandler implements Runnable {
                 SDWANDiscoveryHandler.getInstance().handleAlarms(null, alarms);
                 // currentMillis was taken at the start of this run, so the next window overlaps
                 // the time this run spent fetching.
-                SDWANUtil.getInstance().updateEventPollingTime(sdwanID, currentMillis);
-                lastPollMap.put(sdwanID, currentMillis);
+                if (alarms != null) {
+                    SDWANUtil.getInstance().updateEventPollingTime(sdwanID, currentMillis);
+                    lastPollMap.put(sdwanID, currentMillis);
+                }
             }
             // Clear alerts older than ten days
             SDWANUtil.getInstance().clearAlerts((currentMillis - (10*24*60*60*1000L)));

@@ -154,12 +154,17 @@ class ArubaSDWANDiscoveryTest {
 	}
 
 	@Test
-	void unreachableOrchestratorIsPolledAgain() throws Exception {
-		SDWANEventsHandler handler = new SDWANEventsHandler("aruba-orchestrator", SDWANStandIn.moid("aruba-orchestrator"));
+	void unreachableOrchestratorIsPolledAgainFromTheLastPollTime() throws Exception {
+		long sdwanID = SDWANStandIn.moid("aruba-orchestrator");
+		SDWANEventsHandler handler = new SDWANEventsHandler("aruba-orchestrator", sdwanID);
+		handler.run();
+		String pollTime = "SELECT LASTPOLLEDTIME FROM SDWANEventPollingConfigurations WHERE SDWANID = ?";
+		List<List<Object>> polled = SDWANStandIn.query(pollTime, sdwanID);
 		SDWANStandIn.sql("UPDATE RESTAPICredential SET PORT = 1 WHERE CREDENTIALNAME = 'aruba-admin'");
 		int queued = queued();
 		handler.run();
 		assertEquals(queued + 1, queued());
+		assertEquals(polled, SDWANStandIn.query(pollTime, sdwanID));
 	}
 
 	@Test
