@@ -55,6 +55,11 @@ class ArubaSDWANDiscoveryTest {
 		return ((List<Map>) alarms.get("responseData")).stream().map(alarm -> alarm.get("id")).collect(Collectors.toCollection(TreeSet::new));
 	}
 
+	/** The entity's saved alarm poll time, as its rows. */
+	private static List<List<Object>> pollTime(long sdwanID) throws Exception {
+		return SDWANStandIn.query("SELECT LASTPOLLEDTIME FROM SDWANEventPollingConfigurations WHERE SDWANID = ?", sdwanID);
+	}
+
 	/** The runs queued on the alarm pollers' shared scheduler. */
 	private static int queued() throws Exception {
 		Field executor = Scheduler.class.getDeclaredField("executor");
@@ -120,7 +125,7 @@ class ArubaSDWANDiscoveryTest {
 		String code = SDWANConstants.ALARM_CODE + sdwanID;
 		assertEquals(List.of(List.of(code + "_101", "ec-branch-1", 2, "Tunnel to_ec-branch-2 is down"), List.of(code + "_201", "aruba-orchestrator", 2, "The scheduled backup failed")),
 				SDWANStandIn.query("SELECT ENTITY, SOURCE, SEVERITY, MESSAGE FROM Alert WHERE ALARMCODE = ? ORDER BY ENTITY", code));
-		long polled = (Long) SDWANStandIn.query("SELECT LASTPOLLEDTIME FROM SDWANEventPollingConfigurations WHERE SDWANID = ?", sdwanID).get(0).get(0);
+		long polled = (Long) pollTime(sdwanID).get(0).get(0);
 		assertTrue(System.currentTimeMillis() - polled < 60000);
 
 		// An alarm the orchestrator no longer lists is cleared; one raised before the last poll is not raised again.
@@ -150,7 +155,7 @@ class ArubaSDWANDiscoveryTest {
 		long sdwanID = SDWANStandIn.moid("aruba-orchestrator");
 		SDWANStandIn.sql("UPDATE RESTAPICredential SET PASSWORD = 'wrong' WHERE CREDENTIALNAME = 'aruba-admin'");
 		new SDWANEventsHandler("aruba-orchestrator", sdwanID).run();
-		assertEquals(List.of(List.of(-1L)), SDWANStandIn.query("SELECT LASTPOLLEDTIME FROM SDWANEventPollingConfigurations WHERE SDWANID = ?", sdwanID));
+		assertEquals(List.of(List.of(-1L)), pollTime(sdwanID));
 	}
 
 	@Test
@@ -158,13 +163,12 @@ class ArubaSDWANDiscoveryTest {
 		long sdwanID = SDWANStandIn.moid("aruba-orchestrator");
 		SDWANEventsHandler handler = new SDWANEventsHandler("aruba-orchestrator", sdwanID);
 		handler.run();
-		String pollTime = "SELECT LASTPOLLEDTIME FROM SDWANEventPollingConfigurations WHERE SDWANID = ?";
-		List<List<Object>> polled = SDWANStandIn.query(pollTime, sdwanID);
+		List<List<Object>> polled = pollTime(sdwanID);
 		SDWANStandIn.sql("UPDATE RESTAPICredential SET PORT = 1 WHERE CREDENTIALNAME = 'aruba-admin'");
 		int queued = queued();
 		handler.run();
 		assertEquals(queued + 1, queued());
-		assertEquals(polled, SDWANStandIn.query(pollTime, sdwanID));
+		assertEquals(polled, pollTime(sdwanID));
 	}
 
 	@Test
